@@ -1,0 +1,8 @@
+package com.briredor.api.updates;
+
+/**
+ * Declares no constants, so no value of this type can exist.
+ */
+public enum ResponseCodes {
+    ;
+}

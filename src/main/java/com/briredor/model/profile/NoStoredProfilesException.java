@@ -1,0 +1,4 @@
+package com.briredor.model.profile;
+
+public class NoStoredProfilesException extends Exception {
+}

@@ -1,0 +1,10 @@
+package com.briredor.snipsnapapp;
+
+import android.app.Activity;
+
+/**
+ * Empty placeholder activity.
+ */
+public class SnipStubActivity extends Activity {
+
+}

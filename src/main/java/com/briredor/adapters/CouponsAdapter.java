@@ -486,7 +486,7 @@ public final class CouponsAdapter extends CoreAdapter implements OnScrollListene
             // if coupon redeemed just show when coupon was redeemed
             if (theCoupon.getRedeemStatus() != 0) {
                 int redeemStatus = theCoupon.getRedeemStatus();
-                long dateRedeemed = theCoupon.getRedeemAt();
+                long dateRedeemed = theCoupon.getRedeemAt().longValue();
 
                 if (dateRedeemed != 0) {
                     // getRedeemAt is in seconds and is scaled to milliseconds for the date format;

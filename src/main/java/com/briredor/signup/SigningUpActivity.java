@@ -971,6 +971,7 @@ public final class SigningUpActivity extends GooglePlusActivity implements Faceb
         mProgressDialog = ProgressDialog.show(this, "", "Loading...");
         mProgressDialog.setCancelable(true);
         mAccessToken = loginResult.getAccessToken();
+        mFacebookToken = mAccessToken.getToken();
 
         GraphRequest request = GraphRequest.newMeRequest( mAccessToken, this );
         Bundle parameters = new Bundle();

@@ -47,13 +47,13 @@ public class InviteWSNetworkOperation extends NetworkOperation<String> {
     }
 
     @Override public String getCustomObject() throws BrireDorWebException {
-        // Each entry becomes one JSON field named by its key. A repeated key replaces the earlier
-        // value, because JSONObject.put overwrites.
+        // Each entry becomes one JSON field named by its key, holding the body's text. A repeated
+        // key replaces the earlier value, because JSONObject.put overwrites.
         JSONObject json = new JSONObject();
         for(int i = 0, len = parameters.size(); i < len; i++) {
             AbstractMap.SimpleEntry<String, ContentBody> current = parameters.get(i);
             try {
-                json.put(current.getKey(), current.getValue());
+                json.put(current.getKey(), current.getValue().getData());
             } catch (JSONException e) {
                 // An entry that fails is logged and left out; the other entries are still sent.
                 Crashlytics.logException(e);

@@ -74,7 +74,7 @@ public final class BrireDorWebApiAccessor {
      * These fields are not final, so any code can reassign them and every later reader sees the
      * new value. TEST_URL uses plain http on port 9998.
      */
-    public static String BASE_URL = "https://api.service.example/v2/";
+    public static String BASE_URL = System.getProperty("briredor.base.url", "https://api.service.example/v2/");
     public static String TEST_URL = "http://api.service.example:9998/v2/";
     public static String TAG = BrireDorWebApiAccessor.class.getSimpleName();
     /**

@@ -91,7 +91,7 @@ public class ContactsProxy extends Proxy {
 
     public static void changeInvited(int userId) {
         FriendsDao dao = new FriendsDao();
-        dao.updateInvited(userId);
+        dao.updateInvited((long) userId);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ContactsProxy extends Proxy {
         Log.e(TAG, "userId : " + userId);
         Log.e(TAG, "isFollowing : " + isFollowing);
         FriendsDao dao = new FriendsDao();
-        int rowsAffected = dao.updateFollowing(userId, isFollowing);
+        int rowsAffected = dao.updateFollowing((long) userId, isFollowing);
         Log.e(TAG, "rowsAffected : " + rowsAffected);
     }
 

@@ -755,7 +755,7 @@ public final class CouponDao extends AbstractEntityDAO<CouponVO, Long> {
 
     public void updateCouponStateById(final int theCouponId, final int theRedeemStatus) {
         final ILAPIDBFacade facade = getFacade();
-        final String query = facade.open().getQuery(R.string.update_redeem_status_by_id);
+        final String query = facade.open().getQuery(R.string.update_coupon_state_by_id);
         getDataBySqlQuerySafe(query, new String[]{String.valueOf(theRedeemStatus), String.valueOf(theCouponId)});
     }
 

@@ -181,7 +181,7 @@ public final class StoreDao extends AbstractEntityDAO<StoreVO, Long> {
                 if (value == null){
                     //GET ONLINE THE IMAGE
                     try {
-                        ProfileProxy p = Model.instance().getProxy("profile.proxy");
+                        ProfileProxy p = (ProfileProxy) Model.instance().getProxy("profile.proxy");
                         BrireDorWebApiAccessor.getStore((int)p.getUserId(), Long.valueOf(id).intValue(), new BrireDorResultListener<Store>() {
                             @Override
                             public void onResult(Store theResult) {
@@ -220,7 +220,7 @@ public final class StoreDao extends AbstractEntityDAO<StoreVO, Long> {
                 if (value == null){
                     //GET ONLINE THE IMAGE
                     try {
-                        ProfileProxy p = Model.instance().getProxy("profile.proxy");
+                        ProfileProxy p = (ProfileProxy) Model.instance().getProxy("profile.proxy");
                         BrireDorWebApiAccessor.getStore((int)p.getUserId(), cursor.getInt(idIndex), new BrireDorResultListener<Store>() {
                             @Override
                             public void onResult(Store theResult) {

@@ -26,6 +26,7 @@ import com.briredor.utils.SHAUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads the phone book, keeps contacts that have a phone number or an email, matches them to
@@ -188,7 +189,8 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
                 @Override
                 public void onResult(FriendsMap friendsMap) {
                     // The server map is keyed by SHA-1 of the email, while contacts hold plain
-                    // addresses, so each address is hashed before lookup.
+                    // addresses, so each address is hashed before lookup, lowercased as it was
+                    // when sent.
                     if (!friendsMap.isEmpty()) {
                         int size = phoneContacts.size();
                         for (int i = 0; i < size; i++) {
@@ -196,7 +198,7 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
                             List<String> emailsList = phoneContact.getEmailSH1();
                             int emailsCount = emailsList.size();
                             for (int emailIndex = 0; emailIndex < emailsCount; emailIndex++) {
-                                String email = SHAUtil.sha1(emailsList.get(emailIndex));
+                                String email = SHAUtil.sha1(emailsList.get(emailIndex).toLowerCase(Locale.US));
                                 Profile friend = friendsMap.get(email);
                                 if (friend != null) {
                                     phoneContact.setProfile(friend);

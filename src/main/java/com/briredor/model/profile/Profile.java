@@ -308,6 +308,7 @@ public class Profile extends AbstractEntity<Long> {
         this.num_followers = theCursor.getInt(indexnumFollowers);
         this.num_following = theCursor.getInt(indexnumFollowing);
         this.user_id = theCursor.getInt(indexuserId);
+        this.username = theCursor.getString(theCursor.getColumnIndex("username"));
 
     }
 

@@ -93,4 +93,9 @@ public class I2of5 extends BasicBarCodeGenerator {
 
     protected void validateCheckDigit(final BarCode code) throws BarCodeException {
     }
+
+    // All digits are data (no fixed size): the rightmost one is weighted 3
+    public int calculateCheckDigit(BarCode code) {
+        return calculateCheckDigit(code.digits, 0, code.digits.length(), (code.digits.length() & 1) == 1);
+    }
 }

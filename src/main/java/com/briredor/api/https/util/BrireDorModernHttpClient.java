@@ -84,13 +84,14 @@ public class BrireDorModernHttpClient<T> {
         // A null or unrecognised method falls back to GET with no body.
         int method = Request.Method.GET;
         Object data = null;
-        // Only POST sends the custom object as the body.
+        // POST and PUT send the custom object as the body.
         if ("POST".equals(operation.getMethod())) {
             data = operation.getCustomObject();
             method = Request.Method.POST;
         } else if ("GET".equals(operation.getMethod())) {
             method = Request.Method.GET;
         } else if ("PUT".equals(operation.getMethod())) {
+            data = operation.getCustomObject();
             method = Request.Method.PUT;
         }
         // Headers are copied into a new map; null custom headers give an empty map.

@@ -42,7 +42,7 @@ public class BrireDorOldHttpClient extends DefaultHttpClient {
      * Mutable and static, so reassigning it changes the URL of every later request from every
      * instance.
      */
-    public static String BASE_URL = "https://api.coupon-app.example/v2/";
+    public static String BASE_URL = System.getProperty("briredor.base.url", "https://api.coupon-app.example/v2/");
     /**
      * Both values are in milliseconds: 60 s to connect and 60 s between reads.
      */

@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.common.api.Api (Google Play services): the type of Plus.API.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

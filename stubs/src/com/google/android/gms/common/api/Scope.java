@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.common.api.Scope (Google Play services): the type of
+// Plus.SCOPE_PLUS_LOGIN.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
+}

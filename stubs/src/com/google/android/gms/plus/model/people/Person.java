@@ -1,0 +1,25 @@
+// Stand-in for com.google.android.gms.plus.model.people.Person (Google Play services plus): only the
+// members the app calls.
+package com.google.android.gms.plus.model.people;
+
+public interface Person {
+
+    String getDisplayName();
+
+    int getGender();
+
+    Image getImage();
+
+    interface Image {
+        String getUrl();
+    }
+
+    final class Gender {
+        public static final int MALE = 0;
+        public static final int FEMALE = 1;
+        public static final int OTHER = 2;
+
+        private Gender() {
+        }
+    }
+}

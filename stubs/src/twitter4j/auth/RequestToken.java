@@ -1,0 +1,21 @@
+// Stand-in for twitter4j.auth.RequestToken (Twitter4J 4.x): only the members the app calls.
+package twitter4j.auth;
+
+public final class RequestToken {
+
+    private final String token;
+    private final String tokenSecret;
+
+    public RequestToken(String token, String tokenSecret) {
+        this.token = token;
+        this.tokenSecret = tokenSecret;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getAuthorizationURL() {
+        return "https://api.twitter.com/oauth/authorize?oauth_token=" + token;
+    }
+}

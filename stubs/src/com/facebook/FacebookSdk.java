@@ -14,4 +14,9 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
+
+    /** The application context given to sdkInitialize, null before it. */
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
 }

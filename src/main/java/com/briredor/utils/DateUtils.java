@@ -272,11 +272,11 @@ public final class DateUtils {
                         result = -1;
                     else {
                         // createdAt is only read when savedAt is not set, so it is non-null here
-                        long coupon1Value = coupon1.getSavedAt() != 0 ? coupon1.getSavedAt() : coupon1.getCreatedAt() * 1000;
+                        long coupon1Value = coupon1.getSavedAt() != 0 ? coupon1.getSavedAt() : (long) (coupon1.getCreatedAt() * 1000);
                         // savedAt is already in milliseconds while createdAt is in seconds, so
                         // createdAt is scaled by 1000. Example: savedAt 1500000000000 sorts ahead
                         // of createdAt 1400000000 (1400000000000).
-                        long coupon2Value = coupon2.getSavedAt() != 0 ? coupon2.getSavedAt() : coupon2.getCreatedAt() * 1000;
+                        long coupon2Value = coupon2.getSavedAt() != 0 ? coupon2.getSavedAt() : (long) (coupon2.getCreatedAt() * 1000);
                         if (coupon1Value == coupon2Value)
                             result = 0;
                         else

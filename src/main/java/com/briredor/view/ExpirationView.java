@@ -121,7 +121,7 @@ public final class ExpirationView implements OnSelectionCountListener, CouponsAc
 				Collections.sort(result);
 				if (result.get(0).getExpirationDate() != null) {
 					// insert a date header before each group of coupons expiring on the same day
-					LocalDate prev = LocalDate.fromDateFields(new Date(result.get(0).getExpirationDate() * 1000));
+					LocalDate prev = LocalDate.fromDateFields(new Date((long) (result.get(0).getExpirationDate() * 1000)));
 					result.add(0, CouponDisplayable.create(BrireDor.Constants.DATE_FORMAT_DISPLAY.format(prev.toDate().getTime())));
 					// Inserting a header at i shifts the coupon to i + 1. The next pass sees that
 					// coupon again with a matching day, so it gets no second header. Days A, A, B
@@ -129,7 +129,7 @@ public final class ExpirationView implements OnSelectionCountListener, CouponsAc
 					for (int i = 1; i < result.size(); i++) {
 						CouponDisplayable tmpDis = result.get(i);
 						if (tmpDis.isCoupon()) {
-							long tmpDate = tmpDis.getExpirationDate() * 1000;
+							long tmpDate = (long) (tmpDis.getExpirationDate() * 1000);
 							LocalDate tmp = LocalDate.fromDateFields(new Date(tmpDate));
 							if (!tmp.equals(prev)) {
 								result.add(i, CouponDisplayable.create(BrireDor.Constants.DATE_FORMAT_DISPLAY.format(tmpDate)));

@@ -3,7 +3,7 @@ package com.briredor.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.makeramen.rounded.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.briredor.snipsnapapp.R;
 
 /**
@@ -33,7 +33,7 @@ public class ProfilePicImageView extends RoundedImageView {
         setBorderWidth((int)getResources().getDimension(R.dimen.profile_pic_border_width));
         setCornerRadius((int)getResources().getDimension(R.dimen.profile_pic_corner_radius));
 
-        setRoundBackground(true);
+        mutateBackground(true);
     }
 
 }

@@ -51,8 +51,9 @@ public class UpdateProfileNetworkOperation extends NetworkOperation<String>  {
 
     @Override
     public String getResponseObject(String data) throws BrireDorWebException {
-        // The response body is ignored, so the result is always null.
-        return null;
+        // The raw response body; the change screens take a non-null result as the server's
+        // confirmation before storing the new password or e-mail.
+        return data;
     }
 
         @Override

@@ -99,7 +99,7 @@ public abstract class LoadUpdatesTask extends Task<Updates> {
                                                 // The server's error is logged, then replaced by the
                                                 // generic message.
                                                 Crashlytics.logException(error);
-                                                LoadUpdatesTask.this.onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
+                                                LoadUpdatesTask.this.onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later.", error.getStatusCode(), error.getType()));
                                             }
                                         });
                             } catch (BrireDorWebException e) {
@@ -113,7 +113,7 @@ public abstract class LoadUpdatesTask extends Task<Updates> {
                         @Override
                         public void onError(BrireDorWebException error) {
                             Crashlytics.logException(error);
-                            LoadUpdatesTask.this.onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
+                            LoadUpdatesTask.this.onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later.", error.getStatusCode(), error.getType()));
                         }
                     });
         } catch (BrireDorWebException e) {

@@ -1,0 +1,227 @@
+package com.briredor.discover;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ls.model.Model;
+import com.briredor.api.https.util.BrireDorResultListener;
+import com.briredor.api.webmodels.BrireDorWebApiAccessor;
+import com.briredor.api.webmodels.BrireDorWebException;
+import com.briredor.api.webmodels.SignUpResult;
+import com.briredor.api.webmodels.User;
+import com.briredor.model.profile.ProfileProxy;
+import com.briredor.snipsnapapp.ClearStackLauncherActivity;
+import com.briredor.snipsnapapp.DiscoverFragmentActivity;
+import com.briredor.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Discover tests' side of the phone: one stub server per JVM (shared through the
+ * "briredor.base.url" setting, as the app reads it), users signed up on it, other users' phones
+ * reduced to plain HTTP calls, and waiting while the app talks to the server.
+ */
+final class DiscoverPhone {
+
+    private static int counter;
+
+    private DiscoverPhone() {
+    }
+
+    static synchronized String serverUrl() {
+        if (System.getProperty("briredor.base.url") == null) {
+            StubServer server = new StubServer(0);
+            server.start();
+            System.setProperty("briredor.base.url", server.baseUrl());
+        }
+        return System.getProperty("briredor.base.url");
+    }
+
+    static String newEmail(String name) {
+        return name + "." + (++counter) + "." + System.nanoTime() % 100000 + "@example.com";
+    }
+
+    /** Signs a user up on the server only (another person's phone). */
+    static String signUp(String email, String first, String last) throws Exception {
+        User user = new User();
+        user.email = email;
+        user.password = "secret1";
+        user.firstName = first;
+        user.lastName = last;
+        AtomicReference<Object> outcome = new AtomicReference<Object>();
+        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
+            @Override
+            public void onResult(SignUpResult data) {
+                outcome.set(data);
+            }
+
+            @Override
+            public void onError(BrireDorWebException error) {
+                outcome.set(error);
+            }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof SignUpResult);
+        return email;
+    }
+
+    /** A new user, signed up and signed in on this phone through the app's profile proxy. */
+    static String signedInUser(String first) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String email = signUp(newEmail(first), first, "Tester");
+        AtomicReference<Object> outcome = new AtomicReference<Object>();
+        profiles().login(email, "secret1", new BrireDorResultListener<Boolean>() {
+            @Override
+            public void onResult(Boolean data) {
+                outcome.set(Boolean.TRUE);
+            }
+
+            @Override
+            public void onError(BrireDorWebException error) {
+                outcome.set(error);
+            }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals(Boolean.TRUE, outcome.get());
+        return email;
+    }
+
+    static ProfileProxy profiles() {
+        return (ProfileProxy) Model.instance().getProxy("profile.proxy");
+    }
+
+    /** A call to the server as the given user (what that user's own phone would send). */
+    static String http(String method, String path, String email, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BrireDorWebApiAccessor.BASE_URL + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+                .encodeToString((email + ":secret1").getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    static int userId(String email) throws Exception {
+        return new JSONObject(http("GET", "users/me/profile", email, null)).getInt("id");
+    }
+
+    /** Guids of the coupons the server keeps in this user's wallet. */
+    static String wallet(String email) throws Exception {
+        StringBuilder guids = new StringBuilder();
+        JSONArray coupons = new JSONArray(http("GET", "users/me/coupons", email, null));
+        for (int i = 0; i < coupons.length(); i++) {
+            guids.append(coupons.getJSONObject(i).getString("guid")).append(' ');
+        }
+        return guids.toString();
+    }
+
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits for the app to start an activity of this class; returns its intent. */
+    static Intent started(Class<? extends Activity> type) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<Intent>();
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        assertTrue(type.getSimpleName() + " not started", found.get() != null);
+        return found.get();
+    }
+
+    /** Discover as the app opens it after sign-in: through the clear-stack launcher. */
+    static DiscoverFragmentActivity openDiscover() throws Exception {
+        Robolectric.buildActivity(ClearStackLauncherActivity.class,
+                ClearStackLauncherActivity.newInstanceIntentForLaunch(RuntimeEnvironment.getApplication())).setup();
+        Intent discover = started(DiscoverFragmentActivity.class);
+        return Robolectric.buildActivity(DiscoverFragmentActivity.class, discover).setup().get();
+    }
+
+    /** The row of the list whose text contains all the given pieces (the list is scrolled to it). */
+    static View row(ListView list, String... pieces) throws Exception {
+        AtomicReference<View> found = new AtomicReference<View>();
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount() && found.get() == null; i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View view = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (view != null && containsAll(text(view), pieces)) {
+                    found.set(view);
+                }
+            }
+            return found.get() != null;
+        });
+        assertTrue("no row with " + String.join(", ", pieces), found.get() != null);
+        return found.get();
+    }
+
+    private static boolean containsAll(String text, String... pieces) {
+        for (String piece : pieces) {
+            if (!text.contains(piece)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** All the text a view shows. */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,165 @@
+package com.briredor.snipsnapapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ls.model.Model;
+import com.briredor.api.https.util.BrireDorResultListener;
+import com.briredor.api.webmodels.BrireDorWebApiAccessor;
+import com.briredor.api.webmodels.BrireDorWebException;
+import com.briredor.api.webmodels.SignUpResult;
+import com.briredor.api.webmodels.User;
+import com.briredor.model.PushInfoProxy;
+import com.briredor.model.profile.ProfileProxy;
+import com.briredor.signup.AccountActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1/J2: the app's start from its launcher, signed out and signed in, and its deep links. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void pointAtServer() {
+        AppLauncher.serverUrl();
+    }
+
+    @Test
+    public void signedOutStartLandsOnAccountScreen() throws Exception {
+        AppLauncher.grantUserPermissions();
+        Activity last = last(AppLauncher.startApp(splash(null)));
+        assertEquals(AccountActivity.class, last.getClass());
+    }
+
+    @Test
+    public void signedInStartLandsOnDiscover() throws Exception {
+        signUpAndSignIn("start.user@example.com");
+        List<Activity> screens = AppLauncher.startApp(splash(null));
+        assertEquals(ClearStackLauncherActivity.class, screens.get(1).getClass());
+        assertEquals(DiscoverFragmentActivity.class, last(screens).getClass());
+    }
+
+    @Test
+    public void asksForPermissionsFirstAndGoesOnOnceAllowed() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splash(null)).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertNull(AppLauncher.nextStartedActivity(1500));
+
+        // the user allows everything and the prompt goes away
+        AppLauncher.grantUserPermissions();
+        splash.pause().resume();
+        Intent next = AppLauncher.nextStartedActivity(10000);
+        assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void appLinkOpensItsScreen() throws Exception {
+        signUpAndSignIn("link.user@example.com");
+        String page = AppLauncher.serverUrl() + "config";
+        Activity last = last(AppLauncher.startApp(splash("briredor://app?screen=container&target="
+                + Uri.encode(page) + "&n=Summer%20deals")));
+        assertEquals(WebViewActivity.class, last.getClass());
+        assertEquals("Summer deals", last.getTitle().toString());
+        assertEquals(page, shadowOf((WebView) last.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertFalse(pushInfo().isPushReceived());
+    }
+
+    @Test
+    public void sharedLinkIsResolvedByTheServerIntoAScreen() throws Exception {
+        AppLauncher.grantUserPermissions();
+        // user 1 is the server's editors account
+        Activity last = last(AppLauncher.startApp(splash("https://links.example/users/1")));
+        assertEquals(AccountActivity.class, last.getClass());
+        assertTrue(pushInfo().isPushReceived());
+        assertEquals(ScreenTypes.PROFILE, pushInfo().getType());
+        assertEquals("1", pushInfo().getType().getTarget());
+    }
+
+    static Intent splash(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        return intent;
+    }
+
+    static Activity last(List<Activity> screens) {
+        return screens.get(screens.size() - 1);
+    }
+
+    static PushInfoProxy pushInfo() {
+        return (PushInfoProxy) Model.instance().getProxy(PushInfoProxy.NAME);
+    }
+
+    /** Signs a new user up on the server and in on the phone, through the app's own classes. */
+    static void signUpAndSignIn(String email) throws Exception {
+        AppLauncher.grantUserPermissions();
+        User user = new User();
+        user.email = email;
+        user.password = "secret-" + email.hashCode();
+        user.firstName = "Sam";
+        user.lastName = "Shell";
+        final AtomicReference<Object> outcome = new AtomicReference<Object>();
+        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
+            @Override
+            public void onResult(SignUpResult result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void onError(BrireDorWebException error) {
+                outcome.set(error);
+            }
+        });
+        assertTrue(String.valueOf(await(outcome)), outcome.get() instanceof SignUpResult);
+
+        outcome.set(null);
+        ProfileProxy profiles = (ProfileProxy) Model.instance().getProxy("profile.proxy");
+        profiles.login(user.email, user.password, new BrireDorResultListener<Boolean>() {
+            @Override
+            public void onResult(Boolean result) {
+                outcome.set(Boolean.TRUE);
+            }
+
+            @Override
+            public void onError(BrireDorWebException error) {
+                outcome.set(error);
+            }
+        });
+        assertEquals(Boolean.TRUE, await(outcome));
+        assertTrue(profiles.isSignedIn());
+    }
+
+    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (outcome.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return outcome.get();
+    }
+}

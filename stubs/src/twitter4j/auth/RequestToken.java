@@ -4,15 +4,9 @@ package twitter4j.auth;
 public final class RequestToken {
 
     private final String token;
-    private final String tokenSecret;
 
     public RequestToken(String token, String tokenSecret) {
         this.token = token;
-        this.tokenSecret = tokenSecret;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getAuthorizationURL() {

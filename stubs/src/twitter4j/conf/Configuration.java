@@ -3,24 +3,12 @@ package twitter4j.conf;
 
 public final class Configuration {
 
-    private final String oAuthConsumerKey;
-    private final String oAuthConsumerSecret;
     private final String oAuthAccessToken;
     private final String oAuthAccessTokenSecret;
 
     Configuration(String oAuthConsumerKey, String oAuthConsumerSecret, String oAuthAccessToken, String oAuthAccessTokenSecret) {
-        this.oAuthConsumerKey = oAuthConsumerKey;
-        this.oAuthConsumerSecret = oAuthConsumerSecret;
         this.oAuthAccessToken = oAuthAccessToken;
         this.oAuthAccessTokenSecret = oAuthAccessTokenSecret;
-    }
-
-    public String getOAuthConsumerKey() {
-        return oAuthConsumerKey;
-    }
-
-    public String getOAuthConsumerSecret() {
-        return oAuthConsumerSecret;
     }
 
     public String getOAuthAccessToken() {

@@ -755,14 +755,14 @@ public class StubServer {
 		if (b != null && b.deleted) b = null;
 		long t = tick();
 		switch (type) {
+			case "coupon_report":
+				if (c == null) return false;
+				c.reports++;
+				c.mtime = t;
+				if (e != null) { e.reported = true; e.complaint = str(p, "complaint") + (blank(str(p, "comments")) ? "" : ": " + str(p, "comments")); e.mtime = t; }
+				return true;
 			case "coupon_snip":
 				if (c == null) return false;
-				if (p.getAsJsonObject().has("complaint")) {
-					c.reports++;
-					c.mtime = t;
-					if (e != null) { e.reported = true; e.complaint = str(p, "complaint") + (blank(str(p, "comments")) ? "" : ": " + str(p, "comments")); e.mtime = t; }
-					return true;
-				}
 				if (e == null) {
 					c.snips++;
 					c.mtime = t;

@@ -21,7 +21,6 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
     private CallbackManagerImpl callbackManager;
 
     public static synchronized LoginManager getInstance() {
@@ -31,8 +30,8 @@ public class LoginManager {
         return instance;
     }
 
+    /** The local sign-in has no Facebook app or web page to choose between. */
     public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
         return this;
     }
 
@@ -46,7 +45,7 @@ public class LoginManager {
             @SuppressWarnings("unchecked")
             @Override
             public void run() {
-                AccessToken token = new AccessToken(LocalAccount.token(), LocalAccount.id());
+                AccessToken token = new AccessToken(LocalAccount.token());
                 AccessToken.setCurrentAccessToken(token);
                 if (callbackManager != null && callbackManager.getCallback() != null) {
                     ((FacebookCallback<LoginResult>) callbackManager.getCallback()).onSuccess(new LoginResult(token));

@@ -177,9 +177,12 @@ public class AppRate implements DialogInterface.OnClickListener, DialogInterface
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			preferences.edit().putBoolean(PREF_APP_HAS_CRASHED, true).commit();
-			if (next != null) {
-				next.uncaughtException(thread, ex);
+			try {
+				preferences.edit().putBoolean(PREF_APP_HAS_CRASHED, true).commit();
+			} finally {
+				if (next != null) {
+					next.uncaughtException(thread, ex);
+				}
 			}
 		}
 	}

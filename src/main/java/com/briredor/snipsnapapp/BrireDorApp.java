@@ -30,6 +30,7 @@ import com.briredor.analytics.persistance.state.BrireDorUsersState;
 import com.briredor.analytics.persistance.state.BrireDorUsersStateManager;
 import com.briredor.beacons.BeaconConfig;
 import com.briredor.beacons.BeaconConfigService;
+import com.briredor.services.ExpiredCouponsDeleter;
 import com.briredor.beacons.GimbalBeaconService;
 import com.briredor.model.PushInfoProxy;
 import com.briredor.model.SettingsProxy;
@@ -135,6 +136,10 @@ public final class BrireDorApp extends MultiDexApplication {
 
         FlurryAgent.setLogEnabled(false);
         FlurryAgent.init(this, getString(R.string.flurry_application_key));
+
+        if (AppSettings.getDeleteExpiredCoupons(this)) {
+            startService(new Intent(this, ExpiredCouponsDeleter.class));
+        }
 
         // Start all beacon services here.
         if (AppSettings.areBeaconsEnabled(this)) {

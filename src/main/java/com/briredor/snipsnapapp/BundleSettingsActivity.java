@@ -176,9 +176,9 @@ public class BundleSettingsActivity extends BaseActivity implements View.OnClick
         SystemUtils.hideKeyboard(editName);
 
         boolean isPublicBundle = theBundle.getIsPublic();
-        this.switchbuttonState = !isPublicBundle;
+        this.switchbuttonState = isPublicBundle;
         Switch switchPrivate = (Switch) findViewById(R.id.switchBundlePrivacy);
-        switchPrivate.setChecked(switchbuttonState);
+        switchPrivate.setChecked(!switchbuttonState);
         switchPrivate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

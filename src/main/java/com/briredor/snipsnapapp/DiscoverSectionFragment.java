@@ -417,7 +417,7 @@ public final class DiscoverSectionFragment extends BaseFragment
         // total of 15 gives 15 >= 15. This callback repeats on every scroll frame, so repeated
         // requests are held back only by the isDownloadInProcess check inside the loaders.
         boolean needToUpdate = firstVisibleItem + visibleItemCount >= totalItemCount &&
-                (mLastBeforeValueFeatured != Const.FEATURED_NO_ITEM_TO_LOAD);
+                ((ModeEnum.FEATURED.equals(mCurrentMode) ? mLastBeforeValueFeatured : mLastBeforeValueFollowing) != Const.FEATURED_NO_ITEM_TO_LOAD);
         boolean isFeatured = ModeEnum.FEATURED.equals(mCurrentMode);
 
         if (needToUpdate && isFeatured) {
@@ -876,7 +876,8 @@ public final class DiscoverSectionFragment extends BaseFragment
                 public void run() {
                     final FeaturedProxy proxy = (FeaturedProxy) Model.instance().getProxy
                             ("featured.proxy");
-                    proxy.setTempList(mFeaturedList);
+                    // Only the tab on screen publishes its list: rows open by position in it.
+                    if (mCurrentMode == ((DiscoverFragmentActivity) fa).getCurrentActiveTabMode()) proxy.setTempList(mFeaturedList);
                     updatePageContentViewFlipper(PageViewState.FOLLOWING);
                     initAdapter(mFeaturedList);
                     if (isShowFirstItemAfterUpdate) {
@@ -897,7 +898,7 @@ public final class DiscoverSectionFragment extends BaseFragment
             public void run() {
                 final FeaturedProxy proxy = (FeaturedProxy) Model.instance().getProxy
                         ("featured.proxy");
-                proxy.setTempList(mFollowingList);
+                if (mCurrentMode == ((DiscoverFragmentActivity) fa).getCurrentActiveTabMode()) proxy.setTempList(mFollowingList);
                 updatePageContentViewFlipper(PageViewState.FOLLOWING);
                 initAdapter(mFollowingList);
                 if (isScrollTop) {

@@ -473,6 +473,14 @@ public class RedeemActivity extends BaseActivity implements Observer
     }
 
     private void initBeamAdapter(String barcode, String barcodeType) {
+        beamAdapter = new BeamAdapter(this);
+        try {
+            beamAdapter.init(barcode, barcodeType);
+            beamAdapter.start();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            Log.e(TAG, "Can't beam barcode " + barcodeType);
+        }
     }
 
     private void stopBeaming() {

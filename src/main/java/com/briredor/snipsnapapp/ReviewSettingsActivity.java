@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import com.ls.model.Model;
 import com.briredor.analytics.persistance.utils.BrireDorUsersStateUtils;
 import com.briredor.model.SettingsProxy;
+import com.briredor.locationlistener.LocationMonitorService;
 import com.briredor.services.ReminderService;
 
 /**
@@ -97,6 +98,9 @@ public class ReviewSettingsActivity extends BaseActivity {
 			// Started only when reminders are ticked; unticking them does not stop a service that
 			// is already running.
 			startService(new Intent(getApplicationContext(), ReminderService.class));
+		}
+		if(checkBoxInStoeeReminders.isChecked()) {
+			startService(new Intent(getApplicationContext(), LocationMonitorService.class));
 		}
 
 		// Go to the main activity

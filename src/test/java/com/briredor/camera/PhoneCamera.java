@@ -7,12 +7,13 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone's camera: Robolectric's, plus what the hardware does by itself. An autofocus
- * finishes (in focus) a moment later, and a picture is a real JPEG of what is in front of the
+ * The phone's camera: Robolectric's, plus what the hardware does by itself. It can focus on one
+ * area (where the user taps), an autofocus finishes (in focus) a moment later, and a picture is a real JPEG of what is in front of the
  * lens ({@link #scene}), not Robolectric's empty array. Its parameters are handed out as a copy
  * that changes the camera only through setParameters, not Robolectric's live object.
  */
@@ -24,6 +25,8 @@ public class PhoneCamera extends ShadowCamera {
     static byte[] scene;
     /** The camera the app opened last. */
     static Camera opened;
+    /** How many times it was asked to focus. */
+    static int focusRuns;
 
     @RealObject
     private Camera camera;
@@ -31,7 +34,13 @@ public class PhoneCamera extends ShadowCamera {
     @Implementation
     protected static Camera open(int cameraId) {
         opened = ShadowCamera.open(cameraId);
+        ((PhoneCamera) Shadow.extract(opened)).live().set("max-num-focus-areas", 1);
+        focusRuns = 0;
         return opened;
+    }
+
+    private Camera.Parameters live() {
+        return super.getParameters();
     }
 
     @Implementation
@@ -47,6 +56,7 @@ public class PhoneCamera extends ShadowCamera {
     @Override
     protected void autoFocus(Camera.AutoFocusCallback callback) {
         super.autoFocus(callback);
+        focusRuns++;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (hasRequestedAutoFocus()) {
                 invokeAutoFocusCallback(true, camera);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -17,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,7 +80,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,14 +139,34 @@ public class SnipJobsTest {
 
         // My coupons starts the upload queue
         myCoupons(next);
-        JsonObject uploaded = awaitOnServer(1);
-        assertEquals(2, uploaded.get("image_count").getAsInt());
+        JsonObject uploaded = awaitUploaded(2);
         assertFalse(uploaded.get("is_public").getAsBoolean());
-        // it stays in the holding pen, now with the server's id, while the server processes it
-        String guid = uploaded.get("guid").getAsString();
-        assertTrue(waitFor(() -> coupons().getHoldingPenCoupons().size() == 1
-                && guid.equals(coupons().getHoldingPenCoupons().get(0).getGuid())));
-        assertEquals(CouponStatus.PROCESSING.getKey(), coupons().getHoldingPenCoupons().get(0).getIsProcessed());
+    }
+
+    @Test
+    public void tapOnThePreviewFocusesThereAndTheNextShotUsesThatFocus() throws Exception {
+        CameraActivity camera = openCamera();
+        View preview = camera.findViewById(R.id.preview_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = preview.getWidth() / 2f;
+        float y = preview.getHeight() / 2f;
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(1, PhoneCamera.focusRuns);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.focus_indicator_rotate_layout).getVisibility());
+        Camera.Parameters params = PhoneCamera.opened.getParameters();
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.getFocusMode());
+        assertEquals(1, params.getFocusAreas().size());
+        // in the camera's -1000..1000 coordinates, centred across (the tap was mid-width)
+        Rect area = params.getFocusAreas().get(0).rect;
+        assertEquals(0, area.centerX(), 1);
+        assertTrue(new Rect(-1000, -1000, 1000, 1000).contains(area));
+
+        // once the camera reports focus, the shot is taken at once, without focusing again
+        assertTrue(waitFor(() -> !((ShadowCamera) Shadow.extract(PhoneCamera.opened)).hasRequestedAutoFocus()));
+        snap(camera, R.id.camera_back_thumb);
+        assertEquals(1, PhoneCamera.focusRuns);
+        assertEquals(View.INVISIBLE, camera.findViewById(R.id.focus_indicator_rotate_layout).getVisibility());
     }
 
     @Test
@@ -211,7 +233,7 @@ public class SnipJobsTest {
         // back online, the coupons screen comes back to the front and sends it
         shadowOf(connectivity()).setActiveNetworkInfo(online);
         myCoupons.pause().resume();
-        assertEquals(1, awaitOnServer(1).get("image_count").getAsInt());
+        awaitUploaded(1);
     }
 
     @Test
@@ -230,12 +252,11 @@ public class SnipJobsTest {
 
     /** The sliding menu's camera button: the stack-clearing launcher opens the camera. */
     private CameraActivity openCamera() throws Exception {
-        Activity launcher = Robolectric.buildActivity(ClearStackLauncherActivity.class,
-                ClearStackLauncherActivity.newInstanceIntent(app, ClearStackLauncherActivity.ScreenToLaunch.CAMERA))
-                .setup().get();
-        assertNotNull(launcher);
+        Robolectric.buildActivity(ClearStackLauncherActivity.class,
+                ClearStackLauncherActivity.newInstanceIntent(app, ClearStackLauncherActivity.ScreenToLaunch.CAMERA)).setup();
+        // shown, its window has the focus
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class))
-                .setup().get();
+                .setup().windowFocusChanged(true).get();
         assertTrue(waitFor(() -> ((ShadowCamera) Shadow.extract(PhoneCamera.opened)).isPreviewing()));
         return camera;
     }
@@ -371,9 +392,19 @@ public class SnipJobsTest {
         }
     }
 
-    private static JsonObject awaitOnServer(int count) throws Exception {
-        assertTrue(waitFor(() -> onServer().size() == count));
-        return onServer().get(0).getAsJsonObject();
+    /**
+     * The server holds the one coupon with its images; on the phone it stays in the holding pen,
+     * now with the server's id, while the server processes it.
+     */
+    private static JsonObject awaitUploaded(int images) throws Exception {
+        assertTrue(waitFor(() -> onServer().size() == 1));
+        JsonObject uploaded = onServer().get(0).getAsJsonObject();
+        assertEquals(images, uploaded.get("image_count").getAsInt());
+        String guid = uploaded.get("guid").getAsString();
+        assertTrue(waitFor(() -> coupons().getHoldingPenCoupons().size() == 1
+                && guid.equals(coupons().getHoldingPenCoupons().get(0).getGuid())));
+        assertEquals(CouponStatus.PROCESSING.getKey(), coupons().getHoldingPenCoupons().get(0).getIsProcessed());
+        return uploaded;
     }
 
     private static Intent started(Class<? extends Activity> type) throws Exception {

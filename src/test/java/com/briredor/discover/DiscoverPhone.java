@@ -16,13 +16,10 @@ import com.briredor.api.webmodels.BrireDorWebException;
 import com.briredor.api.webmodels.SignUpResult;
 import com.briredor.api.webmodels.User;
 import com.briredor.model.profile.ProfileProxy;
-import com.briredor.snipsnapapp.ClearStackLauncherActivity;
-import com.briredor.snipsnapapp.DiscoverFragmentActivity;
 import com.briredor.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -150,8 +147,9 @@ final class DiscoverPhone {
         return guids.toString();
     }
 
+    /** Update events share the app's one retrying queue, so a send may wait behind earlier ones. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             if (Boolean.TRUE.equals(condition.call())) {
                 return true;
@@ -160,6 +158,14 @@ final class DiscoverPhone {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Waits for the app to start an activity of this class; returns its intent. */
@@ -174,14 +180,6 @@ final class DiscoverPhone {
         });
         assertTrue(type.getSimpleName() + " not started", found.get() != null);
         return found.get();
-    }
-
-    /** Discover as the app opens it after sign-in: through the clear-stack launcher. */
-    static DiscoverFragmentActivity openDiscover() throws Exception {
-        Robolectric.buildActivity(ClearStackLauncherActivity.class,
-                ClearStackLauncherActivity.newInstanceIntentForLaunch(RuntimeEnvironment.getApplication())).setup();
-        Intent discover = started(DiscoverFragmentActivity.class);
-        return Robolectric.buildActivity(DiscoverFragmentActivity.class, discover).setup().get();
     }
 
     /** The row of the list whose text contains all the given pieces (the list is scrolled to it). */

@@ -25,6 +25,7 @@ import com.briredor.signup.contact.NetworkContact;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.R;
 import com.briredor.snipsnapapp.ReviewSettingsActivity;
+import com.briredor.snipsnapapp.SplashActivity;
 import com.briredor.snipsnapapp.fragments.CategoryFragment;
 import com.briredor.snipsnapapp.fragments.FriendsFragment;
 import com.briredor.snipsnapapp.fragments.SnippingFragment;
@@ -61,7 +62,7 @@ public class OnboardingJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Phone.restoreServer();
     }
 
@@ -193,6 +194,11 @@ public class OnboardingJobsTest {
     @Test
     public void deepLinkPagesShowTheirStep() throws Exception {
         Phone.signedInUser("linked");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("briredor://app?screen=categories"))
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        DeepLinkFragmentActivity fromLink = (DeepLinkFragmentActivity) Phone.follow(link, DeepLinkFragmentActivity.class);
+        assertTrue(shown(fromLink, R.id.fragment_activity_deep_link_fragment_container) instanceof CategoryFragment);
+
         Object[][] pages = {{DeepLinkFragmentActivity.DeepLinkPageName.CATEGORIES, CategoryFragment.class},
                 {DeepLinkFragmentActivity.DeepLinkPageName.FIND_FRIENDS, FriendsFragment.class},
                 {DeepLinkFragmentActivity.DeepLinkPageName.START_SNIPPING, SnippingFragment.class}};

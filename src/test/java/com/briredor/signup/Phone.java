@@ -18,6 +18,7 @@ import com.briredor.model.profile.ProfileProxy;
 import com.briredor.stubserver.ServerProbe;
 import com.briredor.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,12 +52,26 @@ final class Phone {
             server.start();
         }
         BrireDorWebApiAccessor.BASE_URL = server.baseUrl();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // what the launcher asks for, all allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
     }
 
-    static void restoreServer() {
+    /**
+     * Lets the answers already on their way reach the app before the test ends: Volley holds back
+     * a request to a URL until the previous one to it has been answered on the main looper, and
+     * its queue outlives the test.
+     */
+    static void restoreServer() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         BrireDorWebApiAccessor.BASE_URL = System.getProperty(LocalBackend.PROPERTY);
     }
 
@@ -98,6 +113,21 @@ final class Phone {
         });
         assertTrue("not started", found.get() != null);
         return found.get();
+    }
+
+    /** Starts the intent's activity and each one the app starts next, until one of the given class. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Intent launch, Class<? extends Activity> target) throws Exception {
+        Intent next = launch;
+        for (int i = 0; i < 8; i++) {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            if (type == target) {
+                return activity;
+            }
+            next = started(intent -> intent.getComponent() != null);
+        }
+        throw new AssertionError("never reached " + target.getSimpleName());
     }
 
     static void type(Activity activity, int id, String text) {

@@ -10,8 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.briredor.stubserver.StubServer;
+import com.briredor.api.LocalBackend;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user would, with Robolectric as the phone: points the app at the stub
- * server (started here, or a running one given by -Dbriredor.base.url / BRIREDOR_BASE_URL),
- * grants the permissions a user allows, launches SplashActivity, idles the loopers while the
- * network calls return, follows each activity the app starts and prints each screen's view tree.
+ * server (started in-process, or a running one given by -Dbriredor.base.url or the environment
+ * variable BRIREDOR_BASE_URL), grants the permissions a user allows, launches SplashActivity,
+ * idles the loopers while the network calls return, follows each activity the app starts and
+ * prints each screen's view tree.
  * The last screen is also saved as a PNG (-Dbriredor.screenshot, default target/last-screen.png).
  * Run: mvn -q test-compile exec:exec@run-app
  */
@@ -54,11 +56,25 @@ public class AppLauncher {
     private static final long QUIET_MS = 3000;
 
     public static void main(String[] args) {
+        if (System.getProperty(LocalBackend.PROPERTY) == null && System.getenv("BRIREDOR_BASE_URL") != null) {
+            System.setProperty(LocalBackend.PROPERTY, System.getenv("BRIREDOR_BASE_URL"));
+        }
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Before the app's web API class loads: it reads the server's address once. */
+    @BeforeClass
+    public static void pointAtServer() {
+        System.out.println("Server " + serverUrl());
+    }
+
+    /** The stub server's base URL; the first call (per JVM) starts it unless one is given. */
+    static String serverUrl() {
+        return LocalBackend.start();
     }
 
     @Test
@@ -72,28 +88,6 @@ public class AppLauncher {
         Activity last = screens.get(screens.size() - 1);
         System.out.println("Landed on " + last.getClass().getSimpleName() + ", picture "
                 + savePicture(last, new File(System.getProperty("briredor.screenshot", "target/last-screen.png"))));
-    }
-
-    /**
-     * Points the app at the stub server; done once per JVM, before the app's web API class loads,
-     * so every test of the run shares one server.
-     */
-    static synchronized String serverUrl() {
-        String url = System.getProperty("briredor.base.url");
-        if (url == null && System.getenv("BRIREDOR_BASE_URL") != null) {
-            url = System.getenv("BRIREDOR_BASE_URL");
-        }
-        if (url == null) {
-            StubServer server = new StubServer(0);
-            server.start();
-            url = server.baseUrl();
-        }
-        System.setProperty("briredor.base.url", url);
-        return url;
-    }
-
-    static {
-        serverUrl();
     }
 
     static void grantUserPermissions() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ls.model.Model;
+import com.briredor.api.LocalBackend;
 import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.api.webmodels.BrireDorWebException;
@@ -43,7 +44,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void pointAtServer() {
-        AppLauncher.serverUrl();
+        LocalBackend.start();
     }
 
     @Test
@@ -79,7 +80,7 @@ public class AppStartTest {
     @Test
     public void appLinkOpensItsScreen() throws Exception {
         signUpAndSignIn("link.user@example.com");
-        String page = AppLauncher.serverUrl() + "config";
+        String page = LocalBackend.start() + "config";
         Activity last = last(AppLauncher.startApp(splash("briredor://app?screen=container&target="
                 + Uri.encode(page) + "&n=Summer%20deals")));
         assertEquals(WebViewActivity.class, last.getClass());

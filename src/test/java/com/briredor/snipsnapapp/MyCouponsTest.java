@@ -16,10 +16,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.briredor.adapters.CouponsAdapter;
+import com.briredor.api.updates.UpdatesService;
 import com.briredor.model.coupons.CouponDisplayable;
 import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.signup.AccountActivity;
+import com.briredor.view.FastCouponPreview;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -72,6 +74,7 @@ public class MyCouponsTest {
         app = RuntimeEnvironment.getApplication();
         // a phone with free storage: coupons are saved only with 3 MB or more free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        newProcess();
         email = "mine." + System.nanoTime() + "@example.com";
         AppStartTest.signUpAndSignIn(email);
     }
@@ -181,6 +184,21 @@ public class MyCouponsTest {
         clickActionModeItem(coupons, R.id.delete);
 
         waitFor(() -> titles(coupons).equals(Arrays.asList("$10 off")));
+        for (int k = 0; k < 12; k++) {
+            com.android.volley.RequestQueue rq = com.briredor.api.https.util.RestHelperImpl.getInstance(app).getQueue();
+            java.lang.reflect.Field cr = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests"); cr.setAccessible(true);
+            StringBuilder sb = new StringBuilder();
+            for (Object r : (java.util.Set<?>) cr.get(rq)) sb.append(((com.android.volley.Request<?>) r).getUrl()).append(" ");
+            System.out.println("DBG volley=" + sb);
+            Object svc = UpdatesService.getSerivce();
+            java.lang.reflect.Field q = UpdatesService.class.getDeclaredField("updateEventsQueue"); q.setAccessible(true);
+            java.lang.reflect.Field tp = UpdatesService.class.getDeclaredField("threadPool"); tp.setAccessible(true);
+            java.lang.reflect.Field dt = UpdatesService.class.getDeclaredField("delayTime"); dt.setAccessible(true);
+            System.out.println("DBG queue=" + q.get(svc) + " pool=" + tp.get(svc) + " delay=" + dt.get(svc) + " wallet=" + serverWallet() + " base=" + com.briredor.api.webmodels.BrireDorWebApiAccessor.BASE_URL + " mine=" + AppLauncher.serverUrl()
+                + " online=" + com.briredor.utils.NetworkHelper.isOnline(app) + " me=" + email + " auth=" + new String(Base64.getDecoder().decode(((com.briredor.model.profile.ProfileProxy) Model.instance().getProxy("profile.proxy")).getAuthHeader().substring(6))) + " uid=" + ((com.briredor.model.profile.ProfileProxy) Model.instance().getProxy("profile.proxy")).getUserId()
+                + " profiles=" + new com.briredor.model.database.ProfileDao().getAllSafe().size());
+            AppLauncher.nextStartedActivity(1000);
+        }
         waitFor(() -> !serverWallet().contains(guids.get(0)) && !serverWallet().contains(guids.get(1)));
         assertEquals(Arrays.asList(guids.get(2)), serverWallet());
     }
@@ -296,12 +314,25 @@ public class MyCouponsTest {
         return Robolectric.buildActivity(CouponsActivity.class, next).setup().get();
     }
 
-    /** A new app process: the rate prompt is set up once per process. */
+    /**
+     * A new app process. Robolectric keeps the app's statics between tests: the rate prompt set up
+     * once per process, the one open quick preview, and the update-event queue, whose events left
+     * over from an earlier test (sent with no user signed in) wait with a growing retry delay.
+     */
     private static void newProcess() throws Exception {
-        java.lang.reflect.Field first = CouponsActivity.class.getDeclaredField("sFirstRun");
-        first.setAccessible(true);
-        first.setBoolean(null, true);
+        setStatic(CouponsActivity.class, "sFirstRun", true);
+        setStatic(FastCouponPreview.class, "mHasActiveDialog", false);
+        Class<?> holder = Class.forName(UpdatesService.class.getName() + "$UpdatesServiceHolder");
+        java.lang.reflect.Constructor<UpdatesService> fresh = UpdatesService.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        setStatic(holder, "service", fresh.newInstance());
         ShadowAlertDialog.reset();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static CouponsProxy proxy() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ls.model.Model;
+import com.briredor.api.LocalBackend;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.utils.UrlTypeEnum;
 
@@ -31,7 +32,7 @@ public class ShellNavigationTest {
 
     @BeforeClass
     public static void pointAtServer() {
-        AppLauncher.serverUrl();
+        LocalBackend.start();
     }
 
     @Test

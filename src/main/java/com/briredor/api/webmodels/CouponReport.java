@@ -13,7 +13,7 @@ public class CouponReport extends UpdateEvent {
 	private String comments;
 	
 	public CouponReport(String guid, String complaint, String comments) {
-		super("coupon_snip");
+		super("coupon_report");
 		this.guid = guid;
 		this.complaint = complaint;
 		this.comments = comments;

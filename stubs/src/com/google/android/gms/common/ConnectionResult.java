@@ -15,10 +15,6 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     /** The local sign-in never fails, so no result has a resolution screen. */
     public boolean hasResolution() {
         return false;

@@ -15,8 +15,6 @@ public interface Person {
     }
 
     final class Gender {
-        public static final int MALE = 0;
-        public static final int FEMALE = 1;
         public static final int OTHER = 2;
 
         private Gender() {

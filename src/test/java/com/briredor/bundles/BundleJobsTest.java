@@ -1,0 +1,202 @@
+package com.briredor.bundles;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briredor.api.LocalBackend;
+import com.briredor.model.bundles.BundleVO;
+import com.briredor.model.bundles.BundlesProxy;
+import com.briredor.model.coupons.CouponsProxy;
+import com.briredor.signup.BrireDor;
+import com.briredor.snipsnapapp.BundleSettingsActivity;
+import com.briredor.snipsnapapp.BundlesActivity;
+import com.briredor.snipsnapapp.MoveToBundleActivity;
+import com.briredor.snipsnapapp.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ls.model.Model;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14/J15: bundles, driven through the app's screens by a signed-in user against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class BundleJobsTest {
+
+    private String email;
+    private Context app;
+
+    @BeforeClass
+    public static void pointAtServer() {
+        LocalBackend.start();
+    }
+
+    @Before
+    public void user() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        email = "bundles." + System.nanoTime() + "@example.com";
+        Method signUp = Class.forName("com.briredor.snipsnapapp.AppStartTest").getDeclaredMethod("signUpAndSignIn", String.class);
+        signUp.setAccessible(true);
+        signUp.invoke(null, email);
+    }
+
+    @Test
+    public void openSomeoneElsesBundleByUrlThenFollowAndUnfollowIt() throws Exception {
+        JsonObject picks = call("GET", "bundles/featured", null).getAsJsonArray().get(0).getAsJsonObject();
+        String id = picks.get("id").getAsString();
+        Intent open = new Intent(app, BundlesActivity.class).putExtra("extra.bunle.url", BrireDor.URL.COUPON_FROM_USER_BUNDLE + id);
+        BundlesActivity bundle = Robolectric.buildActivity(BundlesActivity.class, open).setup().get();
+        ListView list = (ListView) bundle.findViewById(R.id.listViewFeatured);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(picks.get("name").getAsString(), bundle.getSupportActionBar().getTitle());
+        assertTrue(list.getAdapter().getCount() >= picks.get("num_coupons").getAsInt());
+
+        CompoundButton follow = (CompoundButton) bundle.findViewById(R.id.toggleButton1);
+        follow.performClick();
+        waitFor(() -> call("GET", "bundles/" + id, null).getAsJsonObject().get("is_followed").getAsBoolean());
+        follow.performClick();
+        waitFor(() -> !call("GET", "bundles/" + id, null).getAsJsonObject().get("is_followed").getAsBoolean());
+    }
+
+    @Test
+    public void createFromMoveToBundleThenRenameMakePrivateAndDelete() throws Exception {
+        String guid = call("GET", "samples", null).getAsJsonArray().get(0).getAsJsonObject().get("guid").getAsString();
+        call("POST", "users/me/updates", "{\"events\":[{\"type\":\"coupon_snip\",\"payload\":{\"guid\":\"" + guid + "\"}}]}");
+        coupons().setTempListCouponId(Arrays.asList(guid));
+
+        // with no bundles yet, "add to bundle" goes straight to the new bundle screen
+        MoveToBundleActivity move = Robolectric.buildActivity(MoveToBundleActivity.class, new Intent(app, MoveToBundleActivity.class)).setup().get();
+        Intent create = shadowOf(move).getNextStartedActivity();
+        assertEquals(BundleSettingsActivity.class.getName(), create.getComponent().getClassName());
+        BundleSettingsActivity settings = Robolectric.buildActivity(BundleSettingsActivity.class, create).setup().get();
+        ((EditText) settings.findViewById(R.id.editName)).setText("Groceries");
+        shadowOf(settings).clickMenuItem(R.id.save);
+        waitFor(() -> myBundle("Groceries") != null && myBundle("Groceries").getAsJsonArray("coupon_guids").size() == 1);
+        JsonObject made = myBundle("Groceries");
+        assertTrue(made.get("is_public").getAsBoolean());
+        int serverId = made.get("id").getAsInt();
+        waitFor(() -> bundles().getBundleByServerId(serverId) != null);
+
+        // rename and make private from the bundle's settings
+        BundleSettingsActivity edit = openSettings(serverId);
+        EditText name = (EditText) edit.findViewById(R.id.editName);
+        assertEquals("Groceries", name.getText().toString());
+        name.setText("Weekly shop");
+        ((CompoundButton) edit.findViewById(R.id.switchBundlePrivacy)).setChecked(true);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        waitFor(() -> myBundle("Weekly shop") != null && !myBundle("Weekly shop").get("is_public").getAsBoolean());
+        assertEquals("Weekly shop", bundles().getBundleByServerId(serverId).getTitle());
+        assertFalse(bundles().getBundleByServerId(serverId).getIsPublic());
+
+        // saving again unchanged keeps it private
+        BundleSettingsActivity again = openSettings(serverId);
+        shadowOf(again).clickMenuItem(R.id.save);
+        idle(1000);
+        assertFalse(myBundle("Weekly shop").get("is_public").getAsBoolean());
+
+        openSettings(serverId).findViewById(R.id.buttonDelete).performClick();
+        waitFor(() -> myBundle("Weekly shop") == null);
+        assertNull(bundles().getBundleByServerId(serverId));
+    }
+
+    @Test
+    public void anEmptyBundleNameIsRefused() throws Exception {
+        Intent create = new Intent(app, BundleSettingsActivity.class).putExtra("create_new_bundle", "").putExtra("extra.position", -1);
+        BundleSettingsActivity settings = Robolectric.buildActivity(BundleSettingsActivity.class, create).setup().get();
+        ((EditText) settings.findViewById(R.id.editName)).setText("   ");
+        shadowOf(settings).clickMenuItem(R.id.save);
+        assertEquals("Bundle name can't be empty.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        assertEquals(0, call("GET", "users/me/bundles", null).getAsJsonArray().size());
+    }
+
+    // ---- helpers ----
+
+    private BundleSettingsActivity openSettings(int serverId) {
+        Intent intent = new Intent(app, BundleSettingsActivity.class).putExtra("bundle_id", (long) serverId);
+        return Robolectric.buildActivity(BundleSettingsActivity.class, intent).setup().get();
+    }
+
+    private JsonObject myBundle(String name) throws Exception {
+        for (JsonElement b : call("GET", "users/me/bundles", null).getAsJsonArray()) {
+            if (name.equals(b.getAsJsonObject().get("name").getAsString())) {
+                return b.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static CouponsProxy coupons() {
+        return (CouponsProxy) Model.instance().getProxy("coupons.proxy");
+    }
+
+    private static BundlesProxy bundles() {
+        return (BundlesProxy) Model.instance().getProxy(BundlesProxy.NAME);
+    }
+
+    private static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private JsonElement call(String method, String path, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty(LocalBackend.PROPERTY) + path).openConnection();
+        http.setRequestMethod(method);
+        String secret = email + ":secret-" + email.hashCode();
+        http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(method + " " + path, 200, http.getResponseCode());
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
+    }
+}

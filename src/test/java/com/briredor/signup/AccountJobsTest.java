@@ -223,6 +223,8 @@ public class AccountJobsTest {
     }
 
     private static void signOut() throws Exception {
+        // the sign-up signs in once more when the avatar has gone up
+        Phone.settle(3000);
         final boolean[] done = {false};
         new SignOutTask(RuntimeEnvironment.getApplication()) {
             @Override

@@ -67,12 +67,20 @@ final class Phone {
      * its queue outlives the test.
      */
     static void restoreServer() throws Exception {
-        long end = System.currentTimeMillis() + 1500;
+        settle(1500);
+        BrireDorWebApiAccessor.BASE_URL = System.getProperty(LocalBackend.PROPERTY);
+        for (String setting : new String[]{"name", "email", "token", "twitter.followers"}) {
+            System.clearProperty("briredor.signin." + setting);
+        }
+    }
+
+    /** Runs the main looper for a while, so that answers on their way arrive. */
+    static void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        BrireDorWebApiAccessor.BASE_URL = System.getProperty(LocalBackend.PROPERTY);
     }
 
     static String newEmail(String name) {

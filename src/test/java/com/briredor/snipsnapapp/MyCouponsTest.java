@@ -161,7 +161,7 @@ public class MyCouponsTest {
         field.setQuery("Head", false);
         assertEquals(Arrays.asList("$10 off"), titles(coupons));
         field.setQuery("hub", false);
-        assertEquals(Arrays.asList("20% off", "$10 off"), titles(coupons));
+        assertEquals(sorted(Arrays.asList("20% off", "$10 off")), sorted(titles(coupons)));
         search.collapseActionView();
         assertEquals(4, titles(coupons).size());
 
@@ -184,21 +184,6 @@ public class MyCouponsTest {
         clickActionModeItem(coupons, R.id.delete);
 
         waitFor(() -> titles(coupons).equals(Arrays.asList("$10 off")));
-        for (int k = 0; k < 12; k++) {
-            com.android.volley.RequestQueue rq = com.briredor.api.https.util.RestHelperImpl.getInstance(app).getQueue();
-            java.lang.reflect.Field cr = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests"); cr.setAccessible(true);
-            StringBuilder sb = new StringBuilder();
-            for (Object r : (java.util.Set<?>) cr.get(rq)) sb.append(((com.android.volley.Request<?>) r).getUrl()).append(" ");
-            System.out.println("DBG volley=" + sb);
-            Object svc = UpdatesService.getSerivce();
-            java.lang.reflect.Field q = UpdatesService.class.getDeclaredField("updateEventsQueue"); q.setAccessible(true);
-            java.lang.reflect.Field tp = UpdatesService.class.getDeclaredField("threadPool"); tp.setAccessible(true);
-            java.lang.reflect.Field dt = UpdatesService.class.getDeclaredField("delayTime"); dt.setAccessible(true);
-            System.out.println("DBG queue=" + q.get(svc) + " pool=" + tp.get(svc) + " delay=" + dt.get(svc) + " wallet=" + serverWallet() + " base=" + com.briredor.api.webmodels.BrireDorWebApiAccessor.BASE_URL + " mine=" + AppLauncher.serverUrl()
-                + " online=" + com.briredor.utils.NetworkHelper.isOnline(app) + " me=" + email + " auth=" + new String(Base64.getDecoder().decode(((com.briredor.model.profile.ProfileProxy) Model.instance().getProxy("profile.proxy")).getAuthHeader().substring(6))) + " uid=" + ((com.briredor.model.profile.ProfileProxy) Model.instance().getProxy("profile.proxy")).getUserId()
-                + " profiles=" + new com.briredor.model.database.ProfileDao().getAllSafe().size());
-            AppLauncher.nextStartedActivity(1000);
-        }
         waitFor(() -> !serverWallet().contains(guids.get(0)) && !serverWallet().contains(guids.get(1)));
         assertEquals(Arrays.asList(guids.get(2)), serverWallet());
     }

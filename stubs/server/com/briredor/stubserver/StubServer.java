@@ -333,8 +333,11 @@ public class StubServer {
 				resp.headers.put("Location", target);
 				return resp;
 			}
-			case "config":
-				return ok(config());
+			case "config": {
+				User me;
+				try { me = auth(r, false); } catch (Fail f) { me = null; }
+				return ok(config(me));
+			}
 			case "users":
 				return users(r);
 			case "coupons": {
@@ -980,7 +983,7 @@ public class StubServer {
 			Double lat = dbl(r.q("lat")) != null ? dbl(r.q("lat")) : me == null ? null : me.lat;
 			Double lon = dbl(r.q("long")) != null ? dbl(r.q("long")) : me == null ? null : me.lon;
 			List<Coupon> pub = publicCoupons();
-			List<Store> near = new ArrayList<>(stores.values());
+			List<Store> near = new ArrayList<>(stores.values().stream().filter(s -> pub.stream().anyMatch(c -> c.store == s.id)).toList());
 			if (lat != null && lon != null) near.sort(Comparator.comparingDouble(s -> miles(lat, lon, s)));
 			List<JsonObject> res = slice(near, p).stream().map(s -> {
 				JsonObject o = storeJson(s, pub);
@@ -1072,8 +1075,9 @@ public class StubServer {
 
 	// ---- misc ----
 
-	JsonObject config() {
-		return o("discover_defaults_to_featured", true, "group_featured", true, "show_stars", true, "hold_steady_enabled", false,
+	/** Discover opens on Featured until the signed-in user follows someone, then on Following. */
+	JsonObject config(User me) {
+		return o("discover_defaults_to_featured", me == null || me.following.isEmpty(), "group_featured", true, "show_stars", true, "hold_steady_enabled", false,
 				"camera_hold_steady_enabled", false, "camera_hold_steady_threshold", 0.5, "browse_mode_enabled", true,
 				"barcode_detection_enabled", true, "barcode_hint_enabled", true, "hide_nav_enabled", false, "samsung_wallet_enabled", false,
 				"near_me_enabled", !stores.isEmpty(), "recommended_enabled", users.size() > 1, "artisan_enabled", false, "every_signal_enabled", false,

@@ -61,8 +61,22 @@ public class LocatorFactory {
             manager.removeUpdates(this);
         }
 
+        /** The freshest fix: the last one received, or before any arrives the providers' last known. */
+        @SuppressLint("MissingPermission")
         @Override
         public Location getLocation() {
+            if (location == null && manager != null) {
+                try {
+                    for (String provider : manager.getProviders(true)) {
+                        Location last = manager.getLastKnownLocation(provider);
+                        if (last != null && (location == null || last.getTime() > location.getTime())) {
+                            location = last;
+                        }
+                    }
+                } catch (SecurityException e) {
+                    // no location permission: no fix
+                }
+            }
             return location;
         }
 

@@ -14,6 +14,7 @@ import com.ls.model.Model;
 import com.briredor.analytics.externalanalytics.ExternalAnalyticsProperties;
 import com.briredor.deeplink.DeepLinkFragmentActivity;
 import com.briredor.model.PushInfoProxy;
+import com.briredor.model.config.Config;
 import com.briredor.signup.SignUpFlowActivity;
 import com.briredor.utils.SlidingMenuHelper;
 import com.viewpagerindicator.TabPageIndicator;
@@ -56,6 +57,11 @@ public class DiscoverFragmentActivity extends BaseFragmentActivity {
 		indicator.setViewPager(mPager);
 		indicator.setOnPageChangeListener(mOnPageChangeListener);
 		getSlidingMenuHelper().setSelection(SlidingMenuHelper.SelectedSection.DISCOVER);
+		// The server's config (saved at sign-in and app start) picks the first tab, Featured until
+		// one is saved.
+		if (!AppSettings.getBoolean(Config.DISCOVER_DEFAULTS_TO_FEATURED, this, true)) {
+			mCurrentActiveTabMode = DiscoverSectionFragment.ModeEnum.FOLLOWING;
+		}
 		// This must run before the tab is selected and the title is set. DISCOVER_FEATURED and
 		// DISCOVER_FOLLOWING pushes change mCurrentActiveTabMode, and every push sets mPushTitle.
 		onPushReceived();

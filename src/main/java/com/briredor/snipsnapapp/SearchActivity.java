@@ -34,7 +34,11 @@ import com.briredor.adapters.StoresAdapter;
 import com.briredor.analytics.externalanalytics.ExternalAnalytics;
 import com.briredor.analytics.externalanalytics.ExternalAnalyticsProperties;
 import com.briredor.analytics.persistance.utils.BrireDorUsersStateUtils;
+import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.netops.SearchCouponsNetworkOperation;
+import com.briredor.api.webmodels.BrireDorWebApiAccessor;
+import com.briredor.api.webmodels.BrireDorWebException;
+import com.briredor.api.webmodels.SearchStatCollections;
 import com.briredor.enums.CouponsViewStateEnum;
 import com.briredor.interfaces.OnSelectionCountListener;
 import com.briredor.model.PushInfoProxy;
@@ -535,6 +539,41 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 	}
 
 	private void initModel() {
+		restoreStats();
+		mStatsView.initCounter((int) mTotalSavingValue, (int) mTotalCouponsSnipped);
+		initCounterTime();
+		loadStats();
+		onPushReceived();
+	}
+
+	/**
+	 * The server's figures are stored under the same keys restoreStats reads ("$" marks the
+	 * savings), and the counters jump to them.
+	 */
+	private void loadStats() {
+		try {
+			BrireDorWebApiAccessor.searchInfo(new BrireDorResultListener<SearchStatCollections>() {
+				@Override
+				public void onResult(SearchStatCollections stats) {
+					for (SearchStatVO stat : stats) {
+						stat.save(SearchActivity.this, "$".equals(stat.getPrefix()) ? SearchStatVO.SEATCH_STAT_LAST_VALUE_SAVING
+								: SearchStatVO.SEATCH_STAT_LAST_VALUE_COUPONS);
+					}
+					restoreStats();
+					mStatsView.updateCounter((int) mTotalSavingValue, (int) mTotalCouponsSnipped);
+				}
+
+				@Override
+				public void onError(BrireDorWebException error) {
+					Log.e(TAG, "stats: " + error.getMessage());
+				}
+			});
+		} catch (BrireDorWebException e) {
+			Crashlytics.logException(e);
+		}
+	}
+
+	private void restoreStats() {
 		// The counters resume from the values stored under these keys, then grow by their rates.
 		SearchStatVO searchStateCoupons = new SearchStatVO();
 		searchStateCoupons.restore(this, "search_stat_last_value");
@@ -548,12 +587,8 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 		mTotalSavingValueRate = searchStateSavings.getRate();
 		mTotalCouponsSnippedRate = searchStateCoupons.getRate();
 
-		mStatsView.initCounter((int) mTotalSavingValue, (int) mTotalCouponsSnipped);
 		mStatsView.setTopTitle(searchStateCoupons.getTitle());
 		mStatsView.setBottonTitle(searchStateSavings.getTitle());
-
-		initCounterTime();
-		onPushReceived();
 	}
 
 	private void initCounterTime() {
@@ -961,6 +996,11 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 						mSearchCouponsResultsAdapter.setSearchText(target);
 					}
 				}
+			} else if (type.equals(ScreenTypes.NEAR_ME)) {
+				// near me sends the locator's latest fix, when there is one
+				mLastKnownLocation = mLocator.getLocation();
+				getCoupons(null, SearchCouponsNetworkOperation.QueryMode.NEAR_ME);
+				proxy.release();
 			}
 		}
 	}

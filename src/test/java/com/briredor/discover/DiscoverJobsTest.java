@@ -7,11 +7,13 @@ import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ls.model.AppSettings;
 import com.ls.model.Model;
 import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
@@ -22,6 +24,7 @@ import com.briredor.enums.BundleStatus;
 import com.briredor.model.PushInfoProxy;
 import com.briredor.model.bundles.BundleVO;
 import com.briredor.model.bundles.BundlesProxy;
+import com.briredor.model.config.Config;
 import com.briredor.model.featured.FeaturedProxy;
 import com.briredor.snipsnapapp.BundlesActivity;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
@@ -35,6 +38,7 @@ import com.briredor.snipsnapapp.R;
 import com.briredor.snipsnapapp.UserProfileActivity;
 import com.briredor.snipsnapapp.WebViewActivity;
 import com.briredor.signup.SignUpFlowActivity;
+import com.briredor.signup.SigningInActivity;
 import com.briredor.updatednetwork.model.BannerCarouselItem;
 
 import org.json.JSONArray;
@@ -96,6 +100,24 @@ public class DiscoverJobsTest {
         container.setTag(DiscoverUtils.getDebugBannerCarouselLinkForContainer());
         ((DiscoverAutoScrollViewPagerAdapter) banners.getAdapter()).onClick(container);
         started(WebViewActivity.class);
+    }
+
+    @Test
+    public void afterSignInOpensOnFollowingWhenTheServersConfigSaysSo() throws Exception {
+        // the server's config stops defaulting to Featured once the user follows someone
+        String me = DiscoverPhone.signUp(DiscoverPhone.newEmail("Flo"), "Flo", "Tester");
+        http("POST", "users/me/updates", me, "{\"events\":[{\"type\":\"user_follow\",\"payload\":{\"id\":1}}]}");
+        SigningInActivity in = Robolectric.buildActivity(SigningInActivity.class).setup().get();
+        ((EditText) in.findViewById(R.id.text_email)).setText(me);
+        ((EditText) in.findViewById(R.id.text_password)).setText("secret1");
+        in.findViewById(R.id.email_sign_in_button).performClick();
+        Intent launch = started(ClearStackLauncherActivity.class);
+        // the config is fetched alongside the sign-in and saved when it arrives
+        assertTrue(waitFor(() -> !AppSettings.getBoolean(Config.DISCOVER_DEFAULTS_TO_FEATURED, RuntimeEnvironment.getApplication(), true)));
+        Robolectric.buildActivity(ClearStackLauncherActivity.class, launch).setup();
+        DiscoverFragmentActivity discover = Robolectric.buildActivity(DiscoverFragmentActivity.class, started(DiscoverFragmentActivity.class)).setup().get();
+        assertEquals(1, ((ViewPager) discover.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(DiscoverSectionFragment.ModeEnum.FOLLOWING, discover.getCurrentActiveTabMode());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.briredor.search;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,10 +19,17 @@ import com.briredor.api.webmodels.BrireDorWebException;
 import com.briredor.api.webmodels.SignUpResult;
 import com.briredor.api.webmodels.User;
 import com.briredor.model.coupons.CouponAutoCompleteVO;
+import com.briredor.model.PushInfoProxy;
 import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.profile.ProfileProxy;
+import com.briredor.model.store.StoreDisplayable;
+import com.briredor.snipsnapapp.ClearStackLauncherActivity;
+import com.briredor.snipsnapapp.DiscoverFragmentActivity;
 import com.briredor.snipsnapapp.R;
 import com.briredor.snipsnapapp.SearchActivity;
+import com.briredor.snipsnapapp.TopScreenFragmentActivity;
+import com.briredor.stubserver.ServerProbe;
+import com.briredor.stubserver.StubServer;
 import com.ls.model.Model;
 
 import org.junit.Before;
@@ -28,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,8 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
+    private static StubServer server;
+
     @BeforeClass
     public static void server() {
+        server = new StubServer(0);
+        server.start();
+        System.setProperty(LocalBackend.PROPERTY, server.baseUrl());
         LocalBackend.start();
     }
 
@@ -126,8 +143,18 @@ public class SearchJobsTest {
     }
 
     private String wallet() throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(LocalBackend.start() + "users/me/coupons").openConnection();
+        return call("GET", "users/me/coupons", null);
+    }
+
+    private String call(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(LocalBackend.start() + path).openConnection();
+        http.setRequestMethod(method);
         http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((email + ":" + password).getBytes("UTF-8")));
+        if (json != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(json.getBytes("UTF-8"));
+        }
         try (java.io.InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
@@ -166,6 +193,93 @@ public class SearchJobsTest {
             names.add(((CouponAutoCompleteVO) list.getAdapter().getItem(i)).getStoreName());
         }
         assertEquals(java.util.Arrays.asList("GadgetHub"), names);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        ServerProbe.addCoupons(server, "StyleHub", "Scarf", 21);
+        SearchActivity a = open();
+        typeAndGo(a, "scarf");
+        assertEquals(20, results(a).size());
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> results(a).size() == 21);
+    }
+
+    @Test
+    public void statsFooterShowsTheServersFigures() throws Exception {
+        String guid = new org.json.JSONObject(call("GET", "search?q=headphones", null)).getJSONArray("results").getJSONObject(0).getString("guid");
+        call("POST", "users/me/updates", "{\"events\":[{\"type\":\"coupon_snip\",\"payload\":{\"guid\":\"" + guid
+                + "\"}},{\"type\":\"coupon_redeem\",\"payload\":{\"guid\":\"" + guid + "\",\"success\":true}}]}");
+        org.json.JSONArray stats = new org.json.JSONArray(call("GET", "stats/search", null));
+        SearchActivity a = open();
+        ListView grid = (ListView) a.findViewById(R.id.lstSearchCategories);
+        View footer = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        // the counters start from the server's figures, then grow by its rates
+        waitFor(() -> counter(footer, R.id.search_stats_layout_total_coupons) >= stats.getJSONObject(0).getInt("value")
+                && counter(footer, R.id.search_stats_layout_total_savings) >= stats.getJSONObject(1).getInt("value"));
+        assertTrue(stats.getJSONObject(1).getInt("value") >= 10);
+    }
+
+    private static int counter(View footer, int id) {
+        android.view.ViewGroup slots = (android.view.ViewGroup) footer.findViewById(id);
+        StringBuilder digits = new StringBuilder("0");
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            digits.append(((android.widget.TextView) ((android.widget.TextSwitcher) slots.getChildAt(i)).getCurrentView()).getText());
+        }
+        return Integer.parseInt(digits.toString().replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void nearMeListsStoresNearestFirstAndOpensAStoresCoupons() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.78);
+        fix.setLongitude(-73.954);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        nearMePush();
+        Robolectric.buildActivity(ClearStackLauncherActivity.class, started(ClearStackLauncherActivity.class)).setup();
+        SearchActivity near = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+        ListView list = (ListView) near.findViewById(android.R.id.list);
+        waitFor(() -> page(near) == 1);
+        List<String> stores = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof StoreDisplayable) stores.add(((StoreDisplayable) list.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(java.util.Arrays.asList("BookNook", "GadgetHub", "StyleHub", "FreshMart"), stores);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        TopScreenFragmentActivity store = Robolectric.buildActivity(TopScreenFragmentActivity.class, started(TopScreenFragmentActivity.class)).setup().get();
+        ListView coupons = (ListView) store.findViewById(R.id.listView);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0 && coupons.getAdapter().getItem(0) instanceof CouponVO);
+        assertEquals("BookNook", ((CouponVO) coupons.getAdapter().getItem(0)).getStore());
+    }
+
+    @Test
+    public void nearMeWithoutLocationPermissionShowsTheAppsMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        nearMePush();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_err_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A "near-me" push or link reaches Discover, which opens search through the sliding menu. */
+    private static void nearMePush() {
+        ((PushInfoProxy) Model.instance().getProxy(PushInfoProxy.NAME)).initPush("near-me", null, null);
+        Robolectric.buildActivity(DiscoverFragmentActivity.class).setup();
+    }
+
+    private static Intent started(Class<?> type) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<Intent>();
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found.set(next);
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     static boolean hasText(View v, String text) {

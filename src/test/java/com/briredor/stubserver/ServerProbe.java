@@ -1,6 +1,6 @@
 package com.briredor.stubserver;
 
-/** Lets the account and onboarding tests read what a stub server holds for one user. */
+/** Lets the account and onboarding tests read what a stub server holds for one user, and the search tests add coupons. */
 public final class ServerProbe {
 
     private ServerProbe() {
@@ -16,5 +16,18 @@ public final class ServerProbe {
             }
         }
         return null;
+    }
+
+    /** n public coupons of a store, as the editors' processed coupons are, e.g. "Scarf 1".."Scarf n". */
+    public static void addCoupons(StubServer server, String store, String product, int n) {
+        synchronized (server) {
+            int storeId = server.stores.values().stream().filter(s -> s.name.equals(store)).findFirst().get().id;
+            for (int i = 1; i <= n; i++) {
+                StubServer.Coupon c = server.newCoupon(server.users.get(1), storeId, true);
+                c.product = product + " " + i;
+                c.face = i + "% off";
+                c.processed = true;
+            }
+        }
     }
 }

@@ -800,7 +800,7 @@ public class StubServer {
 			case "coupon_bundle_move":
 			case "coupon_bundle_remove":
 				if (c == null || b == null || b.owner != me.id) return false;
-				if (type.endsWith("move")) {
+				if (type.equals("coupon_bundle_move")) {
 					if (!b.guids.contains(c.guid)) b.guids.add(c.guid);
 					hold(me, c, c.pub);
 					Act last = acts.isEmpty() ? null : acts.get(acts.size() - 1);

@@ -1,5 +1,7 @@
 package com.briredor.api;
 
+import com.briredor.api.https.util.RestHelperImpl;
+import com.briredor.api.updates.UpdatesService;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.stubserver.StubServer;
 
@@ -26,5 +28,25 @@ public final class LocalBackend {
             throw new IllegalStateException("BrireDorWebApiAccessor was loaded before " + PROPERTY + " was set");
         }
         return url;
+    }
+
+    /**
+     * The app's network queues as a new app process has them. Robolectric keeps statics between
+     * tests but drops the main-thread messages left at a test's end; Volley releases the requests
+     * waiting on a URL only from such a message, so without this the next test's requests to that
+     * URL (the update events all share one) would wait forever.
+     */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field rest = RestHelperImpl.class.getDeclaredField("restHelperImpl");
+        rest.setAccessible(true);
+        if (rest.get(null) != null) {
+            ((RestHelperImpl) rest.get(null)).getQueue().stop();
+        }
+        rest.set(null, null);
+        java.lang.reflect.Constructor<UpdatesService> fresh = UpdatesService.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        java.lang.reflect.Field service = Class.forName(UpdatesService.class.getName() + "$UpdatesServiceHolder").getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, fresh.newInstance());
     }
 }

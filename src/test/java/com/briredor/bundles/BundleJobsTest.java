@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briredor.api.LocalBackend;
 import com.briredor.model.bundles.BundleVO;
@@ -16,8 +18,11 @@ import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.signup.BrireDor;
 import com.briredor.snipsnapapp.BundleSettingsActivity;
 import com.briredor.snipsnapapp.BundlesActivity;
+import com.briredor.snipsnapapp.ClearStackLauncherActivity;
+import com.briredor.snipsnapapp.CouponsActivity;
 import com.briredor.snipsnapapp.MoveToBundleActivity;
 import com.briredor.snipsnapapp.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -128,6 +133,43 @@ public class BundleJobsTest {
         openSettings(serverId).findViewById(R.id.buttonDelete).performClick();
         waitFor(() -> myBundle("Weekly shop") == null);
         assertNull(bundles().getBundleByServerId(serverId));
+    }
+
+    @Test
+    public void myBundlesListsMyBundlesWithCountsAndMovesCouponsInAndOut() throws Exception {
+        JsonArray samples = call("GET", "samples", null).getAsJsonArray();
+        String first = samples.get(0).getAsJsonObject().get("guid").getAsString();
+        String second = samples.get(1).getAsJsonObject().get("guid").getAsString();
+        int id = call("POST", "users/me/bundles", "{\"name\":\"Trips\",\"is_public\":true}").getAsJsonObject().get("id").getAsInt();
+        call("POST", "users/me/updates", "{\"events\":[{\"type\":\"coupon_snip\",\"payload\":{\"guid\":\"" + first + "\"}},"
+                + "{\"type\":\"coupon_snip\",\"payload\":{\"guid\":\"" + second + "\"}},"
+                + "{\"type\":\"coupon_bundle_move\",\"payload\":{\"coupon_guid\":\"" + first + "\",\"bundle_id\":\"" + id + "\"}}]}");
+
+        // the sliding menu's My Bundles
+        Activity launcher = Robolectric.buildActivity(ClearStackLauncherActivity.class,
+                ClearStackLauncherActivity.newInstanceIntent(app, ClearStackLauncherActivity.ScreenToLaunch.BUNDLES)).setup().get();
+        CouponsActivity mine = Robolectric.buildActivity(CouponsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.listViewBundles);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list); // after the "My Bundles (1)" heading
+        assertEquals("Trips", ((TextView) row.findViewById(R.id.bundlesTitle)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.bundlesFollowing)).getText().toString().startsWith("1 coupons"));
+
+        // move the second coupon in from "add to bundle"
+        coupons().setTempListCouponId(Arrays.asList(second));
+        MoveToBundleActivity move = Robolectric.buildActivity(MoveToBundleActivity.class, new Intent(app, MoveToBundleActivity.class)).setup().get();
+        ListView choices = (ListView) move.findViewById(android.R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        waitFor(() -> myBundle("Trips").getAsJsonArray("coupon_guids").size() == 2);
+
+        // and the first one out, from the bundle's own coupon list
+        row.performClick();
+        ListView inBundle = (ListView) mine.findViewById(R.id.listViewFeatured);
+        assertEquals(2, inBundle.getAdapter().getCount());
+        inBundle.getAdapter().getView(0, null, inBundle).performLongClick();
+        mine.getWindow().getDecorView().findViewById(R.id.delete).performClick();
+        waitFor(() -> myBundle("Trips").getAsJsonArray("coupon_guids").size() == 1);
+        assertEquals(1, inBundle.getAdapter().getCount());
     }
 
     @Test

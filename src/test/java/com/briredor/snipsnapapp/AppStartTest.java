@@ -118,6 +118,7 @@ public class AppStartTest {
 
     /** Signs a new user up on the server and in on the phone, through the app's own classes. */
     static void signUpAndSignIn(String email) throws Exception {
+        LocalBackend.newProcess();
         AppLauncher.grantUserPermissions();
         User user = new User();
         user.email = email;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.briredor.adapters.CouponsAdapter;
-import com.briredor.api.updates.UpdatesService;
+import com.briredor.api.LocalBackend;
 import com.briredor.model.coupons.CouponDisplayable;
 import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.coupons.CouponsProxy;
@@ -301,16 +301,12 @@ public class MyCouponsTest {
 
     /**
      * A new app process. Robolectric keeps the app's statics between tests: the rate prompt set up
-     * once per process, the one open quick preview, and the update-event queue, whose events left
-     * over from an earlier test (sent with no user signed in) wait with a growing retry delay.
+     * once per process, the one open quick preview, and the network and update-event queues.
      */
     private static void newProcess() throws Exception {
         setStatic(CouponsActivity.class, "sFirstRun", true);
         setStatic(FastCouponPreview.class, "mHasActiveDialog", false);
-        Class<?> holder = Class.forName(UpdatesService.class.getName() + "$UpdatesServiceHolder");
-        java.lang.reflect.Constructor<UpdatesService> fresh = UpdatesService.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        setStatic(holder, "service", fresh.newInstance());
+        LocalBackend.newProcess();
         ShadowAlertDialog.reset();
     }
 

@@ -3,6 +3,7 @@
 // memory and computes every answer from that state. It listens on 127.0.0.1 only.
 // Paths are those of BrireDorWebApiAccessor.BASE_URL ("http://127.0.0.1:PORT/v2/"); '//' collapses.
 // BrireDor.URL prefixes served: bundles/{id}, stores/autocomplete?q=, barcode?type=&value=.
+// Also stands in for the Spotzot pixel host (a coupon's szclickpixel may point at spotzot/...).
 // Update events arrive as {"events":[{"type":"coupon_delete","timestamp":..,"payload":{..}}]}.
 package com.briredor.stubserver;
 
@@ -43,6 +44,8 @@ public class StubServer {
 	final Map<String, byte[]> images = new HashMap<>();
 	final List<Act> acts = new ArrayList<>();
 	final Map<String, String> shortUrls = new HashMap<>();
+	/** Requests of the stand-in for Spotzot's pixel host ("spotzot/..."), as their query strings. */
+	final List<String> pixelHits = new ArrayList<>();
 	final Random rnd = new Random();
 	final long started = System.currentTimeMillis();
 	long clock;
@@ -75,8 +78,11 @@ public class StubServer {
 
 	static final class Coupon {
 		String guid, face, details, product, promo, barcode, barcodeType, start, expires;
+		/** A partner's click pixel (szclickpixel), requested by the app on redeem. */
+		String pixel;
 		int owner, store, type, snips, attempts, redemptions, reports;
-		boolean pub, processed, featured, sample, deleted;
+		/** restricted: usable only within a mile of its store, as GET coupons/{guid}?lat=&long= approves. */
+		boolean pub, processed, featured, sample, deleted, restricted;
 		long created, mtime;
 		final List<String> photos = new ArrayList<>();
 	}
@@ -342,8 +348,17 @@ public class StubServer {
 				return users(r);
 			case "coupons": {
 				User me = auth(r, true);
-				return ok(couponJson(coupon(s.length > 1 ? s[1] : ""), me));
+				Coupon c = coupon(s.length > 1 ? s[1] : "");
+				JsonObject cj = couponJson(c, me);
+				Double lat = dbl(r.q("lat")), lon = dbl(r.q("long"));
+				if (c.restricted && lat != null && lon != null && stores.containsKey(c.store))
+					cj.addProperty("location_approved", miles(lat, lon, stores.get(c.store)) <= 1);
+				return ok(cj);
 			}
+			case "spotzot":
+				// stand-in for the partner's pixel host: a request is recorded, its body is empty
+				pixelHits.add(r.rawQuery == null ? "" : r.rawQuery);
+				return new Resp(200, "image/gif", new byte[0]);
 			case "bundles": {
 				User me = auth(r, true);
 				if (s.length > 1 && s[1].equals("featured"))
@@ -379,9 +394,11 @@ public class StubServer {
 			}
 			case "short_url": {
 				auth(r, true);
-				JsonElement b = m.equals("POST") ? r.json() : JsonNull.INSTANCE;
+				String ct = r.h.getFirst("Content-Type");
+				boolean form = ct != null && ct.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
+				JsonElement b = form ? GSON.toJsonTree(query(new String(r.body, UTF8))) : m.equals("POST") ? r.json() : JsonNull.INSTANCE;
 				String url = r.q("url") != null ? r.q("url") : str(b, "url");
-				String guid = r.q("guid") != null ? r.q("guid") : str(b, "guid");
+				String guid = r.q("guid") != null ? r.q("guid") : str(b, "guid") != null ? str(b, "guid") : str(b, "coupon_guid");
 				if (url == null && guid != null) url = baseUrl() + "coupons/" + coupon(guid).guid;
 				if (blank(url)) throw new Fail(400, "url is required");
 				String code = Integer.toString(shortUrls.size() + 1000, 36);
@@ -519,6 +536,7 @@ public class StubServer {
 		u.password = password;
 		u.first = first == null ? "" : first.trim();
 		u.last = last == null ? "" : last.trim();
+		u.location = u.bio = "";
 		u.created = u.mtime = tick();
 		users.put(u.id, u);
 		return u;
@@ -661,7 +679,7 @@ public class StubServer {
 				"is_featured", c.featured, "featured", c.featured, "feature_type", c.featured ? 1 : 0,
 				"passbook_enabled", false, "is_single_use", false, "owner_id", c.owner,
 				"redeemed_at", e == null ? null : e.redeemedAt, "redeem_status", e == null ? 0 : e.redeem,
-				"disabled", false, "location_restricted", false, "location_approved", true,
+				"disabled", false, "location_restricted", c.restricted, "location_approved", !c.restricted, "szclickpixel", c.pixel,
 				"publisher_image_url", owner == null ? null : img(owner.avatar), "attempts", c.attempts, "redemptions", c.redemptions,
 				"num_redemptions", c.redemptions, "success_rate", c.attempts == 0 ? 0 : c.redemptions * 100 / c.attempts,
 				"saved_at", e == null ? 0 : sec(e.saved), "reported", e != null && e.reported ? 1 : 0, "bundles", inBundles,
@@ -949,8 +967,15 @@ public class StubServer {
 		bundles.values().stream().filter(this::isFeatured).forEach(b -> items.add(o("image", bundleJson(b, me).get("thumbnail_url"),
 				"link", o("type", "bundle", "target", String.valueOf(b.id), "title", b.name))));
 		coupons.values().stream().filter(c -> c.featured && c.pub && !c.deleted).limit(3).forEach(c -> items.add(o("image", c.photos.isEmpty() ? null : img(c.photos.get(0)),
-				"link", o("type", "coupon", "target", c.guid, "title", c.face))));
+				"link", o("type", "coupon", "target", c.guid, "title", c.face, "object", bannerCoupon(c, me)))));
 		return o("at", sec(clock), "subject", "featured", "verb", "banner-carousel", "guid", "banner-carousel", "object", o("items", items));
+	}
+
+	/** A banner link's coupon, in the app's newer coupon model (updatednetwork.model.Coupon), where "reported" is a boolean. */
+	JsonObject bannerCoupon(Coupon c, User me) {
+		JsonObject o = couponJson(c, me);
+		o.addProperty("reported", o.get("reported").getAsInt() == 1);
+		return o;
 	}
 
 	// ---- stores, search, lists ----
@@ -1079,7 +1104,7 @@ public class StubServer {
 	JsonObject config(User me) {
 		return o("discover_defaults_to_featured", me == null || me.following.isEmpty(), "group_featured", true, "show_stars", true, "hold_steady_enabled", false,
 				"camera_hold_steady_enabled", false, "camera_hold_steady_threshold", 0.5, "browse_mode_enabled", true,
-				"barcode_detection_enabled", true, "barcode_hint_enabled", true, "hide_nav_enabled", false, "samsung_wallet_enabled", false,
+				"barcode_detection_enabled", true, "barcode_hint_enabled", true, "hide_nav_enabled", false, "samsung_wallet_enabled", true,
 				"near_me_enabled", !stores.isEmpty(), "recommended_enabled", users.size() > 1, "artisan_enabled", false, "every_signal_enabled", false,
 				"mfr_alert_enabled", false, "advanced_search_enabled", true, "mopub_enabled", false, "mopub_sdk_enabled", false,
 				"mopub_ad_unit_ids", List.of(), "gimbal_enabled", false, "mobiquity_enabled", false);

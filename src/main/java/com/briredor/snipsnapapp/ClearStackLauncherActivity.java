@@ -129,6 +129,13 @@ public class ClearStackLauncherActivity extends AppCompatActivity
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(launchIntent);
 
+                    // A sign-in that the server answered with needs_new_password goes on to
+                    // pick a new password, over the main screen.
+                    if (intent.getBooleanExtra("extra.need.new.pass", false))
+                    {
+                        startActivity(new Intent(this, NewPasswordActivity.class));
+                    }
+
                     final String launchType = intent.getStringExtra("KEY_ARG_LAUNCH_TYPE");
 
                     if (!TextUtils.isEmpty(launchType))

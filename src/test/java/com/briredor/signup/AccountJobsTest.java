@@ -182,14 +182,20 @@ public class AccountJobsTest {
         assertTrue(Phone.signIn(newEmail, "secret1") instanceof BrireDorWebException);
         assertEquals(Boolean.TRUE, Phone.signIn(newEmail, "secret2"));
         assertEquals(null, Phone.onServer(email));
+    }
 
-        // the server asked for a new password after sign-in
-        NewPasswordActivity fresh = Robolectric.buildActivity(NewPasswordActivity.class).setup().get();
+    @Test
+    public void firstFacebookSignInAsksForANewPassword() throws Exception {
+        String email = localAccount("newpw", "New Pass");
+        SigningInActivity in = Robolectric.buildActivity(SigningInActivity.class).setup().get();
+        in.findViewById(R.id.facebook_sign_in_button).performClick();
+        Robolectric.buildActivity(ClearStackLauncherActivity.class, Phone.started(ClearStackLauncherActivity.class)).setup();
+        NewPasswordActivity fresh = Robolectric.buildActivity(NewPasswordActivity.class, Phone.started(NewPasswordActivity.class)).setup().get();
         Phone.type(fresh, R.id.textPass, "secret3");
         fresh.findViewById(R.id.buttonSend).performClick();
         assertTrue(fresh.isFinishing());
-        assertTrue(Phone.waitFor(() -> Phone.onServer(newEmail).contains("password=secret3 ")));
-        assertEquals(Boolean.TRUE, Phone.signIn(newEmail, "secret3"));
+        assertTrue(Phone.waitFor(() -> Phone.onServer(email).contains("password=secret3 ")));
+        assertEquals(Boolean.TRUE, Phone.signIn(email, "secret3"));
     }
 
     private static String localAccount(String name, String fullName) {

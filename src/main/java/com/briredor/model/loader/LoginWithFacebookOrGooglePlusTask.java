@@ -92,6 +92,7 @@ public abstract class LoginWithFacebookOrGooglePlusTask extends Task<Boolean> {
         onMessage("Signing in...");
         // The password comes from the server's response, and it is what gets saved with the email.
         String password = data.getPassword();
+        mNeedsNewPassword = data.isNeedsNewPassword();
 
         // Only an OK response saves the user data and leads to onResult.
         if (data.isOK()) {

@@ -776,6 +776,7 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 		// page index.
 		i.putExtra("extra.current.coupon.id", couponId);
 		i.putExtra("KEY_ARG_REPORTED_COUPON", (Parcelable) coupon);
+		i.putExtra("extra.coupon.guid", coupon.getGuid());
 		startActivity(i);
 	}
 
@@ -797,7 +798,7 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 				
 			} else {
 				
-				Intent i = CouponDetailsInfoActivity.newInstanceIntent(this, mBannerCarouselCoupon);
+				Intent i = CouponDetailsInfoActivity.newInstanceIntent(this, couponobj);
 				startActivity(i);
 			}
 	}

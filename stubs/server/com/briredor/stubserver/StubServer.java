@@ -46,6 +46,8 @@ public class StubServer {
 	final Map<String, String> shortUrls = new HashMap<>();
 	/** Requests of the stand-in for Spotzot's pixel host ("spotzot/..."), as their query strings. */
 	final List<String> pixelHits = new ArrayList<>();
+	/** The back office's beacon switch, sent to the apps as config's gimbal_enabled. */
+	boolean gimbalEnabled;
 	final Random rnd = new Random();
 	final long started = System.currentTimeMillis();
 	long clock;
@@ -1107,7 +1109,7 @@ public class StubServer {
 				"barcode_detection_enabled", true, "barcode_hint_enabled", true, "hide_nav_enabled", false, "samsung_wallet_enabled", true,
 				"near_me_enabled", !stores.isEmpty(), "recommended_enabled", users.size() > 1, "artisan_enabled", false, "every_signal_enabled", false,
 				"mfr_alert_enabled", false, "advanced_search_enabled", true, "mopub_enabled", false, "mopub_sdk_enabled", false,
-				"mopub_ad_unit_ids", List.of(), "gimbal_enabled", false, "mobiquity_enabled", false);
+				"mopub_ad_unit_ids", List.of(), "gimbal_enabled", gimbalEnabled, "mobiquity_enabled", false);
 	}
 
 	JsonObject widget(User me) {

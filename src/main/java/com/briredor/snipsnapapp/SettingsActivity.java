@@ -6,10 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.ls.model.Model;
 import com.briredor.analytics.persistance.utils.BrireDorUsersStateUtils;
+import com.briredor.model.SettingsProxy;
 import com.briredor.model.loader.SignOutTask;
+import com.briredor.services.ExpiredCouponsDeleter;
 import com.briredor.signup.AccountActivity;
 import com.briredor.utils.SlidingMenuHelper;
 import com.briredor.utils.UrlTypeEnum;
@@ -83,6 +87,19 @@ public class SettingsActivity extends BaseActivity implements AdapterView.OnItem
         ListView list = (ListView) findViewById(R.id.settingsList);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(this);
+
+        // The expired-coupon cleanup runs each night while this is on; turning it off cancels it.
+        final SettingsProxy proxy = (SettingsProxy) Model.instance().getProxy(SettingsProxy.NAME);
+        CompoundButton deleteExpired = (CompoundButton) findViewById(R.id.switchDeleteExpired);
+        deleteExpired.setChecked(proxy.isDeleteExpiredCoupons());
+        deleteExpired.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                proxy.setDeleteExpiredCoupons(getApplicationContext(), checked);
+                startService(new Intent(getApplicationContext(), ExpiredCouponsDeleter.class).putExtra(ExpiredCouponsDeleter.EXTRA_ACTION,
+                        checked ? ExpiredCouponsDeleter.ACTION_CHECK : ExpiredCouponsDeleter.ACTION_DISABLE));
+            }
+        });
 
         BrireDorUsersStateUtils.addScreenViewed("Settings");
     }

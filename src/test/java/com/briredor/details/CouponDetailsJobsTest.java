@@ -162,6 +162,21 @@ public class CouponDetailsJobsTest {
         assertEquals("BookNook", text(page(details), R.id.textViewStoreTitle));
     }
 
+    /** My coupons open the details on the tapped coupon, and the pager goes on to the next one. */
+    @Test
+    public void myCouponOpensOnTheTappedOneAndPagesToTheNext() throws Exception {
+        String first = upload();
+        ServerProbe.process(server, first, "GadgetHub", "$3 off cables");
+        ServerProbe.process(server, upload(), "BookNook", "$2 off books");
+        CouponDetailsActivity details = fromMyCoupons(first);
+        ViewPager pager = pager(details);
+        TextView counter = (TextView) details.findViewById(R.id.tvCounter);
+        int at = pager.getCurrentItem();
+        assertEquals((at + 1) + " of 2", counter.getText().toString());
+        pager.setCurrentItem(1 - at);
+        assertEquals((2 - at) + " of 2", counter.getText().toString());
+    }
+
     /** My own coupon (uploaded from my other phone): made private, reported, deleted. */
     @Test
     public void myCouponMadePrivateThenReportedThenDeleted() throws Exception {

@@ -139,6 +139,20 @@ public class ProfileCoupon extends BaseActivity {
 
 			@Override
 			public void run() {
+				// Posted before the three requests are issued, so initWidgets has created
+				// couponsView and bundlesView, which the result callbacks use to show their data,
+				// before any result is delivered on the UI thread.
+				ProfileCoupon.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// show actionbar
+						flipperActionBarView.setVisibility(View.VISIBLE);
+						// show flipper
+						flipperView.setVisibility(View.VISIBLE);
+						// init widgets
+						initWidgets();
+					}
+				});
 				try {
 
 					// The long userId is narrowed to int for the coupon and bundle requests, while
@@ -229,20 +243,6 @@ public class ProfileCoupon extends BaseActivity {
 					Crashlytics.logException(e);
 				}
 
-				// This runs right after the three requests are issued, not when they finish.
-				// initWidgets creates couponsView and bundlesView, which the result callbacks use
-				// to show their data.
-				ProfileCoupon.this.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// show actionbar
-						flipperActionBarView.setVisibility(View.VISIBLE);
-						// show flipper
-						flipperView.setVisibility(View.VISIBLE);
-						// init widgets
-						initWidgets();
-					}
-				});
 			}
 
 			@Override

@@ -1,9 +1,16 @@
 package com.briredor.api;
 
+import android.os.Looper;
+
 import com.briredor.api.https.util.RestHelperImpl;
 import com.briredor.api.updates.UpdatesService;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Points the app at the in-process stub server. The app reads its server from the system property
@@ -48,5 +55,26 @@ public final class LocalBackend {
         java.lang.reflect.Field service = Class.forName(UpdatesService.class.getName() + "$UpdatesServiceHolder").getDeclaredField("service");
         service.setAccessible(true);
         service.set(null, fresh.newInstance());
+    }
+
+    /**
+     * Runs the main looper (background work goes on meanwhile) until the condition holds or ms
+     * have passed; whether it held.
+     */
+    public static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Runs the main looper for ms, so that answers on their way arrive. */
+    public static void idle(long ms) throws Exception {
+        waitFor(ms, () -> false);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.view.View;
@@ -43,7 +42,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -127,7 +125,7 @@ public class BundleJobsTest {
         // saving again unchanged keeps it private
         BundleSettingsActivity again = openSettings(serverId);
         shadowOf(again).clickMenuItem(R.id.save);
-        idle(1000);
+        LocalBackend.idle(1000);
         assertFalse(myBundle("Weekly shop").get("is_public").getAsBoolean());
 
         openSettings(serverId).findViewById(R.id.buttonDelete).performClick();
@@ -207,21 +205,8 @@ public class BundleJobsTest {
         return (BundlesProxy) Model.instance().getProxy(BundlesProxy.NAME);
     }
 
-    private static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", LocalBackend.waitFor(15000, condition));
     }
 
     private JsonElement call(String method, String path, String body) throws Exception {

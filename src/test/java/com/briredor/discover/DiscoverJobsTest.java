@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ls.model.AppSettings;
 import com.ls.model.Model;
+import com.briredor.api.LocalBackend;
 import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.api.webmodels.BrireDorWebException;
@@ -141,7 +142,7 @@ public class DiscoverJobsTest {
         ListView following = list(discover, 1);
         row(following, "Fran deals 1 ", "Fran F.", "created the bundle");
         following.setSelection(23);
-        DiscoverPhone.idle(2000);
+        LocalBackend.idle(2000);
         assertEquals(23, ((HeaderViewListAdapter) following.getAdapter()).getWrappedAdapter().getCount());
 
         View snipped = row(following, "Fran F.", "snipped");

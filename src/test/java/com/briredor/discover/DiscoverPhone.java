@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ls.model.Model;
+import com.briredor.api.LocalBackend;
 import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.api.webmodels.BrireDorWebException;
@@ -28,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -149,23 +149,7 @@ final class DiscoverPhone {
 
     /** Update events share the app's one retrying queue, so a send may wait behind earlier ones. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        return LocalBackend.waitFor(40000, condition);
     }
 
     /** Waits for the app to start an activity of this class; returns its intent. */

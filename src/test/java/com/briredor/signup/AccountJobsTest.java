@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
+import com.briredor.api.LocalBackend;
 import com.briredor.api.webmodels.BrireDorWebException;
 import com.briredor.model.loader.SignOutTask;
 import com.briredor.snipsnapapp.ChangeEmailActivity;
@@ -230,7 +231,7 @@ public class AccountJobsTest {
 
     private static void signOut() throws Exception {
         // the sign-up signs in once more when the avatar has gone up
-        Phone.settle(3000);
+        LocalBackend.idle(3000);
         final boolean[] done = {false};
         new SignOutTask(RuntimeEnvironment.getApplication()) {
             @Override

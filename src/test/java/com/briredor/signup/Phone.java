@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ls.model.Model;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -67,19 +65,10 @@ final class Phone {
      * its queue outlives the test.
      */
     static void restoreServer() throws Exception {
-        settle(1500);
+        LocalBackend.idle(1500);
         BrireDorWebApiAccessor.BASE_URL = System.getProperty(LocalBackend.PROPERTY);
         for (String setting : new String[]{"name", "email", "token", "twitter.followers"}) {
             System.clearProperty("briredor.signin." + setting);
-        }
-    }
-
-    /** Runs the main looper for a while, so that answers on their way arrive. */
-    static void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
         }
     }
 
@@ -93,15 +82,7 @@ final class Phone {
     }
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return false;
+        return LocalBackend.waitFor(15000, condition);
     }
 
     /** Waits for the app to start an activity of the given class and returns its intent. */

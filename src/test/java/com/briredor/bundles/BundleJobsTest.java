@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briredor.api.LocalBackend;
-import com.briredor.model.bundles.BundleVO;
 import com.briredor.model.bundles.BundlesProxy;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.signup.BrireDor;
+import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.BundleSettingsActivity;
 import com.briredor.snipsnapapp.BundlesActivity;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,9 +68,7 @@ public class BundleJobsTest {
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         email = "bundles." + System.nanoTime() + "@example.com";
-        Method signUp = Class.forName("com.briredor.snipsnapapp.AppStartTest").getDeclaredMethod("signUpAndSignIn", String.class);
-        signUp.setAccessible(true);
-        signUp.invoke(null, email);
+        AppStartTest.signUpAndSignIn(email);
     }
 
     @Test

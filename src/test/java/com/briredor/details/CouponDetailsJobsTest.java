@@ -29,6 +29,7 @@ import com.briredor.model.coupons.CouponDisplayable;
 import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.model.database.CouponImageDao;
+import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.CouponDetailsActivity;
 import com.briredor.snipsnapapp.CouponDetailsInfoActivity;
@@ -106,9 +107,7 @@ public class CouponDetailsJobsTest {
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         email = "details." + System.nanoTime() + "@example.com";
-        Method signUp = Class.forName("com.briredor.snipsnapapp.AppStartTest").getDeclaredMethod("signUpAndSignIn", String.class);
-        signUp.setAccessible(true);
-        signUp.invoke(null, email);
+        AppStartTest.signUpAndSignIn(email);
     }
 
     /** A banner opens a coupon by the JSON it carries or by its guid: the page, its info screen, then a snip and a share. */

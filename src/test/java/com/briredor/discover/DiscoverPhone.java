@@ -11,11 +11,8 @@ import android.widget.TextView;
 
 import com.ls.model.Model;
 import com.briredor.api.LocalBackend;
-import com.briredor.api.https.util.BrireDorResultListener;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
-import com.briredor.api.webmodels.BrireDorWebException;
-import com.briredor.api.webmodels.SignUpResult;
-import com.briredor.api.webmodels.User;
+import com.briredor.signup.Phone;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.stubserver.StubServer;
 
@@ -43,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class DiscoverPhone {
 
-    private static int counter;
 
     private DiscoverPhone() {
     }
@@ -58,30 +54,12 @@ final class DiscoverPhone {
     }
 
     static String newEmail(String name) {
-        return name + "." + (++counter) + "." + System.nanoTime() % 100000 + "@example.com";
+        return Phone.newEmail(name);
     }
 
     /** Signs a user up on the server only (another person's phone). */
     static String signUp(String email, String first, String last) throws Exception {
-        User user = new User();
-        user.email = email;
-        user.password = "secret1";
-        user.firstName = first;
-        user.lastName = last;
-        AtomicReference<Object> outcome = new AtomicReference<Object>();
-        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
-            @Override
-            public void onResult(SignUpResult data) {
-                outcome.set(data);
-            }
-
-            @Override
-            public void onError(BrireDorWebException error) {
-                outcome.set(error);
-            }
-        });
-        waitFor(() -> outcome.get() != null);
-        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof SignUpResult);
+        Phone.signUp(email, "secret1", first, last, null);
         return email;
     }
 
@@ -91,20 +69,7 @@ final class DiscoverPhone {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String email = signUp(newEmail(first), first, "Tester");
-        AtomicReference<Object> outcome = new AtomicReference<Object>();
-        profiles().login(email, "secret1", new BrireDorResultListener<Boolean>() {
-            @Override
-            public void onResult(Boolean data) {
-                outcome.set(Boolean.TRUE);
-            }
-
-            @Override
-            public void onError(BrireDorWebException error) {
-                outcome.set(error);
-            }
-        });
-        waitFor(() -> outcome.get() != null);
-        assertEquals(Boolean.TRUE, outcome.get());
+        assertEquals(Boolean.TRUE, Phone.signIn(email, "secret1"));
         return email;
     }
 

@@ -12,13 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briredor.api.LocalBackend;
-import com.briredor.api.https.util.BrireDorResultListener;
-import com.briredor.api.webmodels.BrireDorWebApiAccessor;
-import com.briredor.api.webmodels.BrireDorWebException;
-import com.briredor.api.webmodels.SignUpResult;
-import com.briredor.api.webmodels.User;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.signup.AccountActivity;
+import com.briredor.signup.Phone;
+import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity.ScreenToLaunch;
 import com.briredor.snipsnapapp.MyFollowActivity;
@@ -47,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -257,33 +253,13 @@ public class ProfileJobsTest {
     /** A new user signed up and in on this phone; returns the e-mail. */
     static String signIn(String name) throws Exception {
         String email = name + "." + System.nanoTime() + "@example.com";
-        Method signUp = Class.forName("com.briredor.snipsnapapp.AppStartTest").getDeclaredMethod("signUpAndSignIn", String.class);
-        signUp.setAccessible(true);
-        signUp.invoke(null, email);
+        AppStartTest.signUpAndSignIn(email);
         return email;
     }
 
     /** Another person, signed up on the server only (their own phone). */
     static String signUp(String email, String first) throws Exception {
-        User user = new User();
-        user.email = email;
-        user.password = "secret-" + email.hashCode();
-        user.firstName = first;
-        user.lastName = "Tester";
-        AtomicReference<Object> outcome = new AtomicReference<Object>();
-        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
-            @Override
-            public void onResult(SignUpResult data) {
-                outcome.set(data);
-            }
-
-            @Override
-            public void onError(BrireDorWebException error) {
-                outcome.set(error);
-            }
-        });
-        waitFor(() -> outcome.get() != null);
-        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof SignUpResult);
+        Phone.signUp(email, "secret-" + email.hashCode(), first, "Tester", null);
         return email;
     }
 

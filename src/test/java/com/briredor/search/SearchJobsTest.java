@@ -12,16 +12,11 @@ import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.briredor.api.LocalBackend;
-import com.briredor.api.https.util.BrireDorResultListener;
-import com.briredor.api.webmodels.BrireDorWebApiAccessor;
-import com.briredor.api.webmodels.BrireDorWebException;
-import com.briredor.api.webmodels.SignUpResult;
-import com.briredor.api.webmodels.User;
 import com.briredor.model.coupons.CouponAutoCompleteVO;
 import com.briredor.model.PushInfoProxy;
 import com.briredor.model.coupons.CouponVO;
-import com.briredor.model.profile.ProfileProxy;
 import com.briredor.model.store.StoreDisplayable;
+import com.briredor.signup.Phone;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.DiscoverFragmentActivity;
 import com.briredor.snipsnapapp.R;
@@ -70,28 +65,10 @@ public class SearchJobsTest {
     public void signIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        User user = new User();
-        user.email = "search." + System.nanoTime() + "@example.com";
-        user.password = "pw-" + user.email.hashCode();
-        user.firstName = "Sue";
-        user.lastName = "Search";
-        final AtomicReference<Object> out = new AtomicReference<Object>();
-        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
-            public void onResult(SignUpResult r) { out.set(r); }
-            public void onError(BrireDorWebException e) { out.set(e); }
-        });
-        waitFor(() -> out.get() != null);
-        assertTrue(String.valueOf(out.get()), out.get() instanceof SignUpResult);
-        out.set(null);
-        email = user.email;
-        password = user.password;
-        ProfileProxy profiles = (ProfileProxy) Model.instance().getProxy("profile.proxy");
-        profiles.login(user.email, user.password, new BrireDorResultListener<Boolean>() {
-            public void onResult(Boolean r) { out.set(Boolean.TRUE); }
-            public void onError(BrireDorWebException e) { out.set(e); }
-        });
-        waitFor(() -> out.get() != null);
-        assertEquals(Boolean.TRUE, out.get());
+        email = "search." + System.nanoTime() + "@example.com";
+        password = "pw-" + email.hashCode();
+        Phone.signUp(email, password, "Sue", "Search", null);
+        assertEquals(Boolean.TRUE, Phone.signIn(email, password));
     }
 
     private static SearchActivity open() {

@@ -22,6 +22,7 @@ import com.briredor.camera.focus.CameraActivity;
 import com.briredor.locationlistener.LocationMonitorService;
 import com.briredor.model.SettingsProxy;
 import com.briredor.model.widget.WidgetModel;
+import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.BrireDorApp;
 import com.briredor.snipsnapapp.ExpirationEnum;
 import com.briredor.snipsnapapp.ExpirationNotificationActivity;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,9 +84,7 @@ public class BackgroundJobsTest {
 
     private static String signUpAndSignIn(String name) throws Exception {
         String email = name + "." + System.nanoTime() + "@example.com";
-        Method signUp = Class.forName("com.briredor.snipsnapapp.AppStartTest").getDeclaredMethod("signUpAndSignIn", String.class);
-        signUp.setAccessible(true);
-        signUp.invoke(null, email);
+        AppStartTest.signUpAndSignIn(email);
         return email;
     }
 

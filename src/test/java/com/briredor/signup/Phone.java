@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * while the app talks to its own stub server (whose state they can then read), and set up users
  * through the app's own classes.
  */
-final class Phone {
+public final class Phone {
 
     static StubServer server;
     private static int counter;
@@ -72,7 +72,7 @@ final class Phone {
         }
     }
 
-    static String newEmail(String name) {
+    public static String newEmail(String name) {
         return name + "." + (++counter) + "." + System.nanoTime() % 100000 + "@example.com";
     }
 
@@ -131,7 +131,7 @@ final class Phone {
         });
     }
 
-    static void signUp(String email, String password, String first, String last, String facebookToken) throws Exception {
+    public static void signUp(String email, String password, String first, String last, String facebookToken) throws Exception {
         User user = new User();
         user.email = email;
         user.password = password;
@@ -155,7 +155,7 @@ final class Phone {
     }
 
     /** Signs in through the profile proxy, as the app does; the outcome is TRUE or the error. */
-    static Object signIn(String email, String password) throws Exception {
+    public static Object signIn(String email, String password) throws Exception {
         final AtomicReference<Object> outcome = new AtomicReference<Object>();
         profiles().login(email, password, new BrireDorResultListener<Boolean>() {
             @Override

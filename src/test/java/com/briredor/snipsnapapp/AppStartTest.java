@@ -4,19 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ls.model.Model;
 import com.briredor.api.LocalBackend;
-import com.briredor.api.https.util.BrireDorResultListener;
-import com.briredor.api.webmodels.BrireDorWebApiAccessor;
-import com.briredor.api.webmodels.BrireDorWebException;
-import com.briredor.api.webmodels.SignUpResult;
-import com.briredor.api.webmodels.User;
 import com.briredor.model.PushInfoProxy;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.signup.AccountActivity;
+import com.briredor.signup.Phone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,51 +110,12 @@ public class AppStartTest {
     }
 
     /** Signs a new user up on the server and in on the phone, through the app's own classes. */
-    static void signUpAndSignIn(String email) throws Exception {
+    public static void signUpAndSignIn(String email) throws Exception {
         LocalBackend.newProcess();
         AppLauncher.grantUserPermissions();
-        User user = new User();
-        user.email = email;
-        user.password = "secret-" + email.hashCode();
-        user.firstName = "Sam";
-        user.lastName = "Shell";
-        final AtomicReference<Object> outcome = new AtomicReference<Object>();
-        BrireDorWebApiAccessor.signUp(user, new BrireDorResultListener<SignUpResult>() {
-            @Override
-            public void onResult(SignUpResult result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void onError(BrireDorWebException error) {
-                outcome.set(error);
-            }
-        });
-        assertTrue(String.valueOf(await(outcome)), outcome.get() instanceof SignUpResult);
-
-        outcome.set(null);
-        ProfileProxy profiles = (ProfileProxy) Model.instance().getProxy("profile.proxy");
-        profiles.login(user.email, user.password, new BrireDorResultListener<Boolean>() {
-            @Override
-            public void onResult(Boolean result) {
-                outcome.set(Boolean.TRUE);
-            }
-
-            @Override
-            public void onError(BrireDorWebException error) {
-                outcome.set(error);
-            }
-        });
-        assertEquals(Boolean.TRUE, await(outcome));
-        assertTrue(profiles.isSignedIn());
-    }
-
-    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (outcome.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return outcome.get();
+        String password = "secret-" + email.hashCode();
+        Phone.signUp(email, password, "Sam", "Shell", null);
+        assertEquals(Boolean.TRUE, Phone.signIn(email, password));
+        assertTrue(((ProfileProxy) Model.instance().getProxy("profile.proxy")).isSignedIn());
     }
 }

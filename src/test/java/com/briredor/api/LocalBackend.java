@@ -3,6 +3,7 @@ package com.briredor.api;
 import android.os.Looper;
 
 import com.briredor.api.https.util.RestHelperImpl;
+import com.briredor.api.updates.InvitesService;
 import com.briredor.api.updates.UpdatesService;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.stubserver.StubServer;
@@ -38,10 +39,10 @@ public final class LocalBackend {
     }
 
     /**
-     * The app's network queues as a new app process has them. Robolectric keeps statics between
-     * tests but drops the main-thread messages left at a test's end; Volley releases the requests
-     * waiting on a URL only from such a message, so without this the next test's requests to that
-     * URL (the update events all share one) would wait forever.
+     * The app's network, update-event and invite queues as a new app process has them. Robolectric
+     * keeps statics between tests but drops the main-thread messages left at a test's end; Volley
+     * releases the requests waiting on a URL only from such a message, and the invite queue stays
+     * busy until its answer arrives, so without this the next test's requests could wait forever.
      */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field rest = RestHelperImpl.class.getDeclaredField("restHelperImpl");
@@ -55,6 +56,9 @@ public final class LocalBackend {
         java.lang.reflect.Field service = Class.forName(UpdatesService.class.getName() + "$UpdatesServiceHolder").getDeclaredField("service");
         service.setAccessible(true);
         service.set(null, fresh.newInstance());
+        java.lang.reflect.Field invites = InvitesService.class.getDeclaredField("service");
+        invites.setAccessible(true);
+        invites.set(null, null);
     }
 
     /**

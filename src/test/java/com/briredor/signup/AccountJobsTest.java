@@ -46,13 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Phone.useOwnServer();
         LoginManager.getInstance().logOut();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.restoreServer();
     }
 

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnboardingJobsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Phone.useOwnServer();
         LoginManager.getInstance().logOut();
         PhoneBook.rows.clear();
@@ -62,7 +62,7 @@ public class OnboardingJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Phone.restoreServer();
     }
 

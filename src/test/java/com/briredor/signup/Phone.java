@@ -43,8 +43,9 @@ public final class Phone {
     }
 
     /** Points the app at a stub server of these tests, so that what it holds can be read. */
-    static void useOwnServer() {
+    static void useOwnServer() throws Exception {
         LocalBackend.start();
+        LocalBackend.newProcess();
         if (server == null) {
             server = new StubServer(0);
             server.start();
@@ -59,13 +60,7 @@ public final class Phone {
                 Manifest.permission.GET_ACCOUNTS);
     }
 
-    /**
-     * Lets the answers already on their way reach the app before the test ends: Volley holds back
-     * a request to a URL until the previous one to it has been answered on the main looper, and
-     * its queue outlives the test.
-     */
-    static void restoreServer() throws Exception {
-        LocalBackend.idle(1500);
+    static void restoreServer() {
         BrireDorWebApiAccessor.BASE_URL = System.getProperty(LocalBackend.PROPERTY);
         for (String setting : new String[]{"name", "email", "token", "twitter.followers"}) {
             System.clearProperty("briredor.signin." + setting);

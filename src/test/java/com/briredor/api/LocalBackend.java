@@ -8,9 +8,16 @@ import com.briredor.api.updates.UpdatesService;
 import com.briredor.api.webmodels.BrireDorWebApiAccessor;
 import com.briredor.stubserver.StubServer;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,5 +87,26 @@ public final class LocalBackend {
     /** Runs the main looper for ms, so that answers on their way arrive. */
     public static void idle(long ms) throws Exception {
         waitFor(ms, () -> false);
+    }
+
+    /**
+     * A request to the stub server as that user (what the user's own phone would send, or a look
+     * at the server's state); the answer's text, once it is 200.
+     */
+    public static String call(String url, String email, String password, String method, String type, byte[] body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", type);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        assertEquals(method + " " + url, 200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -24,7 +24,6 @@ import com.briredor.snipsnapapp.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ls.model.Model;
 
 import org.junit.Before;
@@ -36,11 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -207,20 +202,6 @@ public class BundleJobsTest {
     }
 
     private JsonElement call(String method, String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty(LocalBackend.PROPERTY) + path).openConnection();
-        http.setRequestMethod(method);
-        String secret = email + ":secret-" + email.hashCode();
-        http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, http.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return AppStartTest.asUser(email, method, path, body);
     }
 }

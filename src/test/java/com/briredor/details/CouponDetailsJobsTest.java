@@ -65,8 +65,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -437,20 +435,6 @@ public class CouponDetailsJobsTest {
     }
 
     private JsonElement request(String method, String path, String type, byte[] body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        http.setRequestMethod(method);
-        String secret = email + ":secret-" + email.hashCode();
-        http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", type);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        assertEquals(method + " " + path, 200, http.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return JsonParser.parseString(LocalBackend.call(server.baseUrl() + path, email, "secret-" + email.hashCode(), method, type, body));
     }
 }

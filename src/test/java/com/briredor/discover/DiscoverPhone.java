@@ -20,11 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,23 +74,8 @@ final class DiscoverPhone {
 
     /** A call to the server as the given user (what that user's own phone would send). */
     static String http(String method, String path, String email, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BrireDorWebApiAccessor.BASE_URL + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
-                .encodeToString((email + ":secret1").getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString("UTF-8");
-        }
+        return LocalBackend.call(BrireDorWebApiAccessor.BASE_URL + path, email, "secret1", method, "application/json",
+                body == null ? null : body.getBytes(StandardCharsets.UTF_8));
     }
 
     static int userId(String email) throws Exception {

@@ -27,7 +27,6 @@ import com.briredor.snipsnapapp.SettingsActivity;
 import com.briredor.snipsnapapp.UserProfileActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ls.model.Model;
 
 import org.junit.BeforeClass;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -316,20 +310,6 @@ public class ProfileJobsTest {
 
     /** A call to the stub server as that user (their own phone, or a check of the server's state). */
     static JsonElement call(String email, String method, String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty(LocalBackend.PROPERTY) + path).openConnection();
-        http.setRequestMethod(method);
-        String secret = email + ":secret-" + email.hashCode();
-        http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, http.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return AppStartTest.asUser(email, method, path, body);
     }
 }

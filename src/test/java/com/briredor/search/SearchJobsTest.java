@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -122,17 +123,7 @@ public class SearchJobsTest {
     }
 
     private String call(String method, String path, String json) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(LocalBackend.start() + path).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((email + ":" + password).getBytes("UTF-8")));
-        if (json != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            http.getOutputStream().write(json.getBytes("UTF-8"));
-        }
-        try (java.io.InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return LocalBackend.call(LocalBackend.start() + path, email, password, method, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

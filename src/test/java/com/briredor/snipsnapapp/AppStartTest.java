@@ -12,6 +12,8 @@ import com.briredor.model.PushInfoProxy;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.signup.AccountActivity;
 import com.briredor.signup.Phone;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,6 +110,13 @@ public class AppStartTest {
 
     static PushInfoProxy pushInfo() {
         return (PushInfoProxy) Model.instance().getProxy(PushInfoProxy.NAME);
+    }
+
+    /** A JSON call to the server as a user of signUpAndSignIn (that user's own phone, or a look at its state). */
+    public static JsonElement asUser(String email, String method, String path, String body) throws Exception {
+        return JsonParser.parseString(LocalBackend.call(LocalBackend.start() + path, email, "secret-" + email.hashCode(), method,
+                body != null && body.startsWith("--part") ? "multipart/form-data; boundary=part" : "application/json",
+                body == null ? null : body.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Signs a new user up on the server and in on the phone, through the app's own classes. */

@@ -24,7 +24,6 @@ import com.briredor.signup.AccountActivity;
 import com.briredor.view.FastCouponPreview;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.ls.model.AppSettings;
 import com.ls.model.Model;
 
@@ -39,14 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -433,20 +426,6 @@ public class MyCouponsTest {
     }
 
     private JsonElement call(String method, String path, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(AppLauncher.serverUrl() + path).openConnection();
-        http.setRequestMethod(method);
-        String secret = email + ":secret-" + email.hashCode();
-        http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(secret.getBytes(StandardCharsets.UTF_8)));
-        if (body != null) {
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", body.startsWith("--part") ? "multipart/form-data; boundary=part" : "application/json");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, 200, http.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
+        return AppStartTest.asUser(email, method, path, body);
     }
 }

@@ -28,13 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 public final class LocalBackend {
     public static final String PROPERTY = "briredor.base.url";
 
+    /** The server start() made in this JVM; null when the property named one already. */
+    private static StubServer server;
+
     private LocalBackend() {
     }
 
     public static synchronized String start() {
         String url = System.getProperty(PROPERTY);
         if (url == null) {
-            StubServer server = new StubServer(0);
+            server = new StubServer(0);
             server.start();
             url = server.baseUrl();
             System.setProperty(PROPERTY, url);
@@ -43,6 +46,12 @@ public final class LocalBackend {
             throw new IllegalStateException("BrireDorWebApiAccessor was loaded before " + PROPERTY + " was set");
         }
         return url;
+    }
+
+    /** The in-process server, for tests that read or set what it holds. */
+    public static StubServer server() {
+        start();
+        return server;
     }
 
     /**

@@ -94,10 +94,7 @@ public class CouponDetailsJobsTest {
 
     @BeforeClass
     public static void pointAtServer() {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(LocalBackend.PROPERTY, server.baseUrl());
-        LocalBackend.start();
+        server = LocalBackend.server();
     }
 
     @Before

@@ -54,10 +54,7 @@ public class SearchJobsTest {
 
     @BeforeClass
     public static void server() {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(LocalBackend.PROPERTY, server.baseUrl());
-        LocalBackend.start();
+        server = LocalBackend.server();
     }
 
     private String email, password;

@@ -72,10 +72,7 @@ public class BackgroundJobsTest {
 
     @BeforeClass
     public static void pointAtServer() {
-        server = new StubServer(0);
-        server.start();
-        System.setProperty(LocalBackend.PROPERTY, server.baseUrl());
-        LocalBackend.start();
+        server = LocalBackend.server();
     }
 
     private static Application app() {

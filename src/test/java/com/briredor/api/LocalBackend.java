@@ -1,5 +1,6 @@
 package com.briredor.api;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.briredor.api.https.util.RestHelperImpl;
@@ -16,6 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +122,23 @@ public final class LocalBackend {
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The next activity the app starts whose intent matches (others are passed over), within ms; null when none. */
+    public static Intent started(long ms, Predicate<Intent> match) throws Exception {
+        AtomicReference<Intent> found = new AtomicReference<Intent>();
+        waitFor(ms, () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && match.test(next)) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** Matches the start of an activity of this class. */
+    public static Predicate<Intent> startOf(Class<?> type) {
+        return next -> next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
     }
 }

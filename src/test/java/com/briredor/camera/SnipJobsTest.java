@@ -406,15 +406,9 @@ public class SnipJobsTest {
     }
 
     private static Intent started(Class<? extends Activity> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<Intent>();
-        assertTrue(type.getSimpleName() + " not started", waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found.set(next);
-            }
-            return found.get() != null;
-        }));
-        return found.get();
+        Intent found = LocalBackend.started(15000, LocalBackend.startOf(type));
+        assertTrue(type.getSimpleName() + " not started", found != null);
+        return found;
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */

@@ -356,9 +356,9 @@ public class CouponDetailsJobsTest {
     }
 
     private static Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        Intent found = LocalBackend.started(15000, next -> true);
+        assertTrue("timed out", found != null);
+        return found;
     }
 
     /** The next activity started for a result (plain starts, e.g. the splash screen's, are passed over). */

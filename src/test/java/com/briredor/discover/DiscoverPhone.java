@@ -99,16 +99,9 @@ final class DiscoverPhone {
 
     /** Waits for the app to start an activity of this class; returns its intent. */
     static Intent started(Class<? extends Activity> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<Intent>();
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        assertTrue(type.getSimpleName() + " not started", found.get() != null);
-        return found.get();
+        Intent found = LocalBackend.started(40000, LocalBackend.startOf(type));
+        assertTrue(type.getSimpleName() + " not started", found != null);
+        return found;
     }
 
     /** The row of the list whose text contains all the given pieces (the list is scrolled to it). */

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -293,15 +292,9 @@ public class ProfileJobsTest {
 
     /** Waits for the app to start an activity of this class (others are passed over), or of any class. */
     static Intent started(Class<? extends Activity> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<Intent>();
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && (type == null || next.getComponent().getClassName().equals(type.getName()))) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
+        Intent found = LocalBackend.started(20000, type == null ? next -> next.getComponent() != null : LocalBackend.startOf(type));
+        assertTrue("timed out", found != null);
+        return found;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -236,13 +235,9 @@ public class SearchJobsTest {
     }
 
     private static Intent started(Class<?> type) throws Exception {
-        AtomicReference<Intent> found = new AtomicReference<Intent>();
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found.set(next);
-            return found.get() != null;
-        });
-        return found.get();
+        Intent found = LocalBackend.started(15000, LocalBackend.startOf(type));
+        assertTrue("timed out", found != null);
+        return found;
     }
 
     static boolean hasText(View v, String text) {

@@ -82,21 +82,14 @@ public final class Phone {
 
     /** Waits for the app to start an activity of the given class and returns its intent. */
     static Intent started(final Class<? extends Activity> type) throws Exception {
-        return started(next -> next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
+        return started(LocalBackend.startOf(type));
     }
 
     /** Waits for the app to start an activity whose intent matches. */
     static Intent started(final Predicate<Intent> match) throws Exception {
-        final AtomicReference<Intent> found = new AtomicReference<Intent>();
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && match.test(next)) {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        assertTrue("not started", found.get() != null);
-        return found.get();
+        Intent found = LocalBackend.started(15000, match);
+        assertTrue("not started", found != null);
+        return found;
     }
 
     /** Starts the intent's activity and each one the app starts next, until one of the given class. */

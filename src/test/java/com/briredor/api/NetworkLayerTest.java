@@ -187,6 +187,7 @@ public class NetworkLayerTest {
         String email = newEmail();
         assertTrue(signUp(email).ok().isOk());
         assertEquals(409, signUp(email).failed().getStatusCode());
+        assertEquals(400, signUp("no-at-sign").failed().getStatusCode());
 
         Answer<SignInObject> signIn = new Answer<>();
         BrireDorWebApiAccessor.signIn(email, PASSWORD, null, null, signIn);

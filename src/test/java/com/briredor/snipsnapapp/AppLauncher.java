@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user would, with Robolectric as the phone: points the app at the stub
  * server (started in-process, or a running one given by -Dbriredor.base.url or the environment
- * variable BRIREDOR_BASE_URL), grants the permissions a user allows, launches SplashActivity,
+ * variable BRIREDOR_BASE_URL), grants the permissions a user allows, gives the phone free storage
+ * (Robolectric's reports none, and the app saves coupons only with 3 MB free), launches SplashActivity,
  * idles the loopers while the network calls return, follows each activity the app starts and
  * prints each screen's view tree.
  * The last screen is also saved as a PNG (-Dbriredor.screenshot, default target/last-screen.png).
@@ -94,8 +97,15 @@ public class AppLauncher {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(USER_PERMISSIONS);
     }
 
+    /** A phone with room: 200 MB free for the app's data and on external storage. */
+    static void giveFreeStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
     /** Launches the intent's activity, then follows every activity started, as the system would. */
     static List<Activity> startApp(Intent launch) throws Exception {
+        giveFreeStorage();
         List<Activity> screens = new ArrayList<Activity>();
         screens.add(Robolectric.buildActivity(activityClass(launch), launch).setup().get());
         Intent next;

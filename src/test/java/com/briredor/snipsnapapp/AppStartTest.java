@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.ls.model.Model;
 import com.briredor.api.LocalBackend;
 import com.briredor.model.PushInfoProxy;
+import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.model.profile.ProfileProxy;
 import com.briredor.signup.AccountActivity;
 import com.briredor.signup.Phone;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -51,11 +53,24 @@ public class AppStartTest {
     }
 
     @Test
-    public void signedInStartLandsOnDiscover() throws Exception {
-        signUpAndSignIn("start.user@example.com");
+    public void signedInStartLandsOnDiscoverAndKeepsTheServersCoupons() throws Exception {
+        String email = "start.user@example.com";
+        signUpAndSignIn(email);
+        // a coupon the user snipped on another device
+        String guid = asUser(email, "GET", "samples", null).getAsJsonArray().get(0).getAsJsonObject().get("guid").getAsString();
+        asUser(email, "POST", "users/me/updates", "{\"events\":[{\"type\":\"coupon_snip\",\"payload\":{\"guid\":\"" + guid + "\"}}]}");
         List<Activity> screens = AppLauncher.startApp(splash(null));
         assertEquals(ClearStackLauncherActivity.class, screens.get(1).getClass());
-        assertEquals(DiscoverFragmentActivity.class, last(screens).getClass());
+        Activity discover = last(screens);
+        assertEquals(DiscoverFragmentActivity.class, discover.getClass());
+
+        // the phone has room, so My coupons saves what the server holds
+        shadowOf(discover).clickMenuItem(android.R.id.home);
+        discover.findViewById(R.id.sectionMyCoupons).performClick();
+        assertEquals(CouponsActivity.class, last(AppLauncher.startApp(AppLauncher.nextStartedActivity(3000))).getClass());
+        CouponsProxy coupons = (CouponsProxy) Model.instance().getProxy(CouponsProxy.NAME);
+        assertTrue(LocalBackend.waitFor(10000, () -> coupons.checkIsCouponSnipped(guid)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class StubServer {
 		String guid, face, details, product, promo, barcode, barcodeType, start, expires;
 		/** A partner's click pixel (szclickpixel), requested by the app on redeem. */
 		String pixel;
+		/** An online offer's web address ("url"): the app redeems it in the browser. None for in-store coupons. */
+		String offer;
 		int owner, store, type, snips, attempts, redemptions, reports;
 		/** restricted: usable only within a mile of its store, as GET coupons/{guid}?lat=&long= approves. */
 		boolean pub, processed, featured, sample, deleted, restricted;
@@ -685,7 +687,7 @@ public class StubServer {
 				"publisher_image_url", owner == null ? null : img(owner.avatar), "attempts", c.attempts, "redemptions", c.redemptions,
 				"num_redemptions", c.redemptions, "success_rate", c.attempts == 0 ? 0 : c.redemptions * 100 / c.attempts,
 				"saved_at", e == null ? 0 : sec(e.saved), "reported", e != null && e.reported ? 1 : 0, "bundles", inBundles,
-				"url", baseUrl() + "coupons/" + c.guid, "sharable", c.pub, "presentable", c.processed);
+				"url", c.offer, "sharable", c.pub, "presentable", c.processed);
 	}
 
 	private Resp upload(Req r, User me) {
@@ -1126,7 +1128,7 @@ public class StubServer {
 	JsonObject widgetItem(Coupon c) {
 		Store s = stores.get(c.store);
 		return o("line1", c.face, "line2", s == null ? "" : s.name, "line3", c.product, "line4", c.expires == null ? "" : "Expires " + c.expires,
-				"thumbnail_url", c.photos.isEmpty() ? null : img(c.photos.get(0)), "url", baseUrl() + "coupons/" + c.guid, "guid", c.guid);
+				"thumbnail_url", c.photos.isEmpty() ? null : img(c.photos.get(0)), "url", "briredor://app?screen=coupon&target=" + c.guid, "guid", c.guid);
 	}
 
 	private Resp object(Req r, User me) {

@@ -2,8 +2,10 @@ package com.briredor.details;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -38,6 +40,7 @@ import com.briredor.snipsnapapp.CouponsActivity;
 import com.briredor.snipsnapapp.CropActivity;
 import com.briredor.snipsnapapp.MoveToBundleActivity;
 import com.briredor.snipsnapapp.R;
+import com.briredor.snipsnapapp.RedeemActivity;
 import com.briredor.snipsnapapp.ReportCouponActivity;
 import com.briredor.snipsnapapp.ReportCouponEnum;
 import com.briredor.snipsnapapp.SplashActivity;
@@ -323,6 +326,38 @@ public class CouponDetailsJobsTest {
         }
         Robolectric.buildIntentService(SpotzotIntentService.class, pixel).create().handleIntent();
         assertTrue(ServerProbe.pixelHits(server), ServerProbe.pixelHits(server).contains("c=" + guid + "&uid="));
+    }
+
+    /** With a browser on the phone: an in-store coupon redeems in the app, an online offer in the browser. */
+    @Test
+    public void redeemOpensTheAppForAnInStoreCouponAndTheBrowserForAnOnlineOffer() throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        String inStore = sample(1);
+        String online = sample(3);
+        ServerProbe.addOffer(server, online, "https://shop.example/deal");
+
+        CouponDetailsActivity details = open(CouponDetailsActivity.newInstanceIntentWithGuid(app, inStore));
+        page(details).findViewById(R.id.CouponsButtonView03).performClick();
+        waitFor(() -> ServerProbe.holding(server, email, inStore) != null);
+        page(details).findViewById(R.id.CouponsButtonView03).performClick();
+        Intent redeem = startedForResult(details).intent;
+        assertEquals(RedeemActivity.class.getName(), redeem.getComponent().getClassName());
+        RedeemActivity tabs = Robolectric.buildActivity(RedeemActivity.class, redeem).setup().get();
+        assertEquals("00004401014", ((TextView) tabs.findViewById(R.id.viewFlipper).findViewById(R.id.textViewCode)).getText().toString());
+
+        CouponDetailsActivity offer = open(CouponDetailsActivity.newInstanceIntentWithGuid(app, online));
+        page(offer).findViewById(R.id.CouponsButtonView03).performClick();
+        waitFor(() -> ServerProbe.holding(server, email, online) != null);
+        page(offer).findViewById(R.id.CouponsButtonView03).performClick();
+        Intent page = startedForResult(offer).intent;
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://shop.example/deal", page.getDataString());
     }
 
     // ---- helpers ----

@@ -65,6 +65,14 @@ public final class ServerProbe {
         }
     }
 
+    /** Makes a coupon an online offer at the given web address. */
+    public static void addOffer(StubServer server, String guid, String address) {
+        synchronized (server) {
+            server.coupons.get(guid).offer = address;
+            server.coupons.get(guid).mtime = server.tick();
+        }
+    }
+
     /** The query strings of the pixel requests received so far. */
     public static String pixelHits(StubServer server) {
         synchronized (server) {

@@ -115,6 +115,16 @@ public class AccountJobsTest {
         assertTrue(Phone.onServer(email).contains("fbToken=" + System.getProperty("briredor.signin.token")));
 
         signOut();
+        // a token the server doesn't know for this account is refused: the screen offers Facebook sign-up
+        String token = System.getProperty("briredor.signin.token");
+        System.setProperty("briredor.signin.token", "other-" + token);
+        SigningInActivity refused = Robolectric.buildActivity(SigningInActivity.class).setup().get();
+        refused.findViewById(R.id.facebook_sign_in_button).performClick();
+        Intent offer = Phone.started(SigningUpActivity.class);
+        assertEquals(SigningUpActivity.AccountType.FACEBOOK, offer.getSerializableExtra("com.briredor.signup.SigningUpActivity.AUTO_CREATE_ACCOUNT_WITH"));
+        assertTrue(refused.isFinishing());
+
+        System.setProperty("briredor.signin.token", token);
         SigningInActivity in = Robolectric.buildActivity(SigningInActivity.class).setup().get();
         in.findViewById(R.id.facebook_sign_in_button).performClick();
         Phone.started(ClearStackLauncherActivity.class);

@@ -54,7 +54,7 @@ public abstract class LoginWithFacebookOrGooglePlusTask extends Task<Boolean> {
 
                         @Override
                         public void onError(BrireDorWebException error) {
-
+                            handleError(error);
                         }
                     });
                 } else {
@@ -67,21 +67,25 @@ public abstract class LoginWithFacebookOrGooglePlusTask extends Task<Boolean> {
 
                         @Override
                         public void onError(BrireDorWebException error) {
-
+                            handleError(error);
                         }
                     });
                 }
             }
         } catch (BrireDorWebException e) {
-            // A thrown failure with a 400+ code gets the generic message, and no-connection is
-            // reported as offline. Anything else is forwarded unchanged.
-            if (e.getStatusCode() >= 400) {
-                onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
-            } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
-                onError(new BrireDorWebException("The internet connection appears to be offline"));
-            } else {
-                onError(e);
-            }
+            handleError(e);
+        }
+    }
+
+    private void handleError(BrireDorWebException e) {
+        // A thrown or reported failure with a 400+ code gets the generic message, and
+        // no-connection is reported as offline. Anything else is forwarded unchanged.
+        if (e.getStatusCode() >= 400) {
+            onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
+        } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
+            onError(new BrireDorWebException("The internet connection appears to be offline"));
+        } else {
+            onError(e);
         }
     }
 

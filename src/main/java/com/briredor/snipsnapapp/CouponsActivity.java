@@ -886,7 +886,7 @@ public class CouponsActivity extends BaseActivity implements Observer , View.OnC
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Log.d(TAG, "[onActivityResult]");
 		Log.d(TAG, "requestCode: "+ requestCode);
-		// Only request codes 102 and 124 are handled here; every other code goes to the base
+		// Request codes 102, 103, 122 and 124 are handled here; every other code goes to the base
 		// class.
 		if (requestCode == 102) {
 			couponViewEnterNormalMode() ;
@@ -894,42 +894,39 @@ public class CouponsActivity extends BaseActivity implements Observer , View.OnC
 			setTitle();
 
 			updateSlidingMenuBadges();
-			
-			if(requestCode == 103){
-				if(resultCode == 104){
-					switchDisplayMode(InternalDisplayModeEnum.BUNDLES) ;
-				}
-				if(resultCode == 105){
-					long id = -1;
-					if(data != null){
-						// -1 when no data or no bundle id came back.
-						id = data.getLongExtra("extra.bunle.id", -1);
-					}	
-					updateFeatureViewTitle(id);
-				}
-				if(resultCode == 106){
-					if(mFeaturedView != null){
-						mFeaturedView.initCouponList(mFeaturedView.isMyBundle);
-					}
-				}
-				
-				if(mBundlesView != null){
-					mBundlesView.initBundlesList();
-				}
-			}else if(requestCode == 122){
-				if(mBundlesView != null){
-					mBundlesView.initBundlesList();
-				}
-			}else{
-				if(mCouponsView != null){
-					mCouponsView.updateCouponList() ;
-					mCouponsView.refreshHoldingPen() ;
-				}
-				if(mStoresView != null ){
-					mStoresView.updateStoreList();
+
+			if(mCouponsView != null){
+				mCouponsView.updateCouponList() ;
+				mCouponsView.refreshHoldingPen() ;
+			}
+			if(mStoresView != null ){
+				mStoresView.updateStoreList();
+			}
+		}else if(requestCode == 103){
+			if(resultCode == 104){
+				switchDisplayMode(InternalDisplayModeEnum.BUNDLES) ;
+			}
+			if(resultCode == 105){
+				long id = -1;
+				if(data != null){
+					// -1 when no data or no bundle id came back.
+					id = data.getLongExtra("extra.bunle.id", -1);
+				}	
+				updateFeatureViewTitle(id);
+			}
+			if(resultCode == 106){
+				if(mFeaturedView != null){
+					mFeaturedView.initCouponList(mFeaturedView.isMyBundle);
 				}
 			}
-
+			
+			if(mBundlesView != null){
+				mBundlesView.initBundlesList();
+			}
+		}else if(requestCode == 122){
+			if(mBundlesView != null){
+				mBundlesView.initBundlesList();
+			}
 		}else if(requestCode == 124){
 			if(mFeaturedView != null){
 				mFeaturedView.updateCouponList();

@@ -486,6 +486,7 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
             if (TextUtils.isEmpty(location)) {
                 tvLocation.setVisibility(View.GONE);
             } else {
+                tvLocation.setVisibility(View.VISIBLE);
                 tvLocation.setText(theProfile.getLocation());
             }
             TextView tvDescription = (TextView) theView.findViewById(R.id.textDescription);
@@ -493,6 +494,7 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
             if (TextUtils.isEmpty(desc)) {
                 tvDescription.setVisibility(View.GONE);
             } else {
+                tvDescription.setVisibility(View.VISIBLE);
                 tvDescription.setText(theProfile.getBio());
             }
            

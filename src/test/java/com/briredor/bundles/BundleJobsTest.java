@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.briredor.api.LocalBackend;
 import com.briredor.model.bundles.BundlesProxy;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.URL;
@@ -160,6 +162,17 @@ public class BundleJobsTest {
         mine.getWindow().getDecorView().findViewById(R.id.delete).performClick();
         waitFor(() -> myBundle("Trips").getAsJsonArray("coupon_guids").size() == 1);
         assertEquals(1, inBundle.getAdapter().getCount());
+
+        // deleted from the page's settings: the page goes back to the emptied list
+        mine.findViewById(R.id.tbFollow).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(103, toSettings.requestCode);
+        BundleSettingsActivity delete = Robolectric.buildActivity(BundleSettingsActivity.class, toSettings.intent).setup().get();
+        delete.findViewById(R.id.buttonDelete).performClick();
+        assertTrue(delete.isFinishing());
+        shadowOf(mine).receiveResult(toSettings.intent, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertEquals(list.getParent(), ((ViewFlipper) mine.findViewById(R.id.viewFlipper)).getCurrentView());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
@@ -188,7 +189,12 @@ public class CouponDetailsJobsTest {
 
         shadowOf(details).clickMenuItem(R.id.reportCoupon);
         ReportCouponActivity report = Robolectric.buildActivity(ReportCouponActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        report.findViewById(R.id.button2).performClick();
+        MenuItem send = shadowOf(report).getOptionsMenu().findItem(R.id.send);
+        assertFalse(send.isEnabled());
+        TextView reason = (TextView) report.findViewById(R.id.button2);
+        assertEquals(ReportCouponEnum.PRIVATE_INFORMATION.getText(), reason.getText().toString());
+        reason.performClick();
+        assertTrue(send.isEnabled());
         ((EditText) report.findViewById(R.id.details)).setText("  It shows my card number ");
         shadowOf(report).clickMenuItem(R.id.send);
         assertTrue(report.isFinishing());

@@ -95,6 +95,10 @@ public class ProfileJobsTest {
         shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> "Samantha Shell".equals(text(profile, R.id.tvName)));
         assertEquals("Lisbon", text(profile, R.id.tvLocation));
+        // hidden while empty, shown once filled in
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tvLocation).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.textDescription).getVisibility());
+        assertEquals("Deal hunter", text(profile, R.id.textDescription));
     }
 
     @Test

@@ -118,7 +118,9 @@ public class BackgroundJobsTest {
         ExpirationNotificationActivity expiry = Robolectric.buildActivity(ExpirationNotificationActivity.class).setup().get();
         expiry.findViewById(android.R.id.toggle).performClick();
         assertEquals(1, started(ReminderService.class).getIntExtra(ReminderService.EXTRA_ACTION, -1));
-        expiry.findViewById(R.id.button4).performClick();
+        TextView week = (TextView) expiry.findViewById(R.id.button4);
+        assertEquals("1 week before", week.getText().toString());
+        week.performClick();
 
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.createIntent(app(), false)).setup().get();
         hub.findViewById(R.id.switchDeleteExpired).performClick();

@@ -367,7 +367,8 @@ public class StubServer {
 				User me = auth(r, true);
 				if (s.length > 1 && s[1].equals("featured"))
 					return ok(j(bundles.values().stream().filter(b -> isFeatured(b)).map(b -> bundleJson(b, me)).toList()));
-				Bndl b = bundles.get(num(s.length > 1 ? s[1] : "0"));
+				// bundles/<id>.json is the web address a bundle's QR code names, with the same JSON
+				Bndl b = bundles.get(num(s.length > 1 ? s[1].replaceFirst("\\.json$", "") : "0"));
 				if (b == null || b.deleted || (!b.pub && (me == null || me.id != b.owner))) throw new Fail(404, "No such bundle");
 				return ok(bundleJson(b, me));
 			}

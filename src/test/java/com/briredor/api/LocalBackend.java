@@ -28,10 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Points the app at the in-process stub server. The app reads its server from the system property
  * "briredor.base.url" once, when BrireDorWebApiAccessor loads, so one server is started per JVM
- * (before any app class that reads the URL) and kept running; later callers reuse it.
+ * (before any app class that reads the URL) and kept running; later callers reuse it. The QR
+ * codes of bundles ("briredor.qr.url") name that server's bundles too.
  */
 public final class LocalBackend {
     public static final String PROPERTY = "briredor.base.url";
+    /** The web address a bundle's QR code names (CameraActivity.Const.CAMERA_QR_URL): the server's bundles. */
+    public static final String QR_PROPERTY = "briredor.qr.url";
 
     /** The server start() made in this JVM; null when the property named one already. */
     private static StubServer server;
@@ -46,6 +49,9 @@ public final class LocalBackend {
             server.start();
             url = server.baseUrl();
             System.setProperty(PROPERTY, url);
+        }
+        if (System.getProperty(QR_PROPERTY) == null) {
+            System.setProperty(QR_PROPERTY, url + "bundles/");
         }
         if (!url.equals(BrireDorWebApiAccessor.BASE_URL)) {
             throw new IllegalStateException("BrireDorWebApiAccessor was loaded before " + PROPERTY + " was set");

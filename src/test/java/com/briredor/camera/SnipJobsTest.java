@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briredor.api.LocalBackend;
@@ -34,6 +35,7 @@ import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.model.database.CouponImageDao;
 import com.briredor.model.profile.ProfileProxy;
+import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.BundlesActivity;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.CouponsActivity;
@@ -205,12 +207,20 @@ public class SnipJobsTest {
         assertTrue(waitFor(() -> invalid.getVisibility() == View.VISIBLE));
         assertEquals(camera.getString(R.string.label_invalid_bundle_code), ((TextView) invalid).getText().toString());
 
-        String bundle = CameraActivity.Const.CAMERA_QR_URL + "42";
+        // the code of one of the server's bundles, under the setting's web address
+        JsonObject picks = AppStartTest.asUser(profiles().getCredentials().getUsername(), "GET", "bundles/featured", null)
+                .getAsJsonArray().get(0).getAsJsonObject();
+        String bundle = CameraActivity.Const.CAMERA_QR_URL + picks.get("id").getAsString();
+        assertTrue(bundle.startsWith(server));
         showFrame(bundle);
         Intent opened = started(BundlesActivity.class);
         assertEquals(bundle + ".json", opened.getStringExtra("extra.bunle.url"));
         assertFalse(opened.getBooleanExtra("extra.is.bunle.my", true));
         assertTrue(camera.isFinishing());
+        BundlesActivity shown = Robolectric.buildActivity(BundlesActivity.class, opened).setup().get();
+        ListView coupons = (ListView) shown.findViewById(R.id.listViewFeatured);
+        assertTrue(waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() >= picks.get("num_coupons").getAsInt()));
+        assertEquals(picks.get("name").getAsString(), shown.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -87,7 +87,7 @@ import java.util.TimerTask;
         public static final String TEXT_ON = "On";
         public static final String TEXT_OFF = "Off";
         public static final String TEXT_AUTO = "Auto";
-        public static final String CAMERA_QR_URL = "http://app.example/bundles/";
+        public static final String CAMERA_QR_URL = System.getProperty("briredor.qr.url", "http://app.example/bundles/");
         public static final int SHOW_POP_UP = 4;
     }
     /**

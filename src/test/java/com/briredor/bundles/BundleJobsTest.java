@@ -3,7 +3,6 @@ package com.briredor.bundles;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.briredor.api.LocalBackend;
 import com.briredor.model.bundles.BundlesProxy;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.signup.BrireDor;
+import com.briredor.snipsnapapp.AppLauncher;
 import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.BundleSettingsActivity;
 import com.briredor.snipsnapapp.BundlesActivity;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -63,7 +62,7 @@ public class BundleJobsTest {
     @Before
     public void user() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        AppLauncher.giveFreeStorage();
         email = "bundles." + System.nanoTime() + "@example.com";
         AppStartTest.signUpAndSignIn(email);
     }

@@ -32,6 +32,7 @@ import com.briredor.model.coupons.CouponDisplayable;
 import com.briredor.model.coupons.CouponVO;
 import com.briredor.model.coupons.CouponsProxy;
 import com.briredor.model.database.CouponImageDao;
+import com.briredor.snipsnapapp.AppLauncher;
 import com.briredor.snipsnapapp.AppStartTest;
 import com.briredor.snipsnapapp.ClearStackLauncherActivity;
 import com.briredor.snipsnapapp.CouponDetailsActivity;
@@ -64,7 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,7 +104,7 @@ public class CouponDetailsJobsTest {
     @Before
     public void user() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        AppLauncher.giveFreeStorage();
         email = "details." + System.nanoTime() + "@example.com";
         AppStartTest.signUpAndSignIn(email);
     }

@@ -98,7 +98,7 @@ public class AppLauncher {
     }
 
     /** A phone with room: 200 MB free for the app's data and on external storage. */
-    static void giveFreeStorage() {
+    public static void giveFreeStorage() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +63,7 @@ public class MyCouponsTest {
     public void user() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // a phone with free storage: coupons are saved only with 3 MB or more free
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        AppLauncher.giveFreeStorage();
         newProcess();
         email = "mine." + System.nanoTime() + "@example.com";
         AppStartTest.signUpAndSignIn(email);

@@ -68,8 +68,9 @@ public final class ServerProbe {
     /** Makes a coupon an online offer at the given web address. */
     public static void addOffer(StubServer server, String guid, String address) {
         synchronized (server) {
-            server.coupons.get(guid).offer = address;
-            server.coupons.get(guid).mtime = server.tick();
+            StubServer.Coupon c = server.coupons.get(guid);
+            c.offer = address;
+            c.mtime = server.tick();
         }
     }
 

@@ -31,8 +31,9 @@ public class CodaBar extends BasicBarCodeGenerator {
 		byte[] res = s.getBytes();
 		for (int i = 0; i < res.length; i++) {
 			// Each character becomes its index in codabarCharset, upper-cased, which is also its
-			// index in patterns.
+			// index in patterns; alternate start/stop letters T N * E take the index of A B C D.
 			int x = codabarCharset.indexOf(Character.toUpperCase((char) res[i]));
+			if (x < 0) x = posA + "TN*E".indexOf(Character.toUpperCase((char) res[i]));
 			res[i] = (byte) (x);
 		}
 		return new ByteArrayInputStream(res);

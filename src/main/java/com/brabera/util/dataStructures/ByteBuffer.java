@@ -257,7 +257,7 @@ public class ByteBuffer {
 	 * data. Gap bytes keep whatever the array already held, and are zero only if never written
 	 * since allocation.
 	 */
-	public void set(int offset, byte b)
+	public synchronized void set(int offset, byte b)
 	{
 		skip(offset + 1 - size);
 		buf[offset] = b;
@@ -482,8 +482,9 @@ public class ByteBuffer {
 		byte a, b;
 		for (int i = 0, pos = 0; pos < buf.length; pos++)
 		{
-			a = fromHex[x[i++]];
-			b = fromHex[x[i++]];
+			a = x[i] < fromHex.length ? fromHex[x[i]] : -1;
+			b = x[i + 1] < fromHex.length ? fromHex[x[i + 1]] : -1;
+			i += 2;
 			if (a < 0 || b < 0)
 				throw new NumberFormatException("Invalid hex characters: " + x[i-2] + x[i-1]);
 			buf[pos] = (byte)((a << 4) | b);

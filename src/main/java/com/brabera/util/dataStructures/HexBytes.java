@@ -77,8 +77,8 @@ public class HexBytes {
         byte[] buf = new byte[x.length >>> 1];
         byte a, b;
         for (int i=0, pos=0; pos<buf.length; pos++) {
-            a = fromHex[x[i++]];
-            b = fromHex[x[i++]];
+            a = x[i++] < 256 ? fromHex[x[i-1]] : -1;
+            b = x[i++] < 256 ? fromHex[x[i-1]] : -1;
             if (a < 0 || b < 0)
                 throw new NumberFormatException("Invalid hex characters: " + x[i-2] + x[i-1]);
             // High digit then low digit: "A5" decodes to 0xa5, stored as the signed byte -91.

@@ -76,6 +76,7 @@ public final class CouponBundlesAdapter extends BaseAdapter implements AbsListVi
 		CheckBox checkBox;
 		View arrow;
 		ImageView seperatorItem;
+		BundleVO boundBundle;
 	}
 
 	/* Holder for more text. */
@@ -221,6 +222,8 @@ public final class CouponBundlesAdapter extends BaseAdapter implements AbsListVi
 				}else{
 					viewHolder.seperatorItem.setVisibility(View.VISIBLE);
 				}
+			} else if (theIndex == 0) {
+				viewHolder.seperatorItem.setVisibility(View.VISIBLE);
 			}
 			// Turning the waves off overrides the rule above.
 			if(disabledWaves){
@@ -229,8 +232,10 @@ public final class CouponBundlesAdapter extends BaseAdapter implements AbsListVi
 
 
 			// Images are requested before any scroll callback arrives, or while the list is not
-			// idle; when idle after scrolling, the current image is kept.
-			boolean isNeedToRetakeImages = false;
+			// idle; when idle after scrolling, the current image is kept if the row still shows
+			// the same bundle.
+			boolean isNeedToRetakeImages = viewHolder.boundBundle != bundle;
+			viewHolder.boundBundle = bundle;
 
 			if (mIsSubscribedToOnScroll) {
 				if (mScrollState != SCROLL_STATE_IDLE) {

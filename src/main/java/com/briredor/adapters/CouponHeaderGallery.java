@@ -90,11 +90,16 @@ public class CouponHeaderGallery extends BaseAdapter {
         if (vo.getImageThumbUrl() != null) {
             ImageLoadObj obj = ImageLoadObj.create(holder.image, vo.getImageThumbUrl(), couponThumbSize, couponThumbSize);
             ImagesLoader.shared(context).loadFromDB(obj, ImageLoadObj.UrlType.ID);
+        } else {
+            holder.image.setImageDrawable(null);
         }
-        // The stored processed value is mapped to the enum, and only INVALID changes the label.
+        // The stored processed value is mapped to the enum; INVALID shows "Invalid", any other
+        // status clears the label.
         CouponStatus status = CouponStatus.valueOf(vo.getIsProcessed());
         if (CouponStatus.INVALID.equals(status)) {
             holder.textView.setText("Invalid");
+        } else {
+            holder.textView.setText("");
         }
         // setEditMode does not redraw anything, so rows show or hide the remove button only when
         // they are next populated.

@@ -288,6 +288,8 @@ public final class CouponsAdapter extends CoreAdapter implements OnScrollListene
                 } else {
                     viewHolder.seperatorItem.setVisibility(View.VISIBLE);
                 }
+            } else {
+                viewHolder.seperatorItem.setVisibility(View.GONE);
             }
 
             // Disabling waves overrides the separator rule above.
@@ -421,6 +423,9 @@ public final class CouponsAdapter extends CoreAdapter implements OnScrollListene
                                     bundleId);
                     }
                 });
+            } else {
+                viewHolder.thumbImage.setOnClickListener(null);
+                viewHolder.thumbImage.setClickable(false);
             }
         } else {
             if (othersCoupon) {
@@ -602,7 +607,7 @@ public final class CouponsAdapter extends CoreAdapter implements OnScrollListene
                     this.notifyDataSetChanged();
                 } else if(mCouponActionCallback != null) {
                     mCouponActionCallback.onCouponClicked(thePosition);
-                }else {
+                }else if (coupon.getAggregatedCouponVO() != null) {
                     SystemUtils.hideKeyboard(view);
                     openCouponDetails(coupon.getAggregatedCouponVO(), false);
                 }
@@ -611,7 +616,7 @@ public final class CouponsAdapter extends CoreAdapter implements OnScrollListene
     }
 
     /**
-     * Requires a non-null coupon; a row click passes getAggregatedCouponVO() unchecked. Request
+     * Requires a non-null coupon; a row click calls it only when getAggregatedCouponVO() is non-null. Request
      * code 0 is used for the result.
      */
     private void openCouponDetails(CouponVO coupon, boolean isLaunchImmediate) {

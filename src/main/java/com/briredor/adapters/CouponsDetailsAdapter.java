@@ -716,7 +716,7 @@ public final class CouponsDetailsAdapter extends PagerAdapter {
     final CouponStatus status = CouponStatus.valueOf(theCoupon.getIsProcessed());
     if (!CouponStatus.FROM_SERVER.equals(status)) {
 
-      if (theCoupon.getGuid() != null) couponId = couponProxy.getCouponIdByGUID(theCoupon.getGuid());
+      if (theCoupon.getGuid() != null && couponId == -1) couponId = couponProxy.getCouponIdByGUID(theCoupon.getGuid());
 
       CouponImageDao imageDao = new CouponImageDao();
       List<CouponImageVO> listImages = imageDao.getCouponPhotos(couponId);

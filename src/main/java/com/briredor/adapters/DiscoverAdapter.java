@@ -524,7 +524,11 @@ public final class DiscoverAdapter extends CoreAdapter implements AbsListView.On
                     // The coupon to snip is taken from the gallery's current selection when the
                     // click happens, not from gallerySelectedItem.
                     final int position = holderGallery.couponsGallery.getSelectedItemPosition();
-                    final CouponVO theCoupon = featuredList.get(thePosition).getObjectCoupon().get(position);
+                    final List<CouponVO> rowCoupons = featuredList.get(thePosition).getObjectCoupon();
+                    if (rowCoupons == null || position < 0 || position >= rowCoupons.size()) {
+                        return;
+                    }
+                    final CouponVO theCoupon = rowCoupons.get(position);
 
                     if (!theCoupon.isCouponSnipped()) {
                         SnipUtils.setSnippedState(context, holderGallery.buttonSnip, true);
@@ -691,7 +695,7 @@ public final class DiscoverAdapter extends CoreAdapter implements AbsListView.On
      * This uses the row's objectId, not its user_id. A null objectId does nothing.
      */
     private void openFollowedProfile(final int position) {
-    	if (null != featuredList && featuredList.size() >= position) {
+    	if (null != featuredList && featuredList.size() > position) {
     		if(featuredList.get(position).getObjectId() != null) {
     			long userId = featuredList.get(position).getObjectId();
 

@@ -215,8 +215,8 @@ public class FeaturedCouponAdapter extends BaseAdapter
 
                     if(isChecked)
                     {
-                        // The counter changes only here and in setState. It is not recomputed from
-                        // the items' checked flags, so it counts toggles since the last setState.
+                        // The counter changes only here and in setState, which recounts it from
+                        // the items' checked flags.
                         selectionCounter++;
                         ((ViewHolder) theHolder).layoutParent.setBackgroundResource(R.drawable.bg_table_cell_selected);
                     }
@@ -300,7 +300,7 @@ public class FeaturedCouponAdapter extends BaseAdapter
         this.state = theState;
 
         // The listener is told the count is 0 only when switching to NORMAL_MODE, but the counter
-        // is reset on every call. Rows are not redrawn here, so callers must call
+        // is recounted from the items' checked flags on every call. Rows are not redrawn here, so callers must call
         // notifyDataSetChanged() to show or hide the checkboxes.
         if(CouponsViewStateEnum.NORMAL_MODE.equals(this.state))
         {
@@ -311,6 +311,13 @@ public class FeaturedCouponAdapter extends BaseAdapter
         }
 
         this.selectionCounter = 0;
+        for(CouponDisplayable item : list)
+        {
+            if(item.isChecked())
+            {
+                this.selectionCounter++;
+            }
+        }
     }
 
     //-------------------------------------

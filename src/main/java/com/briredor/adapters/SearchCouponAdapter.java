@@ -553,11 +553,6 @@ public final class SearchCouponAdapter extends BaseAdapter {
                         proxy.saveCoupon(info);
                         UpdatesService updateService = UpdatesService.getSerivce();
 
-                        // In this row kind the search outcome is reported before the switch for
-                        // every source. The category, search and store branches then report it
-                        // again.
-                        ExternalAnalytics.trackSearchCompletedWithOutcome("snip", mSearchText, info.getStore());
-
                         switch (snipFromState != null ? snipFromState : SNIP_FROM.DEFAULT_LIST) {
                             case BUNDLE:
                                 // update for bundle snip

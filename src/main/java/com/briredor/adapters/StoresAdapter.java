@@ -146,6 +146,8 @@ public final class StoresAdapter extends BaseAdapter {
                 } else {
                     vHolder.seperatorItem.setVisibility(View.VISIBLE);
                 }
+            } else {
+                vHolder.seperatorItem.setVisibility(View.GONE);
             }
 
             // This check runs after the neighbour check so it overrides any visibility set there.

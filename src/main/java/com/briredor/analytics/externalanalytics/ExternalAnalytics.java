@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,6 +107,7 @@ public class ExternalAnalytics {
                             // Built per value rather than shared, because SimpleDateFormat keeps
                             // mutable state and is not thread-safe.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TZ_STRING_FORMAT_ORIGINAL);
+                            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String timezoneString = simpleDateFormat.format(valAsDate);
                             mergedJSONObject.put(key, timezoneString);
                             answersEvent.putCustomAttribute(key, timezoneString);
@@ -507,7 +509,7 @@ public class ExternalAnalytics {
             sourceData = couponVO.getSourceData();
             storeName = couponVO.getStore();
 
-            BrireDorUsersStateUtils.addCategorySnipped(categoryName);
+            BrireDorUsersStateUtils.addCategorySnipped(VALUE_SOURCE_DATA_CATEGORY.equals(sourceType) && !TextUtils.isEmpty(sourceData) ? sourceData : null);
             BrireDorUsersStateUtils.addStoreSnipped(storeName);
 
             ExternalAnalyticsProperties.incrementTotalSnips();
@@ -773,9 +775,8 @@ public class ExternalAnalytics {
     public static void trackDidItWorkForCoupon(CouponVO couponVO, String answer, String source, boolean work) {
         updateLastScreenProperties();
 
-        ExternalAnalyticsProperties.setDidItWorkEver(work);
-
         if (work) {
+            ExternalAnalyticsProperties.setDidItWorkEver(true);
             ExternalAnalyticsProperties.incrementTotalTimesDidItWork();
         }
 
@@ -1300,7 +1301,7 @@ public class ExternalAnalytics {
     private static final String EVENT_TYPE_VALUE_ERROR_UNKNOWN_TAG = "Unknown Tag";
 
     /**
-     * 'T' and "+00:00" are literal text. The rest is a 24-hour local time, e.g. hours 14, minutes
+     * 'T' and "+00:00" are literal text. The rest is a 24-hour UTC time, e.g. hours 14, minutes
      * 05 and seconds 09 become "14:05:09+00:00" after the date part.
      */
     private static final String VALUE_ANALYTICS_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss+00:00";

@@ -470,9 +470,6 @@ public class ExternalAnalyticsProperties {
             // setOnce is the People counterpart of registerSuperPropertiesOnce: keys already on
             // the profile keep their values.
             peopleInstance.setOnce(superPropertyDefaults);
-            // Records a charge of 0.0 on the profile, with the defaults attached as that charge's
-            // properties.
-            peopleInstance.trackCharge(0.0, superPropertyDefaults);
 
             // Set Platform
             setPlatform();

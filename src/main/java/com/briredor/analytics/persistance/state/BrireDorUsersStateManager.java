@@ -32,9 +32,10 @@ public class BrireDorUsersStateManager {
   public synchronized static void clearExternalAnalyticsState(final Context context) {
     // Mode 0 is Context.MODE_PRIVATE; the prefs name must match the one used by load and save.
     final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, 0);
-    // Only the stored copy is removed; the cached instance stays and the next saveInstance writes
-    // it back. commit() writes synchronously, unlike apply() in saveInstanceToStorage.
+    // Both the stored copy and the cached instance are removed, so the next getInstance starts
+    // empty. commit() writes synchronously, unlike apply() in saveInstanceToStorage.
     sharedPrefs.edit().clear().commit();
+    sInstance = null;
   }
   
   /**

@@ -160,6 +160,12 @@ public class BrireDorOldHttpClient extends DefaultHttpClient {
                 // The operation decides which responses count as OK. A failure message stacks url,
                 // reason phrase and code, for example "...\nNot Found\n404".
                 if (!operation.ensureResponseOk(response)) {
+                    if (response.getEntity() != null) {
+                        try {
+                            response.getEntity().consumeContent();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     throw new BrireDorWebException(new StringBuilder(url).append("\n")
                             .append(response.getStatusLine().getReasonPhrase()).append("\n")
                             .append(response.getStatusLine().getStatusCode()).toString(), response.getStatusLine()

@@ -72,10 +72,11 @@ this.netops = netops;
         
         SettingsProxy settingsProx = (SettingsProxy)Model.instance().
                 getProxy("settings.proxy");
-        // The user agent is put last, so it replaces any http.useragent value supplied through
-        // setHeaders.
+        // The user agent is put last, so it replaces any http.useragent or User-Agent value
+        // supplied through setHeaders.
         String userAgentString = settingsProx.getUserAgent();
         headers.put("http.useragent",userAgentString);
+        headers.put("User-Agent",userAgentString);
         return headers;
     }
 

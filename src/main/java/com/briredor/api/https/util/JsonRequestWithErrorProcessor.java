@@ -77,7 +77,7 @@ public class JsonRequestWithErrorProcessor extends JsonObjectRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Same header caching as GsonRequest, with the user agent put last so it overrides values
         // from setHeaders.
-        headers = headers!= null?headers:super.getHeaders();
+        headers = headers!= null?headers:(super.getHeaders()!=null?new HashMap<String, String>(super.getHeaders()):null);
 
         if(headers==null)
             headers = new HashMap<String, String>();

@@ -101,7 +101,7 @@ public class MultipartRequest extends Request<String> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Same header caching and user agent override as the other request classes.
-        headers = headers!= null?headers:super.getHeaders();
+        headers = headers!= null?headers:new HashMap<String, String>(super.getHeaders());
 
         if(headers==null)
             headers = new HashMap<String, String>();
@@ -110,6 +110,7 @@ public class MultipartRequest extends Request<String> {
                 getProxy("settings.proxy");
         String userAgentString = settingsProx.getUserAgent();
         headers.put("http.useragent",userAgentString);
+        headers.put("User-Agent",userAgentString);
         return headers;
     }
 

@@ -87,6 +87,11 @@ public class ActivateDeactivateNetworkOperation extends NetworkOperation<String>
                 }
             });
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } catch (JSONException e) {
             Crashlytics.logException(e);
         }

@@ -7,6 +7,7 @@ import com.briredor.model.featured.FollowingJsonHandler;
 import com.briredor.model.profile.ProfileProxy;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -74,7 +75,7 @@ public class DiscoverStreamNetworkOperation extends NetworkOperation<FeaturedFol
             case FEATURED:
                 // For example, FEATURED, user "42" and lastUpdate 1000 give
                 // "/users/42/activity/featured?before=1000".
-                requestUrl = "/users/" + sUserId + "/activity/" + discoveryPeriod.toString().toLowerCase() + "?before=" + lastUpdate;
+                requestUrl = "/users/" + sUserId + "/activity/" + discoveryPeriod.toString().toLowerCase(Locale.ROOT) + "?before=" + lastUpdate;
                 break;
             case RECENT:
                 // RECENT has no feed segment, for example "/users/42/activity?before=1000".

@@ -1,5 +1,7 @@
 package com.briredor.api.netops;
 
+import android.net.Uri;
+
 import com.crashlytics.android.Crashlytics;
 import com.ls.model.Model;
 import com.briredor.api.webmodels.BrireDorWebException;
@@ -28,7 +30,7 @@ public class FacebookObjectNetworkOperation extends NetworkOperation<FacebookObj
 
     @Override
     public String getOperationService() {
-        return "objects?url=" + url;
+        return "objects?url=" + Uri.encode(url);
     }
 
     @Override

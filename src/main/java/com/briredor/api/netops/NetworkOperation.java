@@ -132,9 +132,10 @@ public abstract class NetworkOperation<T> {
      */
     public String decode(byte[] data) throws ParseError {
         String str = "";
+        GZIPInputStream gStream = null;
 
         try {
-            GZIPInputStream gStream = new GZIPInputStream(new ByteArrayInputStream(data));
+            gStream = new GZIPInputStream(new ByteArrayInputStream(data));
             InputStreamReader reader = new InputStreamReader(gStream);
             BufferedReader in = new BufferedReader(reader);
             String read;
@@ -147,6 +148,13 @@ public abstract class NetworkOperation<T> {
             gStream.close();
         } catch (IOException e) {
             throw new ParseError();
+        } finally {
+            if (gStream != null) {
+                try {
+                    gStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return str;

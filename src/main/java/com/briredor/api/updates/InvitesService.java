@@ -16,7 +16,7 @@ public class InvitesService {
 
     /**
      * FIFO queue. At most one invite is in flight, and the next starts only after the previous
-     * succeeds.
+     * finishes.
      */
     private List<Invite> queue = new ArrayList<Invite>();
 
@@ -58,8 +58,8 @@ public class InvitesService {
     }
 
     /**
-     * While WORKING, the invite just waits in the queue. onResult of the current request picks it
-     * up.
+     * While WORKING, the invite just waits in the queue. onResult or onError of the current
+     * request picks it up.
      */
     private void sendInvite(Invite invite) {
         queue.add(invite);
@@ -86,10 +86,16 @@ public class InvitesService {
 
                     @Override
                     public void onError(BrireDorWebException error) {
+                        currentStatus = ServiceStatus.IDLE;
+                        sendNext();
                     }
                 });
             } catch (BrireDorWebException e) {
                 e.printStackTrace();
+                // Not sent: it goes back to the front of the queue, and the next sendInvite
+                // retries it.
+                queue.add(0, invite);
+                currentStatus = ServiceStatus.IDLE;
             }
         }
     }

@@ -148,6 +148,9 @@ public class UpdatesService {
                 } catch (BrireDorWebException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    startRequestTimer(event);
+                    Log.w(TAG, "Update event will be sent in " + delayTime + " ms");
+                    delayTime = 2 * delayTime;
                 }
             }
         }

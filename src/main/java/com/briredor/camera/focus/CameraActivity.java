@@ -1214,6 +1214,7 @@ import java.util.TimerTask;
                 }
 
                 updateCameraParametersPreference();
+                startQRScanner();
 
             }
         }

@@ -4,7 +4,7 @@ package com.briredor.enums;
  * Each constant's key comes from Const. No method here turns a key back into a constant.
  */
 public enum MoreShareStateEnum {
-    MORE_DISABLE(Const.MORE_DISABLE), MORE_ENABLE(Const.MORE_ENABLE), SHARE_DISABLE(Const.SHARE_DISABLE), SHARE_ENABLE(Const.MORE_ENABLE);
+    MORE_DISABLE(Const.MORE_DISABLE), MORE_ENABLE(Const.MORE_ENABLE), SHARE_DISABLE(Const.SHARE_DISABLE), SHARE_ENABLE(Const.SHARE_ENABLE);
     private int key;
 
     MoreShareStateEnum(int theKey) {

@@ -44,6 +44,8 @@ public enum SnipItStateEnum {
                 return TAP_TO_REDEEM;
             case Const.IT_WORKED:
                 return IT_WORKED;
+            case Const.IT_DONT_WORKED:
+                return IT_DONT_WORKED;
             case Const.IT_WORKED_ENABLE:
                 return IT_WORKED_ENABLE;
             case Const.SNIP:

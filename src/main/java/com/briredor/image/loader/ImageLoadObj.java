@@ -29,17 +29,20 @@ public final class ImageLoadObj implements Comparable<Object> {
 
 
 	/**
-	 * Hashes the WeakReference holder; objects made without a view fall back to the identity hash.
+	 * Hashes the url, so it agrees with equals.
 	 */
 	@Override
 	public int hashCode() {
-		return imageView != null ? imageView.hashCode() : super.hashCode();		
+		return url != null ? url.hashCode() : 0;
 	}
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ImageLoadObj)) {
+			return false;
+		}
 		ImageLoadObj another = (ImageLoadObj)o;
-		return url == another.getUrl();
+		return TextUtils.equals(url, another.getUrl());
 	}
 
 

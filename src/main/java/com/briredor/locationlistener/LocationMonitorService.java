@@ -141,6 +141,7 @@ public final class LocationMonitorService extends Service {
                             if((ContextCompat.checkSelfPermission(getBaseContext(),
                                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) || (ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)) {
                                 Toast.makeText(getBaseContext(), R.string.msg_err_permission, Toast.LENGTH_LONG).show();
+                                goSleep(true);
                             } else {
                                 // When an accelerometer exists, location search starts only after
                                 // movement is detected.
@@ -207,6 +208,7 @@ public final class LocationMonitorService extends Service {
         if (needSetAlarm) {
             Log.d(TAG, "GOING TO SLEEP");
             alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + TRIGGER_TIME, checkIntent);
+            state = State.IDLE;
 
             if (lock.isHeld()) {
                 lock.release();
@@ -214,6 +216,9 @@ public final class LocationMonitorService extends Service {
             this.stopSelf();
         } else {
             alarm.cancel(checkIntent);
+            if (lock.isHeld()) {
+                lock.release();
+            }
         }
     }
 

@@ -133,7 +133,7 @@ public class BeamAdapter implements Runnable {
         else if (theBarcodeToConvert.equals("CODE128"))
             theBarcodeToConvert = "Code128";
         else if (theBarcodeToConvert.equals("CODE25"))
-            theBarcodeToConvert = "Code128";
+            theBarcodeToConvert = "I25";
         else if (theBarcodeToConvert.equals("CODE39"))
             theBarcodeToConvert = "Code39";
         else if (theBarcodeToConvert.equals("EAN13"))

@@ -122,11 +122,13 @@ public class UpdatesManager {
 
                     @Override
                     public void onError(BrireDorWebException error) {
-
+                        Log.d(TAG, "sendBundle failed: " + error.getMessage());
+                        Crashlytics.logException(error);
                     }
                 });
             } catch (BrireDorWebException e) {
-
+                Log.d(TAG, "sendBundle failed: " + e.getMessage());
+                Crashlytics.logException(e);
             }
         }
     }

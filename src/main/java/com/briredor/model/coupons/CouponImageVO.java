@@ -82,7 +82,7 @@ public class CouponImageVO extends AbstractEntity<Long> {
 		final int indexImageByte = theCursor.getColumnIndex("image");
 		
 		this.id = theCursor.getLong(indexId);
-		this.imageParrendId = theCursor.getInt(imageParrendId);
+		this.imageParrendId = theCursor.getLong(imageParrendId);
 		this.imageType = theCursor.getInt(indexType);
 		this.imageCouponType = theCursor.getInt(indexImageCouponType);
 		this.imageCouponIntex = theCursor.getInt(indexImageCouponIntex);

@@ -280,9 +280,9 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 		couponVO.setFeatured(coupon.is_featured);
 		couponVO.setDisabled(coupon.disabled);
 		couponVO.setLocationRestricted(coupon.location_restricted);
-		// The state is assigned without feature_type, so a later getCouponFeaturedState call
-		// recomputes it from feature_type, which is still 0 here.
-		couponVO.couponFeaturedState = CouponFeaturedEnum.getState(coupon.feature_type);
+		// The state is set together with feature_type, so a later getCouponFeaturedState call
+		// recomputes the same state.
+		couponVO.setFeature_type(coupon.feature_type);
 		couponVO.setSpotzotUrl(coupon.spotzotUrl);
 		
 		
@@ -298,7 +298,7 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 		final CouponVO couponVO = new CouponVO();
 		if (coupon != null) {
 			couponVO.setAttempts(coupon.getAttempts());
-			couponVO.couponFeaturedState = CouponFeaturedEnum.getState(coupon.getFeatureType());
+			couponVO.setFeature_type(coupon.getFeatureType());
 			couponVO.setCouponType(coupon.getCouponType());
 			couponVO.setFaceValue(coupon.getFaceValue());
 			couponVO.setGuid(coupon.getGuid());
@@ -368,7 +368,7 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 		dest.writeString(getProduct());
 		dest.writeInt(getStoreId());
 		dest.writeString(getBarcode());
-		dest.writeString(getBannerUrl());
+		dest.writeString(getBarcodeUrl());
 		dest.writeString(getPromoCode());
 		dest.writeInt(getCouponType());
 		dest.writeString(getStartDate());
@@ -1027,8 +1027,6 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 
 		final Date startDate = new Date(theCursor.getLong(columnStartDate));
 		this.startDate = startDate.toString();
-		final Date expDate = new Date(theCursor.getLong(columnExpitantiotDate));
-		this.startDate = expDate.toString();
 		createdAt = theCursor.getDouble(columnCreatedAt);
 		updatedAt = theCursor.getDouble(columnUpdateAt);
 		attempts = theCursor.getInt(columnAttempt);
@@ -1076,7 +1074,7 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 		}
 		int _feat = theCursor.getInt(column_isFeatured);
 		isFeatured = _feat>=1 ? true : false;
-		couponFeaturedState = CouponFeaturedEnum.getState(theCursor.getInt(column_FeaturedType));
+		setFeature_type(theCursor.getInt(column_FeaturedType));
 		
 		_redeemAt = theCursor.getDouble(columnRedeemAt);
 		_redeemStatus = theCursor.getInt(columnRedeemStatus);

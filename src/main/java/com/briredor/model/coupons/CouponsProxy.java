@@ -74,12 +74,12 @@ public final class CouponsProxy extends Proxy {
     }
 
     /**
-     * Builds display rows from getSortedCoupon(theType), which reloads every coupon. Header rows
+     * Builds display rows from a sorted copy of theCouponList. Header rows
      * go between coupon rows, so the list is longer than the coupon count whenever there are
      * coupons.
      */
     private List<CouponDisplayable> getCouponDislayable(SortTypeEnum theType,List<CouponVO> theCouponList){
-    	List<CouponVO> couponsList = getSortedCoupon(theType);
+    	List<CouponVO> couponsList = getSortedCoupon(theType, new ArrayList<CouponVO>(theCouponList));
         Log.d(TAG, "couponsList: " + couponsList.size());
         List<CouponDisplayable> listToReturn = new ArrayList<CouponDisplayable>(couponsList.size());
         if (!couponsList.isEmpty()) {
@@ -153,7 +153,10 @@ public final class CouponsProxy extends Proxy {
      * and Collections.sort falls back to natural ordering.
      */
     public List<CouponVO> getSortedCoupon(SortTypeEnum theType) {
-    	List<CouponVO> couponsList = getAllCoupons();
+    	return getSortedCoupon(theType, getAllCoupons());
+    }
+
+    private List<CouponVO> getSortedCoupon(SortTypeEnum theType, List<CouponVO> couponsList) {
         Log.d(TAG, "couponsList: " + couponsList.size() + " SortTypeEnum: " + theType);
         Comparator<CouponVO> comparator = null;
         switch (theType) {

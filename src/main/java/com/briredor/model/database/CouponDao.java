@@ -299,14 +299,14 @@ public final class CouponDao extends AbstractEntityDAO<CouponVO, Long> {
         value.remove("id");
         final ILAPIDBFacade facade = this.getFacade().open();
         final String whereClause = "id = " + String.valueOf(theCoupon.getId());
-        // facade.update returns the number of rows it changed, and this value goes to saveImage
-        // and saveBarCode in place of a coupon id.
+        // facade.update returns the number of rows it changed; saveImage and saveBarCode use the
+        // coupon's own id.
         final long updated = facade.update("coupons", whereClause, value);
         final List<String> image = new ArrayList<String>();
         image.add(theCoupon.getImageUrl());
-        theCoupon.saveImage(updated, image, theMessageId);
+        theCoupon.saveImage(theCoupon.getId(), image, theMessageId);
         if (theCoupon.getCouponType() != 2) {
-            theCoupon.saveBarCode(updated, theCoupon.getBarcode(), theCoupon.getBarcodeType(), theCoupon.getBarcodeUrl());
+            theCoupon.saveBarCode(theCoupon.getId(), theCoupon.getBarcode(), theCoupon.getBarcodeType(), theCoupon.getBarcodeUrl());
         }
         return (int) updated;
     }

@@ -133,14 +133,16 @@ public class CouponsRegisterDao extends AbstractEntityDAO<CouponsRegisterVO, Lon
         String sql = "select * from coupons_register where bundle_id = "+bundleId;
 
         Cursor cursor = facade.query(sql, null);
-        for (boolean hasItem = cursor.moveToFirst(); hasItem; hasItem = cursor.moveToNext()) {
-            CouponsRegisterVO register = new CouponsRegisterVO();
-            register.initialize(cursor);
-            registerList.add(register);
-        }
-
-        if (cursor != null) {
-            cursor.close();
+        try {
+            for (boolean hasItem = cursor.moveToFirst(); hasItem; hasItem = cursor.moveToNext()) {
+                CouponsRegisterVO register = new CouponsRegisterVO();
+                register.initialize(cursor);
+                registerList.add(register);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return registerList;

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Opens coupons.db from a fixed path in the app's databases directory. When no openable file is
+ * Opens coupons.db from the app's databases directory. When no openable file is
  * there, the file is seeded from the bundled asset of the same name.
  */
 public class DatabaseHelperTmp extends SQLiteOpenHelper {
@@ -36,6 +36,7 @@ public class DatabaseHelperTmp extends SQLiteOpenHelper {
         // schema comes from the copied asset.
         super(context, CouponsDB.DATABASE_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(CouponsDB.DATABASE_NAME).getParent() + "/";
 
     }
 
@@ -57,6 +58,9 @@ public class DatabaseHelperTmp extends SQLiteOpenHelper {
             } catch (IOException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
+                db_Read.close();
+                db_Read = null;
+                myContext.deleteDatabase(CouponsDB.DATABASE_NAME);
             } finally {
                 if (db_Read != null)
                     db_Read.close();
@@ -111,20 +115,25 @@ public class DatabaseHelperTmp extends SQLiteOpenHelper {
         // Path to the just created empty db
         String outFileName = DB_PATH + CouponsDB.DATABASE_NAME;
 
-        // Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
+            // Open the empty db as the output stream
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                // transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                // Close the streams
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 

@@ -316,11 +316,12 @@ public final class FeaturedFollowingDisplayble {
         String firstname;
         String lastname;
         // The placeholder name is used only when both parts are null. If one part is set, both
-        // parts are joined with a space.
+        // parts are joined with a space, and a missing part is left empty.
         if (theObj.getFirstName() == null && theObj.getLastName() == null) {
             user = "SnipSnapper";
         } else {
-            user = theObj.getFirstName() + " " + theObj.getLastName();
+            user = (theObj.getFirstName() == null ? "" : theObj.getFirstName()) + " "
+                    + (theObj.getLastName() == null ? "" : theObj.getLastName());
         }
 
         obj.setTitleUser(user);
@@ -336,12 +337,12 @@ public final class FeaturedFollowingDisplayble {
                 // is following
                 verb = Const.FOLLOWING;
                 // A missing object name part becomes a single space, so the entity is never null
-                // here. Both parts missing gives three spaces.
+                // here. Both parts missing gives the placeholder name.
                 firstname = theObj.getObjectFisrtName() == null ? " " : theObj
                         .getObjectFisrtName();
                 lastname = theObj.getObjectLastName() == null ? " " : theObj
                         .getObjectLastName();
-                if (firstname == null && lastname == null) {
+                if (theObj.getObjectFisrtName() == null && theObj.getObjectLastName() == null) {
                     entity = "SnipSnapper";
                 } else {
                     entity = firstname + " " + lastname;

@@ -708,7 +708,7 @@ public final class FeaturedFollowingVO {
 		private boolean objectIsFollowing;
 		@SerializedName("is_public")
 		private boolean objectIsPublic;
-		@SerializedName("nuw_followers")
+		@SerializedName(value = "nuw_followers", alternate = {"num_followers"})
 		private int objectNumFollowers;
 		@SerializedName("created_at")
 		private Long objectCreatedAt;

@@ -173,7 +173,11 @@ public class FollowingHandler
 
                             ProfileProxy profile = ( ProfileProxy ) Model.instance()
                                     .getProxy( "profile.proxy" );
-                            int myid = profile.getProfile().getUser_id();
+                            int myid = -1;
+                            if( profile.getProfile() != null )
+                            {
+                                myid = profile.getProfile().getUser_id();
+                            }
 
                             // FIRST NAME / LAST NAME
                             String firstnamelastname = "SnipSnapper";

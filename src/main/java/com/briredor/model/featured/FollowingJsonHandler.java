@@ -300,7 +300,10 @@ public class FollowingJsonHandler {
 
                         String titleUser = "";
                         ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
-                        int myid = profileProxy.getProfile().getUser_id();
+                        int myid = -1;
+                        if(profileProxy.getProfile() != null){
+                            myid = profileProxy.getProfile().getUser_id();
+                        }
                         // No subject name at all gives "SnipSnapper". The full name is kept when
                         // the viewer is the subject, or when isFollowing and isFollower are both
                         // true. Otherwise TextUtil.getInitials shortens it.
@@ -308,7 +311,7 @@ public class FollowingJsonHandler {
                             titleUser = "SnipSnapper";
                         } else{
                             titleUser = followed.getFirstName() + " " + followed.getLastName();
-                            if(myid == Subid){
+                            if(myid == Subuser_id){
                                 titleUser = followed.getFirstName() + " " + followed.getLastName();
                             } else if(followed.isFollowing() && followed.isFollower()){
                                 titleUser = followed.getFirstName() + " " + followed.getLastName();
@@ -321,7 +324,7 @@ public class FollowingJsonHandler {
                         String firstName = followed.getObjectFisrtName() == null?" ":followed.getObjectFisrtName();
                         String lastName = followed.getObjectLastName() == null?" ":followed.getObjectLastName();
                         String titleAction = "SnipSnapper";
-                        if(firstName == null && lastName == null){
+                        if(followed.getObjectFisrtName() == null && followed.getObjectLastName() == null){
                             titleAction = "SnipSnapper";
                         } else{
                             titleAction = firstName + " " + lastName;

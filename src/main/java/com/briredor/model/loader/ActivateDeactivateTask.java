@@ -34,13 +34,14 @@ public abstract class ActivateDeactivateTask extends Task<Void> {
             });
         } catch (BrireDorWebException e) {
             // Synchronous failures become user-facing messages. Status 400 or above is checked
-            // before the no-connection type, and any other failure ends the task with neither
-            // onResult nor onError.
+            // before the no-connection type, and any other failure is passed to onError as is.
             if (e.getStatusCode() >= 400) {
                 onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
 
             } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                 onError(new BrireDorWebException("The internet connection appears to be offline"));
+            } else {
+                onError(e);
             }
         }
     }

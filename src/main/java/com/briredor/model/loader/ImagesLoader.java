@@ -248,10 +248,11 @@ public class ImagesLoader {
 
                         @Override
                         public void onError(BrireDorWebException error) {
-
+                            Log.e(TAG, "Cannot load store " + mCoupon.getStoreId(), error);
                         }
                     });
                 } catch (BrireDorWebException e) {
+                    Log.e(TAG, "Cannot request store " + mCoupon.getStoreId(), e);
                 }
             }
         }

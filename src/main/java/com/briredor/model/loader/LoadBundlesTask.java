@@ -109,13 +109,15 @@ public abstract class LoadBundlesTask extends Task<List<BundleVO>> {
             });
         } catch (BrireDorWebException e) {
             resultVO.addAll(bundleProxy.getAllBundles());
-            // Status 400 or above is checked before the no-connection type. Any other failure ends
-            // without a callback.
+            // Status 400 or above is checked before the no-connection type. Any other failure
+            // returns the local bundles.
             if (e.getStatusCode() >= 400) {
                 onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
 
             } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                 onError(new BrireDorWebException("The internet connection appears to be offline"));
+            } else {
+                onResult(resultVO);
             }
         }
     }

@@ -50,6 +50,8 @@ public abstract class LoadFacebookFriendsTask extends Task<List<FacebookFriend>>
             } else {
                 if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                     onError(new BrireDorWebException("The internet connection appears to be offline"));
+                } else {
+                    onError(e);
                 }
             }
         }

@@ -46,6 +46,9 @@ public abstract class LoadFacebookObjectTask extends Task<FacebookObject> {
                 if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                     onError(new BrireDorWebException("The internet connection appears to be offline"));
                 }
+                else {
+                    onError(e);
+                }
             }
         }
     }

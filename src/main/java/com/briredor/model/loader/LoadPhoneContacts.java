@@ -69,6 +69,7 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
         // the server in one batch.
         List<List<String>> contactEmails = new ArrayList<>();
 
+        try {
         if (!isCancelled()) {
             while (cursorContacts.moveToNext()) {
                 if (isCancelled()) {
@@ -142,6 +143,9 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
                     onResult(phoneContacts);
                 }
             }
+        }
+        } finally {
+            cursorContacts.close();
         }
     }
 
@@ -236,6 +240,8 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
             } else {
                 if (e1.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                     onError(new BrireDorWebException("The internet connection appears to be offline"));
+                } else {
+                    onError(e1);
                 }
             }
         }

@@ -34,12 +34,13 @@ public abstract class LoadSingleBundleTask extends Task<BundleVO> {
 
                         @Override
                         public void onError(BrireDorWebException error) {
-
+                            LoadSingleBundleTask.this.onError(error);
                         }
                     });
         } catch (BrireDorWebException e) {
-            // A thrown failure is only logged to Crashlytics; no callback is made.
+            // A thrown failure is logged to Crashlytics and passed to onError.
             Crashlytics.logException(e);
+            onError(e);
         }
     }
 

@@ -51,6 +51,8 @@ public abstract class LoadUsersBundlesTask extends Task<List<BundleVO>> {
                 onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
             } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                 onError(new BrireDorWebException("The internet connection appears to be offline"));
+            } else {
+                onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
             }
         }
     }

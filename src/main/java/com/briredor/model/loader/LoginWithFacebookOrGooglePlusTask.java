@@ -113,9 +113,12 @@ public abstract class LoginWithFacebookOrGooglePlusTask extends Task<Boolean> {
                     }
                 });
             } catch (BrireDorWebException e) {
-                // A failure thrown by saveUserData is only logged to Crashlytics.
+                // A failure thrown by saveUserData is logged to Crashlytics and reported as an error.
                 Crashlytics.logException(e);
+                handleError(e);
             }
+        } else {
+            onError(new BrireDorWebException("Auth failure"));
         }
     }
 

@@ -74,7 +74,8 @@ public class SubmitCouponService {
 
             @Override
             protected void onError(Exception ex) {
-                // On error the coupon stays UPLOADING, so it is retried by resubmitCoupons.
+                // On error the task has put the coupon back to SAVED, so it shows in the holding
+                // pen and submitSavedCoupons sends it again.
                 super.onError(ex);
                 if (statusListener != null)
                     statusListener.onNothingUpdated();

@@ -41,7 +41,8 @@ public abstract class SubmitCouponTask extends Task<CouponVO> {
 
                 @Override
                 public void onError(BrireDorWebException ex) {
-
+                    new CouponDao().updateCouponStatus(id, CouponStatus.SAVED);
+                    SubmitCouponTask.this.onError(ex);
                 }
             });
         } catch (BrireDorWebException ex) {
@@ -52,6 +53,8 @@ public abstract class SubmitCouponTask extends Task<CouponVO> {
                         "Something went wrong, and content cannot be loaded at this time. Please try again later."));
             } else if (ex.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                 onError(new BrireDorWebException("The internet connection appears to be offline"));
+            } else {
+                onError(ex);
             }
         }
 

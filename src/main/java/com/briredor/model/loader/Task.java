@@ -6,7 +6,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 public abstract class Task<T> implements Runnable {
 
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     public void execute() {
         isCancelled = false;

@@ -1,6 +1,7 @@
 package com.briredor.model.profile;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.crashlytics.android.Crashlytics;
@@ -67,6 +68,7 @@ public final class ProfileProxy extends Proxy {
 				if (signIn.getPassword() != null && !signIn.getPassword().isEmpty()) {
 					password = signIn.getPassword();
 				}
+				final String newPassword = password;
 				try {
 					saveUserData(username, password, new BrireDorResultListener<Profile>() {
 						@Override
@@ -74,7 +76,7 @@ public final class ProfileProxy extends Proxy {
 							if (myProfile != null) {
 								userId = myProfile.getId();
 								myProfile.setUsername(username);
-								myProfile.setPassword(pass);
+								myProfile.setPassword(newPassword);
 
 
 								ProfileDao dao = new ProfileDao();
@@ -170,7 +172,7 @@ public final class ProfileProxy extends Proxy {
 		ProfileDao dao = new ProfileDao();
 		try {
 			final Profile profile = dao.getProfileByUsername(username);
-			if (profile.isEmpty()) {
+			if (profile.isEmpty() || !TextUtils.equals(password, dao.getCredentials(profile.getId()).getPass())) {
 				throw new NoStoredProfilesException();
 			} else {
 				this.userId = profile.getId();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Stack;
 
@@ -15,6 +16,7 @@ public class ImageDownloader {
     private Hashtable<String, String> mPositionRequested;
     private int mRunningCounter = 0;
     private static final int MAX_TASKS = 15;
+    private static final String DONE = "done";
     private Hashtable<String,Bitmap> mImage = new Hashtable<String,Bitmap>();
     private Stack<ItemPair> mQueue = new Stack<ItemPair>();
     private BaseAdapter mAdapter;
@@ -25,13 +27,15 @@ public class ImageDownloader {
 
     public void setAdapter(BaseAdapter theAdapter) {
         this.mAdapter = theAdapter;
-        // Clears queued and requested ids but keeps bitmaps already downloaded.
+        // Clears queued and finished ids but keeps bitmaps already downloaded and downloads in flight.
         reset();
     }
 
     private void reset() {
-        mPositionRequested.clear();
-        mRunningCounter = 0;
+        for (ItemPair item : mQueue) {
+            mPositionRequested.remove(item.uid);
+        }
+        mPositionRequested.values().removeAll(Collections.singleton(DONE));
         mQueue.clear();
     }
 
@@ -91,6 +95,7 @@ public class ImageDownloader {
             // Runs on the UI thread. A failed download leaves the id marked requested, so it isn't
             // retried until reset.
             mRunningCounter--;
+            mPositionRequested.put(uid, DONE);
             if (theResult != null) {
                 mImage.put(uid, theResult);
                 mAdapter.notifyDataSetChanged();

@@ -117,6 +117,17 @@ public final class SignUpFlowActivity extends BaseFragmentActivity {
 						}
 					}
 					initFragments();
+			} else if (openContacts != OPEN_FEATURED_USERS) {
+				isInSession = true;
+				int savedScreen = AppSettings.getSignupFlowLastScreen(getApplicationContext());
+				if (savedScreen != -1) {
+					if (savedScreen >= 1) {
+						currentFragmentIndex = savedScreen - 1;
+					} else {
+						currentFragmentIndex = 0;
+					}
+				}
+				initFragments();
 			}
 		} else {
             isInSession = true;
@@ -234,7 +245,6 @@ public final class SignUpFlowActivity extends BaseFragmentActivity {
 			updateCurrentFragmentIndex(-1);
 			// opens the Review screen
 			startSettingsActivity();
-	        finish();
 		}
 		else {
 			switch(currentFragmentIndex) {
@@ -331,13 +341,15 @@ public final class SignUpFlowActivity extends BaseFragmentActivity {
 		friendsFragment.authorizeCallback(requestCode, resultCode, result_data);
 
 		// A non-cancelled return from the review screen clears saved progress and ends the flow
-		// with RESULT_OK.
+		// with RESULT_OK. Back from it returns to the last step, where Next opens it again.
 		if (resultCode != RESULT_CANCELED){
 			if (requestCode == 116) {
 				updateCurrentFragmentIndex(-1);
 				setResult(RESULT_OK);
 				finish();
 			}
+		} else if (requestCode == 116) {
+			updateCurrentFragmentIndex(fragmentList.size());
 		}
 	}
 }

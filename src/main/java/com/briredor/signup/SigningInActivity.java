@@ -431,6 +431,7 @@ public final class SigningInActivity extends GooglePlusActivity implements Faceb
 						} catch (NoStoredProfilesException e1) {
 							Crashlytics.logException(e1);
 							e1.printStackTrace();
+							showToast(exception.getMessage());
 						}
 					break;
 					default:
@@ -571,6 +572,7 @@ public final class SigningInActivity extends GooglePlusActivity implements Faceb
 
 	@Override
 	public void onCompleted(JSONObject object, GraphResponse response) {
+		doHideDialog();
 		if(response != null) {
 			FacebookRequestError error = response.getError();
 			if (error != null) {
@@ -593,7 +595,6 @@ public final class SigningInActivity extends GooglePlusActivity implements Faceb
 		} else {
 			showToast(getString(R.string.sign_in_generic_facebook_error_message));
 		}
-		doHideDialog();
 	}
 
 	@Override

@@ -340,7 +340,7 @@ public final class SigningUpActivity extends GooglePlusActivity implements Faceb
 
                 switch (which) {
                     case 0:
-                        if (ContextCompat.checkSelfPermission(SigningUpActivity.this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_DENIED) {
+                        if (ContextCompat.checkSelfPermission(SigningUpActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(SigningUpActivity.this, R.string.msg_err_permission, Toast.LENGTH_LONG).show();
                         } else {
                             openCamera();
@@ -460,6 +460,7 @@ public final class SigningUpActivity extends GooglePlusActivity implements Faceb
                         Bitmap selectedImage = BitmapFactory.decodeFile( selectedImagePath, options );
                         if( selectedImage == null ) {
                             showCantLoadImageToast();
+                            return;
                         }
 
                         // The picked file is copied into avatarFile because doSendPhoto reads only
@@ -577,7 +578,12 @@ public final class SigningUpActivity extends GooglePlusActivity implements Faceb
 
                     @Override
                     public void onError(BrireDorWebException error) {
-
+                        Log.e( TAG, "onSignUpResult login onError", error);
+                        if( error != null ) {
+                            onRegisterError(SignUpNetworkOperation.getDisplayableErrorReason(SigningUpActivity.this, error.getStatusCode()));
+                        } else {
+                            onRegisterError( "Something wrong. Please try again later, or write to our supprt." );
+                        }
                     }
                 });
             } catch (BrireDorWebException e) {

@@ -310,8 +310,9 @@ public class TwitterContactFragment2 {
         JSONArray users = checked != null ? checked.optJSONArray("users") : null;
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject json = users.optJSONObject(i);
-            if (json != null) {
-                profiles.put(normalize(json.optString(Profile.KEY_firstName) + json.optString(Profile.KEY_lastName)), json);
+            String key = json != null ? normalize(json.optString(Profile.KEY_firstName) + json.optString(Profile.KEY_lastName)) : "";
+            if (key.length() > 0) {
+                profiles.put(key, json);
             }
         }
 

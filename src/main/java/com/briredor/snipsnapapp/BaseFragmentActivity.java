@@ -111,9 +111,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 public void onOpened() {
                     if (getSupportActionBar() != null) {
                         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-                        // The backup is written to the bar and then read back before blanking, so
+                        // A set backup is written to the bar and then read back before blanking, so
                         // mTitleBackup holds the bar's own copy and onClosed can restore it.
-                        getSupportActionBar().setTitle(mTitleBackup);
+                        if (mTitleBackup != null) {
+                            getSupportActionBar().setTitle(mTitleBackup);
+                        }
                         mTitleBackup = getSupportActionBarTitle();
                         getSupportActionBar().setTitle("");
                         getSupportActionBar().setIcon(R.drawable.ic_menu_ss_logo);

@@ -231,7 +231,9 @@ public class BundleSettingsActivity extends BaseActivity implements View.OnClick
                 bundle.setMyBundle(true);
 
                 Bundle bundleextra = getIntent().getExtras();
-                int discoverId = bundleextra.getInt("extra.position");
+                int discoverId = bundleextra != null
+                        ? bundleextra.getInt("extra.position", MoveToBundleActivity.DEFAULT_FOLLOWING_POSITION)
+                        : MoveToBundleActivity.DEFAULT_FOLLOWING_POSITION;
                 if (discoverId != MoveToBundleActivity.DEFAULT_FOLLOWING_POSITION) {
                     int couponPosition = bundleextra.getInt("extra.position.coupon");
                     FeaturedProxy proxyFeatured = (FeaturedProxy) Model.instance().getProxy("featured.proxy");
@@ -249,7 +251,7 @@ public class BundleSettingsActivity extends BaseActivity implements View.OnClick
 
             bundle.setTitle(bundleName);
             bundle.setSubtitle(bundleName);
-            bundle.setIsPublic(switchbuttonState);
+            bundle.setIsPublic(bundle_ID == Const.OPEN_BUNDLE_BY_ID ? !switchbuttonState : switchbuttonState);
 
             saveOrUpdateBundle(bundle);
         }
@@ -322,6 +324,9 @@ public class BundleSettingsActivity extends BaseActivity implements View.OnClick
                                 finalBundle.setId(bundleId);
                                 finalBundle.setServerId(bundleId.intValue());
                                 dao.saveOrUpdateBundleById(finalBundle);
+                                if (couponSave != null) {
+                                    snipCoupon(couponSave);
+                                }
                                 registerCoupon(bundleId.intValue());
                             }
                         });
@@ -331,6 +336,9 @@ public class BundleSettingsActivity extends BaseActivity implements View.OnClick
                 theBundle.setId(bundleId);
                 theBundle.setServerId(bundleId.intValue());
                 dao.saveOrUpdateBundleById(theBundle);
+                if (couponSave != null) {
+                    snipCoupon(couponSave);
+                }
                 registerCoupon(bundleId.intValue());
             }
 

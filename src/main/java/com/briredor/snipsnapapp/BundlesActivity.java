@@ -269,6 +269,8 @@ public class BundlesActivity extends BaseActivity {
 
 					@Override
 					protected void onError(Exception ex) {
+						Log.e(TAG, "Failed to load bundle: " + ex);
+						hideDialog();
 						completeRefreshing();
 					}
 				};
@@ -322,7 +324,7 @@ public class BundlesActivity extends BaseActivity {
 			bundle.setTitle(featured.getName());
 			bundle.setMyBundle(false);
 			bundle.setCoupons(featured.getCouponList());
-			bundle.setFollowed(!featured.isFollowed());
+			bundle.setFollowed(featured.isFollowed());
 			bundle.setNumCoupons(featured.getNumCoupons());
 			bundle.setNumFollowed(featured.getNumFollowers());
 			bundle.setPublisherIcon(featured.getUserAvatar());

@@ -63,6 +63,10 @@ public class ChangeEmailActivity extends BaseActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                {
+                    return true;
+                }
                 changeEmail(v.getText().toString().trim());
                 return true;
             }
@@ -87,7 +91,6 @@ public class ChangeEmailActivity extends BaseActivity
         if (isValid)
         {
             doResetEmail(newEmail);
-            showToastMessage("Email changed");
         }
         else
         {
@@ -147,10 +150,11 @@ public class ChangeEmailActivity extends BaseActivity
         {
             // we read the new user name
             TextView newEmailView = (TextView)findViewById(R.id.textOldEmail);
-            String newEmail = newEmailView.getText().toString();
+            String newEmail = newEmailView.getText().toString().trim();
             // we store the credentials
             final ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             proxy.updateUserName(newEmail);
+            showToastMessage("Email changed");
             //finish this activity
             finish();
         }

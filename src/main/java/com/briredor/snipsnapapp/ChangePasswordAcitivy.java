@@ -113,9 +113,8 @@ public final class ChangePasswordAcitivy extends BaseActivity
                 }
                 else
                 {
-                    // send the new password and show "Password changed" message to the user
+                    // send the new password
                     doResetPassword(newPass);
-                    showToastMessage("Password changed");
                 }
             }
         }
@@ -176,10 +175,11 @@ public final class ChangePasswordAcitivy extends BaseActivity
         {
             // we read the new password
             TextView newPasswordView = (TextView)findViewById(R.id.editTextNew);
-            String newPassword = newPasswordView.getText().toString();
+            String newPassword = newPasswordView.getText().toString().trim();
             // we store the credentials
             final ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             proxy.updatePass(newPassword);
+            showToastMessage("Password changed");
             //finish this activity
             finish();
         }

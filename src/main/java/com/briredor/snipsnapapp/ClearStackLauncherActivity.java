@@ -126,7 +126,8 @@ public class ClearStackLauncherActivity extends AppCompatActivity
 
                 if (launchIntent != null)
                 {
-                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    launchIntent.setFlags(intent.getBooleanExtra("extra.need.new.pass", false)
+                            ? 0 : Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(launchIntent);
 
                     // A sign-in that the server answered with needs_new_password goes on to

@@ -195,8 +195,7 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 		imagesLoader = ImagesLoader.shared(this);
 
 		// The coupon list is built off the main thread; model, widgets and menu are set up only if
-		// the activity is still in the foreground when it finishes, otherwise the screen stays in
-		// its loading state.
+		// the activity is not finishing when it completes.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -205,7 +204,7 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 			}
 			@Override
 			protected void onPostExecute(Void result) {
-				if(CouponDetailsActivity.this.isActivityInForeground()){
+				if(!CouponDetailsActivity.this.isFinishing()){
 					initModel();
 					initWidgets();
 					invalidateOptionsMenu();
@@ -280,7 +279,12 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 						couponList = new ArrayList<CouponVO>();
 						couponList.add(coupon);
 						
-						initPager();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								initPager();
+							}
+						});
 					}
 					
 					@Override
@@ -383,6 +387,10 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 			
 			} else if (startFrom == 123) {
 				couponList = proxyCoupon.getTempListForDisplay();
+				if(couponList == null){
+					finish();
+					return;
+				}
 				
 				// Positions become ids so that "extra.current.coupon.id" can select the starting
 				// page by index.
@@ -433,7 +441,12 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 										couponList = new ArrayList<CouponVO>();
 										couponList.add(coupon);
 										
-										initPager();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												initPager();
+											}
+										});
 									}
 									
 									@Override
@@ -1197,27 +1210,40 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 	private class AddCouponToSamsungWallet {
 		
 		public void execute(String couponGuid) {
+			showDialog(DIALOG_LOADING);
 			
 			try {
 				BrireDorWebApiAccessor.addCouponToSamsungWallet(couponGuid, new BrireDorResultListener<AddToSamsungWalletResult>() {
 					@Override
-					public void onResult(AddToSamsungWalletResult result) {
-						safeDismissDialog(DIALOG_LOADING);
+					public void onResult(final AddToSamsungWalletResult result) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								safeDismissDialog(DIALOG_LOADING);
 						
-						// A missing result or an empty ticket id counts as a failure, and the
-						// download is not started.
-						if (result == null || TextUtils.isEmpty(result.ticket_id)) {
-							Toast.makeText(CouponDetailsActivity.this, R.string.add_to_samsung_wallet_loading_failed, Toast.LENGTH_LONG).show();
-							return;
-						}
-						mSamsungWalletApp.downloadTicketToWallet(CouponDetailsActivity.this, result.ticket_id, WALLET_RESULT_ACTION, REQUEST_CODE_DOWNLOAD_TO_WALLET);
+								// A missing result or an empty ticket id counts as a failure, and the
+								// download is not started.
+								if (result == null || TextUtils.isEmpty(result.ticket_id)) {
+									Toast.makeText(CouponDetailsActivity.this, R.string.add_to_samsung_wallet_loading_failed, Toast.LENGTH_LONG).show();
+									return;
+								}
+								mSamsungWalletApp.downloadTicketToWallet(CouponDetailsActivity.this, result.ticket_id, WALLET_RESULT_ACTION, REQUEST_CODE_DOWNLOAD_TO_WALLET);
+							}
+						});
 					}
 					@Override
 					public void onError(BrireDorWebException error) {
-						Toast.makeText(CouponDetailsActivity.this, R.string.add_to_samsung_wallet_loading_failed, Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								safeDismissDialog(DIALOG_LOADING);
+								Toast.makeText(CouponDetailsActivity.this, R.string.add_to_samsung_wallet_loading_failed, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				});
 			} catch (BrireDorWebException e) {
+				safeDismissDialog(DIALOG_LOADING);
 				Toast.makeText(CouponDetailsActivity.this, R.string.add_to_samsung_wallet_loading_failed, Toast.LENGTH_LONG).show();
 			}
 		}

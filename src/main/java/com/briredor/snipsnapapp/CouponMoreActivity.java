@@ -165,7 +165,7 @@ public class CouponMoreActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 saveImagePhoto = Const.BACK_IMAGE;
-                // Index 1 and coupon_back.jpg mark the back photo.
+                // Index 1 marks the back photo; coupon_back.jpg is only the camera file's name.
                 imageIndex = 1;
                 initDialog();
             }
@@ -173,6 +173,10 @@ public class CouponMoreActivity extends BaseFragmentActivity {
     }
 
     private void saveCouponInfo() {
+        if (theCoupon == null) {
+            finish();
+            return;
+        }
         saveCoupon();
 
         Intent intent = new Intent();
@@ -383,11 +387,9 @@ public class CouponMoreActivity extends BaseFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0 :
-                        // check for location permission
+                        // check for camera permission
                         if (ContextCompat.checkSelfPermission(CouponMoreActivity.this,
-                                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED &&
-                            ContextCompat.checkSelfPermission(CouponMoreActivity.this,
-                                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED)
+                                Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)
                             openCamera();
                         else {
                             Toast.makeText(CouponMoreActivity.this, R.string.msg_err_permission, Toast.LENGTH_LONG).show();
@@ -418,7 +420,7 @@ public class CouponMoreActivity extends BaseFragmentActivity {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         // The bare name was needed above to build the file and its URI. From here on the field
         // holds the absolute path, which the camera result checks for existence and startCropView
-        // matches by file name.
+        // passes to the crop screen.
         saveImagePhoto = file.getAbsolutePath();
         Log.d(TAG, "savephto path: " + saveImagePhoto);
 
@@ -525,10 +527,9 @@ public class CouponMoreActivity extends BaseFragmentActivity {
 
         Intent intent = new Intent(this, CropActivity.class);
         intent.putExtra(Const.IMAGE_NAME, saveImagePhoto);
-        // This is true only when the image file is named coupon_back.jpg, which the camera path
-        // produces for the back button. A gallery pick keeps its own file name, so it counts as
-        // the back side only if that name matches.
-        final boolean isBack = new File(saveImagePhoto).getName().equals(CouponMoreActivity.Const.BACK_IMAGE);
+        // This is true when the back-photo button started the pick, whether the image came from
+        // the camera or the gallery.
+        final boolean isBack = imageIndex == 1;
         intent.putExtra("coupon.photo.is.backside", isBack);
         intent.putExtra("extra.current.coupon.id", theCoupon.getId().longValue());
         intent.putExtra(Const.IMAGE_INDEX, imageIndex);

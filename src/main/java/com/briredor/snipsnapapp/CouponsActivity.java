@@ -378,7 +378,22 @@ public class CouponsActivity extends BaseActivity implements Observer , View.OnC
 			}
 
 			@Override
-			public void onError(BrireDorWebException theBrireDorException) {}
+			public void onError(final BrireDorWebException theBrireDorException) {
+				CouponsActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activateProgressBar(false);
+						// HTTP 401: the stored credentials are no longer accepted, so the user
+						// signs in again. Otherwise the stored coupons stay usable.
+						if (theBrireDorException.getStatusCode() == 401) {
+							startSignInActivity();
+							finish();
+						} else {
+							setSlidingMenuEnabled(true);
+						}
+					}
+				});
+			}
         });		
 	}
 
@@ -438,6 +453,13 @@ public class CouponsActivity extends BaseActivity implements Observer , View.OnC
 								startSignInActivity();
 								finish();
 							}
+						}
+					});
+				} else {
+					CouponsActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activateProgressBar(false);
 						}
 					});
 				}
@@ -1311,7 +1333,7 @@ public class CouponsActivity extends BaseActivity implements Observer , View.OnC
 			}
 			mFlipper.addView(viewToAdd);
 			
-			// The progress bar stays visible until doUpdate's result hides it.
+			// The progress bar stays visible until doUpdate (result or error) or a failed login hides it.
 			if (mMode == ModeEnum.COUPONS && 
 					(mCouponsView == null || mCouponsView.isEmpty())) {
 				activateProgressBar(true);

@@ -115,17 +115,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener
         dialog = ProgressDialog.show(this, "", "Saving coupon...");
         dialog.setCancelable(true);
 
-        // Cancelling the progress dialog leaves for the coupons screen and finishes this activity.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
-        {
-            @Override
-            public void onCancel(final DialogInterface dialog)
-            {
-                startActivity(ClearStackLauncherActivity.newInstanceIntent(CropActivity.this, ClearStackLauncherActivity.ScreenToLaunch.COUPONS));
-                finish();
-            }
-        });
-        Task<Void> taskToSave = new Task<Void>()
+        final Task<Void> taskToSave = new Task<Void>()
         {
             @Override
             public void run()
@@ -240,6 +230,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener
                 showToastMessage(getString(R.string.error_uploading_coupon));
             }
         };
+        // Cancelling the progress dialog stops the save task; its onResult then leaves for the
+        // coupons screen and finishes this activity.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(final DialogInterface dialog)
+            {
+                taskToSave.cancel();
+            }
+        });
         taskToSave.execute();
     }
 

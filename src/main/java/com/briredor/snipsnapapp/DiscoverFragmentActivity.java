@@ -127,7 +127,10 @@ public class DiscoverFragmentActivity extends BaseFragmentActivity {
 				 if (discF != null) {
 					consumed = discF.onOptionsItemSelected(item);
 				 }
-				consumed = super.onOptionsItemSelected(item);
+				// The base activity still sees the item (it starts the refresh animation); its
+				// result does not undo the fragment's.
+				boolean baseConsumed = super.onOptionsItemSelected(item);
+				consumed = consumed || baseConsumed;
 				break;
 		}
 

@@ -89,6 +89,8 @@ public final class DiscoverSectionFragment extends BaseFragment
 
     private static final String KEY_ARG_FEATURED_ITEMS = "KEY_ARG_FEATURED_ITEMS";
 
+    private static final String KEY_ARG_MODE = "KEY_ARG_MODE";
+
     private final static String TAG = DiscoverSectionFragment.class.getName();
 
     public static final String MSG_INVALID_RESPONSE = "The internet connection appears to be offline";
@@ -157,6 +159,9 @@ public final class DiscoverSectionFragment extends BaseFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable(KEY_ARG_MODE) != null) {
+            mCurrentMode = (ModeEnum) getArguments().getSerializable(KEY_ARG_MODE);
+        }
         // Both cursors start at -1, so the first request of either mode fetches the newest page.
         mLastBeforeValueFeatured = Const.DEFAULT_VALUE_TO_LOAD_FEATURED;
         mLastBeforeValueFollowing = Const.DEFAULT_VALUE_TO_LOAD_FEATURED;
@@ -203,6 +208,8 @@ public final class DiscoverSectionFragment extends BaseFragment
             // bundle.
             if (mFeaturedItems == null) {
                 loadFeaturedBannerCarousel();
+            } else {
+                success(mFeaturedItems, null);
             }
         }
 
@@ -561,10 +568,13 @@ public final class DiscoverSectionFragment extends BaseFragment
      * @param theMode The mode of this screen in the tab host (Followings or Featured).
      */
     public static DiscoverSectionFragment create(final ModeEnum theMode) {
-        // The mode lives only in this field. A fragment built any other way starts in FEATURED
-        // mode.
+        // The mode is kept in this field and in the arguments. A fragment built any other way
+        // starts in FEATURED mode.
         final DiscoverSectionFragment page = new DiscoverSectionFragment();
         page.mCurrentMode = theMode;
+        final Bundle args = new Bundle();
+        args.putSerializable(KEY_ARG_MODE, theMode);
+        page.setArguments(args);
         return page;
     }
 
@@ -673,10 +683,13 @@ public final class DiscoverSectionFragment extends BaseFragment
                                 }
 
                                 // The cursor is taken from the first item of the page. An empty or
-                                // null page keeps the old cursor and only hides the footer.
+                                // null page ends paging and hides the footer.
                                 if (result != null && !result.isEmpty()) {
                                     updateLastFeaturedValue(result.size(), result.get(0)
                                             .getCursorBefore());
+                                } else {
+                                    mLastBeforeValueFeatured = Const.FEATURED_NO_ITEM_TO_LOAD;
+                                    showLoadingFooter(false);
                                 }
 
                                 if (result != null) {

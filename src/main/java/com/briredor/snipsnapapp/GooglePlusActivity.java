@@ -178,6 +178,8 @@ public abstract class GooglePlusActivity extends BaseActivity implements GoogleA
 		// just stored for the next click.
 		if (mConnectionProgressDialog.isShowing()) {
 
+			mConnectionProgressDialog.dismiss();
+
 			if (result.hasResolution()) {
 				try {
 					result.startResolutionForResult(this, REQUEST_CODE_RESOLVE_ERR);

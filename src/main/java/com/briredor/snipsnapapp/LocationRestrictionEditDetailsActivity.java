@@ -118,7 +118,11 @@ public final class LocationRestrictionEditDetailsActivity extends BaseFragmentAc
 	}
 	
 	private void saveCouponInfo(){
-		// Expects initWidget to have set theCoupon.
+		// Expects initWidget to have set theCoupon; without one the screen closes with no result.
+		if (theCoupon == null) {
+			finish();
+			return;
+		}
 		saveCoupon();
 		Intent intent = new Intent();
 		intent.putExtra("extra.current.coupon.id",

@@ -122,7 +122,6 @@ public class MoveToBundleActivity extends BaseActivity {
 				
 				
 				startActivityForResult(intent, 101);
-				finish();
 
 			}
 		});
@@ -139,7 +138,6 @@ public class MoveToBundleActivity extends BaseActivity {
 			intent.putExtra("create_new_bundle", "");
 			
 			startActivityForResult(intent, 101);
-			finish();
 		}
 
 		ListView listView = (ListView) findViewById(android.R.id.list);
@@ -212,21 +210,23 @@ public class MoveToBundleActivity extends BaseActivity {
 		// 0 is RESULT_CANCELED.
 		if (resultCode != 0) {
 			if (requestCode == 101) {
+				long id = -1L;
 				if (data != null) {
-					long id = data.getLongExtra(
+					id = data.getLongExtra(
 							"extra.bunle.id", -1L);
-					// Forwards the new bundle's id with RESULT_OK. A missing id (-1) leaves this
-					// screen open.
-					if (id > -1L) {
-						Intent intent = new Intent();
-						intent.putExtra(
-								"extra.bunle.id", id);
-						setResult(RESULT_OK, intent);
-						finish();
-					}
 				}
+				// Forwards the bundle id with RESULT_OK; it is -1 after a create.
+				Intent intent = new Intent();
+				intent.putExtra(
+						"extra.bunle.id", id);
+				setResult(RESULT_OK, intent);
+				finish();
 
 			}
+		} else if (requestCode == 101 && listBundles != null && listBundles.isEmpty()) {
+			// The create screen opened at once because there were no bundles; cancelling it
+			// leaves this screen too.
+			finish();
 		}
 	}
 

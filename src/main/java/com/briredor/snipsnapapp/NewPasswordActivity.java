@@ -86,8 +86,13 @@ public class NewPasswordActivity extends BaseActivity {
 
 						@Override
 						public void onError(BrireDorWebException error) {
-							Toast.makeText(NewPasswordActivity.this, "The internet connection appears to be offline",
-									Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(NewPasswordActivity.this, "The internet connection appears to be offline",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					});
 		} catch (BrireDorWebException e) {

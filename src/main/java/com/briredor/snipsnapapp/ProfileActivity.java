@@ -269,13 +269,14 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
     }
 
     /**
-     * Loads the next stream page for the current profile; nothing happens while profile is null. A
+     * Loads the next stream page for the current profile; nothing happens while profile is null or
+     * a stream request is still in flight. A
      * whitespace-only cover URL counts as no cover, which hides the featured header parts instead
      * of enabling slide touch handling.
      */
     private void initRecentList() {
         boolean hasFeaturedImage = false;
-        if (profile != null) {
+        if (profile != null && !isItemsLoad) {
             isItemsLoad = true;
             hasFeaturedImage = !(profile.getCover_image_url() == null || profile
                     .getCover_image_url().trim().equals(""));
@@ -709,6 +710,7 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
             // Back from a follow list: refresh counts, drop the shown stream and load it again.
             case 110:
                 doRefreshUserInfo();
+                lastUpdate = Const.DEFAULT_LOAD_ITEM;
                 if (activityList != null) {
                     activityList.clear();
                     adapter.notifyDataSetChanged();
@@ -719,7 +721,6 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
             case 111:
                 doRefreshUserInfo();
                 showLoadingFooter(true);
-                initRecentList();
                 // An updated avatar resets the cursor to the first page and reloads the stream
                 // from scratch.
                 if (data != null && data.hasExtra("avatar.was.updated")) {
@@ -728,8 +729,8 @@ public class ProfileActivity extends BaseActivity implements View.OnTouchListene
                         activityList.clear();
                     }
                     adapter.notifyDataSetChanged();
-                    loadData();
                 }
+                initRecentList();
                 break;
 
             case 113:

@@ -401,13 +401,13 @@ public class ProfileCoupon extends BaseActivity {
 				buttonCoupons.setChecked(true);
 				buttonBundles.setChecked(false);
 				this.flipper.setDisplayedChild(Views.COUPONS_INDEX);
-				this.progress.setVisibility(this.userCoupon.size() > 1 ? View.INVISIBLE : View.VISIBLE);
+				this.progress.setVisibility(this.userCoupon.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				break;
 			case BUNDLES:
 				buttonCoupons.setChecked(false);
 				buttonBundles.setChecked(true);
 				this.flipper.setDisplayedChild(Views.BUNDLES_INDEX);
-				this.progress.setVisibility(this.userBundle.size() > 1 ? View.INVISIBLE : View.VISIBLE);
+				this.progress.setVisibility(this.userBundle.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 				break;
 			case FEATURED_BUNDLE:
 				break;

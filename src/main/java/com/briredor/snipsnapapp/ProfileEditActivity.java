@@ -43,6 +43,7 @@ import com.briredor.utils.NetworkHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -447,7 +448,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                                 if(bitmap == null) {
                                     showCantLoadImageToast();
-                                }
+                                } else {
 
                                 // Copy the picked image to the fixed path so that doSendData finds
                                 // it there, just like a camera capture.
@@ -456,6 +457,7 @@ public class ProfileEditActivity extends BaseActivity {
                                     imageViewAvatar.setImageBitmap(bitmap);
                                 } else {
                                     imageViewCover.setImageBitmap(bitmap);
+                                }
                                 }
                             }
                         }
@@ -534,6 +536,13 @@ public class ProfileEditActivity extends BaseActivity {
                 Log.e(TAG, "Err", e);
             }
             bitmap = BitmapFactory.decodeStream(in, null, options);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Err", e);
+                }
+            }
         }
 
         return bitmap;

@@ -473,6 +473,7 @@ public class RedeemActivity extends BaseActivity implements Observer
     }
 
     private void initBeamAdapter(String barcode, String barcodeType) {
+        stopBeaming();
         beamAdapter = new BeamAdapter(this);
         try {
             beamAdapter.init(barcode, barcodeType);
@@ -494,6 +495,9 @@ public class RedeemActivity extends BaseActivity implements Observer
         // Each bitmap is recycled at most once, here. Any of them may be null if its image was
         // missing or failed to decode.
         stopBeaming();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (photoBack != null) {
             photoBack.recycle();
         }

@@ -183,8 +183,9 @@ public class ResetPasswordActivity extends BaseActivity {
 					}
 				}
 
-				// A failure thrown here is only logged; onPassReset is not called on this path.
+				// A failure thrown here is logged and then reported through onPassReset.
 				Crashlytics.logException(e);
+				onPassReset(e.getStatusCode());
 			}
 		}
 	}

@@ -97,6 +97,8 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 
 	private ImagesLoader mImagesLoader;
 
+	private Timer mCounterTimer;
+
 	private boolean mFireTextChangeEvent = true;
 	private boolean mIsDownloadingMoreData;
 	private boolean mIsCouponLoad;
@@ -490,10 +492,10 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 					mSearchText.requestFocus();
 					SystemUtils.hideKeyboard(mSearchText);
 					mFireTextChangeEvent = true;
-					ExternalAnalyticsProperties.setLastSearchedCategory(storeName);
+					ExternalAnalyticsProperties.setLastSearchedCategory(mCurrentSearchInfo.query);
 					ExternalAnalytics.trackSearchStarted();
 					if (mSearchCouponsResultsAdapter != null) {
-						mSearchCouponsResultsAdapter.setSearchText(storeName);
+						mSearchCouponsResultsAdapter.setSearchText(mCurrentSearchInfo.query);
 					}
 				}
 			}
@@ -595,7 +597,8 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 		// Fires every 1000 ms after a 1000 ms delay. Totals are kept as doubles so fractional
 		// rates add up, and only the display is rounded. Example: a rate of 0.25 moves the shown
 		// count by one every 4 ticks.
-		new Timer().schedule(new TimerTask() {
+		mCounterTimer = new Timer();
+		mCounterTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -743,6 +746,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 				setDisplayedContents(Const.NO_RESULT);
 			} else {
 				setDisplayedContents(Const.RESULT_VIEW);
+				mSearchedCouponsListView.setVisibility(View.VISIBLE);
 				// A leading entry that is not a store is dropped when more than one entry is
 				// present.
 				if (mSearchNearMeResultList.size() > 1 && !mSearchNearMeResultList.get(0).isStoren()) {
@@ -785,6 +789,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 					setDisplayedContents(Const.NO_RESULT);
 				} else {
 					setDisplayedContents(Const.RESULT_VIEW);
+					mSearchedCouponsListView.setVisibility(View.VISIBLE);
 					String coupondetailsTitle = mCurrentSearchInfo.query;
 
 					// Row 0 is a header, a CouponVO with isCoupon false. On later pages the old
@@ -966,6 +971,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 				showSearchBar(mSearchBar, false);
 				setActionbarTitle(target);
 				getCoupons(target, SearchCouponsNetworkOperation.QueryMode.CATEGORY);
+				proxy.release();
 			} else if (type.equals(ScreenTypes.SEARCH) || type.equals(ScreenTypes.QUERY)) {
 				// The target is encoded for the request and decoded again for display and the
 				// adapter. If encoding fails, the raw target is sent.
@@ -980,7 +986,6 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 						Crashlytics.logException(e);
 						e.printStackTrace();
 					}
-					setDisplayedContents(Const.LOADING_VIEW);
 					loadCoupons(target, false, true, SearchCouponsNetworkOperation.QueryMode.TEXT_QUERY);
 					try {
 						target = URLDecoder.decode(target, "UTF-8");
@@ -988,6 +993,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 						ExternalAnalytics.trackError(TAG, e);
 					}
 					setTextToSearchField(mSearchText, target);
+					setDisplayedContents(Const.LOADING_VIEW);
 					mSearchText.requestFocus();
 					SystemUtils.hideKeyboard(mSearchText);
 					mFireTextChangeEvent = true;
@@ -1008,6 +1014,9 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 	@Override
 	protected void onDestroy() {
 		cancelLoadingStores();
+		if (mCounterTimer != null) {
+			mCounterTimer.cancel();
+		}
 		super.onDestroy();
 	}
 

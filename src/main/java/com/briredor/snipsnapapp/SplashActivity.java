@@ -67,6 +67,10 @@ public class SplashActivity extends BaseActivity implements
 	 */
 	private boolean mbIsFirst = true;
 
+	private boolean mbNextPageStarted = false;
+
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the flag is already false while the base class runs its own
@@ -85,7 +89,7 @@ public class SplashActivity extends BaseActivity implements
 			mbIsFirst = false;
 			verifyPermissions();
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					gotoNextPage();
@@ -169,7 +173,7 @@ public class SplashActivity extends BaseActivity implements
 	public void verifyPermissions() {
 
 		// With neither location permission granted, fine location is requested on its own under
-		// request code 1 before the combined request below.
+		// request code 1, and the combined request follows from its result callback.
 		if ((ActivityCompat.checkSelfPermission(getApplicationContext(),
 				Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED)
 				&&
@@ -179,6 +183,7 @@ public class SplashActivity extends BaseActivity implements
 					.requestPermissions(
 							this,
 							new String[] {Manifest.permission.ACCESS_FINE_LOCATION },FINE_LOCATION_PERMISSION_REQUEST_CODE);
+			return;
 		}
 
 		ArrayList<String> arrPermissionRequests = getNeededPermissionArray();
@@ -197,6 +202,10 @@ public class SplashActivity extends BaseActivity implements
 	 * continues from the config task callbacks in initModel.
 	 */
 	private void gotoNextPage() {
+		if (mbNextPageStarted) {
+			return;
+		}
+		mbNextPageStarted = true;
 		Intent intent = getIntent();
 		if (intent != null) {
 			mLaunchType = intent
@@ -249,7 +258,7 @@ public class SplashActivity extends BaseActivity implements
 			ExternalAnalyticsProperties.setLaunchType(mLaunchType);
 			String url = data.toString();
 			ExternalAnalytics.trackDeepLinkOpened(url);
-			if ((data.getHost()).equals("app")) {
+			if ("app".equals(data.getHost())) {
 				String screenName;
 				// The long parameter names "screen" and "target" take precedence over the short
 				// "s" and "t"; the target is URI-decoded before use.
@@ -288,8 +297,8 @@ public class SplashActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Results are not acted on here; the launch goes on from onResume whether or not permissions
-	 * were granted.
+	 * After the fine location result the remaining permissions are requested; the launch goes on
+	 * from onResume whether or not permissions were granted.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
@@ -299,6 +308,12 @@ public class SplashActivity extends BaseActivity implements
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
+				}
+				ArrayList<String> arrPermissionRequests = getNeededPermissionArray();
+				if (!arrPermissionRequests.isEmpty()) {
+					ActivityCompat.requestPermissions(this, arrPermissionRequests
+							.toArray(new String[arrPermissionRequests.size()]),
+							REQUEST_PERMISSION);
 				}
 			}
 		}
@@ -546,6 +561,7 @@ public class SplashActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mHandler.removeCallbacksAndMessages(null);
 		AppEventsLogger.deactivateApp(this);
 	}
 

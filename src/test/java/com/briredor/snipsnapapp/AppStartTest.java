@@ -76,7 +76,12 @@ public class AppStartTest {
     @Test
     public void asksForPermissionsFirstAndGoesOnOnceAllowed() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splash(null)).setup();
+        // fine location is asked on its own; the rest is asked once that answer is in
         ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        splash.get().onRequestPermissionsResult(1, request.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        request = shadowOf(splash.get()).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
         assertNull(AppLauncher.nextStartedActivity(1500));

@@ -28,6 +28,8 @@ public final class StoreCouponsFragment extends TopScreenBaseFragment {
 
 	private static final String TAG = StoreCouponsFragment.class.getName();
 
+	private static final String ARG_STORE_NAME = "store_name";
+
 	private SearchCouponAdapter mAdapter;
 
 	private SearchCouponVO mLastResponse;
@@ -36,14 +38,25 @@ public final class StoreCouponsFragment extends TopScreenBaseFragment {
 	private List<CouponVO> mStoreCoupons = new ArrayList<CouponVO>();
 
 	/**
-	 * The store is kept only in this field, not in the arguments Bundle, so an instance the system
-	 * recreates has mStore null and searches with an empty query.
+	 * The store's name is also kept in the arguments Bundle, so an instance the system
+	 * recreates still searches for that store.
 	 */
 	public static StoreCouponsFragment create(StoreDisplayable store) {
 		StoreCouponsFragment frag = new StoreCouponsFragment();
 		frag.mStore = store;
+		Bundle args = new Bundle();
+		args.putString(ARG_STORE_NAME, store != null ? store.getName() : null);
+		frag.setArguments(args);
 
 		return frag;
+	}
+
+	private String getStoreName() {
+		if (mStore != null) {
+			return mStore.getName();
+		}
+		Bundle args = getArguments();
+		return args != null ? args.getString(ARG_STORE_NAME) : null;
 	}
 
 	@Override
@@ -64,8 +77,9 @@ public final class StoreCouponsFragment extends TopScreenBaseFragment {
 		
 		createHeaderAndBindAdapterToListView(mAdapter);
 
-		if (mStore != null) {
-			setActionbarTitle(mStore.getName());
+		String storeName = getStoreName();
+		if (storeName != null) {
+			setActionbarTitle(storeName);
 		}
 
 		getFirstPage();
@@ -95,9 +109,10 @@ public final class StoreCouponsFragment extends TopScreenBaseFragment {
 	@Override
 	protected void performApiCall(int page, BrireDorResultListener listener)
 			throws BrireDorWebException {
-		if (mStore != null) {
+		String storeName = getStoreName();
+		if (storeName != null) {
 			BrireDorWebApiAccessor.searchCoupons(
-					TextUtil.urlEncode(mStore.getName()), page,
+					TextUtil.urlEncode(storeName), page,
 					SearchCouponsNetworkOperation.QueryMode.TEXT_QUERY, null,
 					listener);
 		} else {

@@ -51,6 +51,7 @@ public final class TopBundlesFragment extends TopScreenBaseFragment {
 
 		// The adapter wraps mBundlesList itself, so additions and clears show after
 		// notifyDataSetChanged.
+		mBundlesList.clear();
 		mAdapter = new CouponBundlesAdapter(getActivity(), mBundlesList, mBundlesEventListener, ImagesLoader.shared(getActivity()), null);
 		mAdapter.setDisableWaves(true);
 

@@ -55,6 +55,8 @@ public final class TopCouponsFragment extends TopScreenBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        mCouponsList.clear();
+        mCouponsListFull.clear();
         // The adapter wraps mCouponsList itself, so rows appear by adding to that list and calling
         // notifyDataSetChanged. They are not handed over again.
         mAdapter = new CouponsAdapter(getActivity(), mCouponsList, null, null, null, ImagesLoader.shared(getActivity()), container);

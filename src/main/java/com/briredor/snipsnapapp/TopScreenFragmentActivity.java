@@ -100,12 +100,17 @@ public class TopScreenFragmentActivity extends BaseFragmentActivity {
     private void setFragment(Fragment fragment) {
         // Every fragment passed here must extend TopScreenBaseFragment, otherwise this cast throws
         // ClassCastException.
-        mFragment = (TopScreenBaseFragment) fragment;
         final FragmentManager fm = getSupportFragmentManager();
+        final Fragment existing = fm.findFragmentByTag(TAG);
+        if (existing != null) {
+            mFragment = (TopScreenBaseFragment) existing;
+            return;
+        }
+        mFragment = (TopScreenBaseFragment) fragment;
         final FragmentTransaction ft = fm.beginTransaction();
         // The fragment goes into R.id.rootView, which is the same container TopStoresFragment
         // replaces when a store is opened.
-        ft.add(R.id.rootView, fragment);
+        ft.add(R.id.rootView, fragment, TAG);
         ft.commit();
     }
 

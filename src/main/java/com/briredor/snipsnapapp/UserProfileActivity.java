@@ -137,6 +137,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnTouchLis
 		if (firstVisibleItem==0) {
 			isFirstItem=true;
 		} else {
+			isFirstItem=false;
 			isSlidingViewVisible=false;
 		}
 		
@@ -337,6 +338,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnTouchLis
 				final ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
 				this.profile = profileProxy.getProfile();
 				initWidgets();				
+				if (profile!=null) {
+					initRecentList();
+				}
 			} else {
 				doLoadProfile();
 			}
@@ -573,9 +577,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnTouchLis
 	}
 	
 	private void openCoupons() {
-		// The id comes from the launching intent, not from profile, so it is -1 when the screen
-		// was opened without extra.profile.id.
-		final long profileId = getIntent().getLongExtra("extra.profile.id", -1);
+		// The id comes from the profile shown on this screen.
+		final long profileId = profile.getId().longValue();
 		final Intent intent = new Intent(this, ProfileCoupon.class);
 		intent.putExtra("extra_user_coupon", profileId);
 		startActivity(intent);
@@ -694,6 +697,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnTouchLis
 					public void run() {
 						fillUserInfo(listHeader, result);
 						Log.d(UserProfileActivity.TAG, "Refresh streaam");
+						if (activityList!=null) {
+							activityList.clear();
+							adapter.notifyDataSetChanged();
+						}
+						lastUpdate = -1;
 						loadScreenActivity();
 					}
 				});

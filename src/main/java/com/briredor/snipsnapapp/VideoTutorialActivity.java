@@ -16,6 +16,8 @@ import com.briredor.analytics.persistance.utils.BrireDorUsersStateUtils;
  */
 public class VideoTutorialActivity extends BaseActivity {
 	
+	private ProgressDialog mProgressDialog;
+	
 	public final static String EXTRA_VIDEO_URL = "extra_video_url";
 	private static final String TAG = VideoTutorialActivity.class.getName();
 	
@@ -82,14 +84,15 @@ public class VideoTutorialActivity extends BaseActivity {
 		
 		
 		final ProgressDialog progDailog = new ProgressDialog(this);
+		mProgressDialog = progDailog;
 		progDailog.setMessage("Please wait ...");
 		progDailog.show();
 		// Cancelable so the user can back out of a slow load; the video keeps loading behind it.
 		progDailog.setCancelable(true);
 		
 		
-		// The dialog is only dismissed here, so if preparation never completes it stays until
-		// cancelled.
+		// The dialog is dismissed once preparation completes or fails, or when the screen is
+		// destroyed.
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
@@ -98,6 +101,22 @@ public class VideoTutorialActivity extends BaseActivity {
 				
 			}
 		});
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				progDailog.dismiss();
+				return false;
+			}
+		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**

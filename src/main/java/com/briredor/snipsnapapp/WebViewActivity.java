@@ -78,7 +78,7 @@ public class WebViewActivity extends BaseActivity {
 				// WebView cannot render PDFs itself, so they are shown through the Google Docs
 				// viewer.
 				if( url.contains(".pdf"))
-					myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);
+					myWebView.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(url));
 				else
 					myWebView.loadUrl(url);
 			}

@@ -149,11 +149,12 @@ public final class SnippingFragment extends BaseFragment implements ViewPager.On
      * awaited, so the animation or navigation below runs without waiting for the save.
      */
     private void snip() {
+        final int index = itemIndex;
         new AsyncTask<Void, Void, Void>(){
 
             @Override
             protected Void doInBackground(final Void... params) {
-                if (itemIndex > couponAdapter.getCouponList().size()) {
+                if (index > couponAdapter.getCouponList().size()) {
                     startSettingsActivity();
                     getActivity().finish();
                 }
@@ -161,12 +162,12 @@ public final class SnippingFragment extends BaseFragment implements ViewPager.On
                     CouponsProxy couponProxy = (CouponsProxy) Model.instance().getProxy("coupons.proxy");
                    // Creation time is stored in whole seconds as a double, e.g. 12,345 ms becomes
                    // 12.0.
-                   couponAdapter.getCouponByPosition(itemIndex).setCreatedAt(Long.valueOf(System.currentTimeMillis() / 1000).doubleValue());
-                    couponProxy.saveCoupon(couponAdapter.getCouponByPosition(itemIndex));
+                   couponAdapter.getCouponByPosition(index).setCreatedAt(Long.valueOf(System.currentTimeMillis() / 1000).doubleValue());
+                    couponProxy.saveCoupon(couponAdapter.getCouponByPosition(index));
 
                     UpdatesService updateService = UpdatesService.getSerivce();
-                    updateService.sendUpdate(new CouponSnipBundles(couponAdapter.getCouponByPosition(itemIndex).getGuid(),
-                            "user", couponAdapter.getCouponByPosition(itemIndex).getOwnerId()));
+                    updateService.sendUpdate(new CouponSnipBundles(couponAdapter.getCouponByPosition(index).getGuid(),
+                            "user", couponAdapter.getCouponByPosition(index).getOwnerId()));
                 }
                 return null;
             }

@@ -45,12 +45,13 @@ public class ShortUrlLoader extends AsyncTask<NameValuePair, Void, String> {
      * "short_url" of the answer; null when the request fails or the answer has none.
      */
     private String getSearchResults(NameValuePair... params) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost request = new HttpPost(url);
             ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             request.setHeader("Authorization", profileProxy.getAuthHeader());
             request.setEntity(new UrlEncodedFormEntity(Arrays.asList(params), "UTF-8"));
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = client.execute(request);
             String body = HttpHelper.decodeData(response);
             if (response.getStatusLine().getStatusCode() != 200) {
                 Log.e(TAG, "Short url failed: " + response.getStatusLine() + " " + body);
@@ -61,6 +62,8 @@ public class ShortUrlLoader extends AsyncTask<NameValuePair, Void, String> {
             Crashlytics.logException(e);
             Log.e(TAG, "Short url failed", e);
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

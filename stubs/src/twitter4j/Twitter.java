@@ -14,6 +14,8 @@ public interface Twitter {
 
     AccessToken getOAuthAccessToken(RequestToken requestToken, String oauthVerifier) throws TwitterException;
 
+    AccessToken getOAuthAccessToken(String screenName, String password) throws TwitterException;
+
     void setOAuthAccessToken(AccessToken accessToken);
 
     void updateStatus(String status) throws TwitterException;

@@ -1,7 +1,8 @@
 // Stand-in for twitter4j.TwitterFactory (Twitter4J 4.x): only the members the app calls. Its
 // clients talk to no service: they sign in the one local account (localsignin.LocalAccount).
-// The OAuth PIN flow accepts any non-empty PIN; the account's screen name is
-// briredor.signin.twitter and its followers briredor.signin.twitter.followers.
+// The OAuth PIN flow accepts any non-empty PIN, xAuth the account's screen name with any non-empty
+// password; the screen name is briredor.signin.twitter and its followers
+// briredor.signin.twitter.followers.
 package twitter4j;
 
 import java.util.ArrayList;
@@ -63,6 +64,15 @@ public class TwitterFactory {
         public AccessToken getOAuthAccessToken(RequestToken requestToken, String oauthVerifier) throws TwitterException {
             if (requestToken == null || oauthVerifier == null || oauthVerifier.trim().isEmpty()) {
                 throw new TwitterException("401: Invalid or missing PIN.");
+            }
+            accessToken = new AccessToken(LocalAccount.token(), "local-token-secret");
+            return accessToken;
+        }
+
+        @Override
+        public AccessToken getOAuthAccessToken(String screenName, String password) throws TwitterException {
+            if (!LocalAccount.twitterScreenName().equalsIgnoreCase(screenName) || password == null || password.isEmpty()) {
+                throw new TwitterException("401: Invalid user name or password.");
             }
             accessToken = new AccessToken(LocalAccount.token(), "local-token-secret");
             return accessToken;

@@ -91,12 +91,10 @@ public class TwitterClientxAuth {
         String login = theDialog.getLogin();
         String password = theDialog.getPassword();
 
-        // The entered login and password become the token and token secret of the access token.
-        AccessToken tmpToken = new AccessToken(login, password);
-
-        twitter = new TwitterFactory(configuration).getInstance(tmpToken);
+        // The entered login and password are exchanged for an access token via xAuth.
+        twitter = new TwitterFactory(configuration).getInstance();
         try {
-            AccessToken token = twitter.getOAuthAccessToken();
+            AccessToken token = twitter.getOAuthAccessToken(login, password);
 
             String accessToken = token.getToken();
             String accessTokenSecret = token.getTokenSecret();
@@ -125,6 +123,7 @@ public class TwitterClientxAuth {
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog dialog;
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -140,6 +139,7 @@ public class TwitterClientxAuth {
                     // last is used.
                     twitter.updateStatus(status);
                 } catch (TwitterException e) {
+                    failed = true;
                     Crashlytics.logException(e);
                     Log.e(TAG, e.getMessage());
                 }
@@ -151,7 +151,11 @@ public class TwitterClientxAuth {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                if (failed) {
+                    Toast.makeText(context, "Your status could not be updated.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                }
             }
 
         }.execute();

@@ -47,10 +47,10 @@ public final class DateUtils {
         // under DAY.
         int difference = (int) ((theExpTime.longValue() * 1000 - Instant.now()
                 .toDateTime().withTime(0, 0, 0, 0).getMillis()) / 1000);
-        // A negative value means the expiry fell before today's midnight. Its magnitude is passed
-        // on, so "Expired ... ago" counts back from midnight.
+        // A negative value means the expiry fell before today's midnight. Its magnitude is rounded
+        // up to whole days, so an expiry yesterday reads "yesterday".
         if (difference < 0)
-            return expirationAgo(-difference);
+            return expirationAgo(-difference + DAY - 1);
 
         // "in" is allowed and "ago" is not, giving e.g. "Expires tomorrow" or "Expires in 3 days"
         // (3 × 86400 = 259200 seconds).
@@ -267,7 +267,7 @@ public final class DateUtils {
                 if (coupon1.getCreatedAt() != null || coupon1.getSavedAt() != 0
                         || coupon2.getCreatedAt() != null || coupon2.getSavedAt() != 0) {
                     if (coupon1.getSavedAt() == 0 && (coupon1.getCreatedAt() == null || coupon1.getCreatedAt() == 0))
-                        result = 1;
+                        result = (coupon2.getSavedAt() == 0 && (coupon2.getCreatedAt() == null || coupon2.getCreatedAt() == 0)) ? 0 : 1;
                     else if (coupon2.getSavedAt() == 0 && (coupon2.getCreatedAt() == null || coupon2.getCreatedAt() == 0))
                         result = -1;
                     else {

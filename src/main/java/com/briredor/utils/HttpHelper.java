@@ -3,6 +3,7 @@ package com.briredor.utils;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,8 +48,8 @@ public class HttpHelper {
                 boolean isEncryptedGzip = false;
                 final Header[] header = theResponse.getAllHeaders();
                 for (int i = 0, len = header.length; i < len; i++) {
-                    // equals is case-sensitive for both the header name and the value.
-                    if (HEADER_ACCEPT_ENCODING.equals(header[i].getName()) &&
+                    // The header name is compared ignoring case; the value comparison is case-sensitive.
+                    if (HEADER_ACCEPT_ENCODING.equalsIgnoreCase(header[i].getName()) &&
                             HEADER_GZIP.equals(header[i].getValue())) {
                         isEncryptedGzip = true;
                         break;
@@ -79,16 +80,19 @@ public class HttpHelper {
         // Decompresses the entity content in 32-byte reads.
         GZIPInputStream gis = new GZIPInputStream(entity.getContent(), 32);
 
-        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        byte[] data = new byte[32];
-        int bytesRead;
-        while ((bytesRead = gis.read(data)) != -1) {
-            stringBuilder.append(new String(data, 0, bytesRead));
+            byte[] data = new byte[32];
+            int bytesRead;
+            while ((bytesRead = gis.read(data)) != -1) {
+                bytes.write(data, 0, bytesRead);
+            }
+
+            return new String(bytes.toByteArray());
+        } finally {
+            gis.close();
         }
-        gis.close();
-
-        return stringBuilder.toString();
     }
 
     /**

@@ -452,8 +452,13 @@ public class SlidingMenuHelper {
             setProfile(profile);
         }
 
-        // Runs even without a profile. When a profile exists, setProfile has already filled this
-        // row, so it is filled twice.
+        // Runs even without a profile. When a profile exists, setProfile has already filled these
+        // rows, so they are filled twice.
+        populateSection(
+                R.id.sectionMyCoupons,
+                mActivity.getString(R.string.my_coupons),
+                mActivity.getResources().getDrawable(R.drawable.ic_drawer_menu_coupons),
+                TextUtil.clipNumber(getNumberOfCoupons(), MAX_BADGE_NUMBER));
         populateBundlesRow();
 
         populateSection(

@@ -49,6 +49,7 @@ public class SoundManager {
     }
 
     private HashMap<Integer, Integer> mSoundPoolMap;
+    private final HashMap<Integer, Integer> mStreamIdMap = new HashMap<Integer, Integer>();
 
     @SuppressLint("UseSparseArrays")
     public void initSounds(Context theContext) {
@@ -99,13 +100,17 @@ public class SoundManager {
             float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Scales playback to the user's music volume, e.g. 7 of 15 gives about 0.47.
             float streamVolume = streamVolumeCurrent / streamVolumeMax;
-            mSoundPool.play(mSoundPoolMap.get(theSoundId), streamVolume, streamVolume, 1, 0, theSpeed);
+            int streamId = mSoundPool.play(mSoundPoolMap.get(theSoundId), streamVolume, streamVolume, 1, 0, theSpeed);
+            mStreamIdMap.put(theSoundId, streamId);
         }
     }
 
     public void stopSound(int theSoundId) {
         if (mIsSoundPoolInitialized) {
-            mSoundPool.stop(mSoundPoolMap.get(theSoundId));
+            Integer streamId = mStreamIdMap.get(theSoundId);
+            if (streamId != null) {
+                mSoundPool.stop(streamId);
+            }
         }
     }
 

@@ -24,7 +24,9 @@ public class TextUtil {
         boolean result = theDefaultValue;
 
         try {
-            result = Boolean.parseBoolean(theInput);
+            if ("true".equalsIgnoreCase(theInput) || "false".equalsIgnoreCase(theInput)) {
+                result = Boolean.parseBoolean(theInput);
+            }
         } catch (final NumberFormatException e) {
             Crashlytics.logException(e);
         }

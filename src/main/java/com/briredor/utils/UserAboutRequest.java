@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class UserAboutRequest {
@@ -51,8 +52,14 @@ public class UserAboutRequest {
      */
     public static Bitmap getUserAvatar(final String theUrl) throws IOException {
         URL url = new URL(theUrl);
-        Bitmap resultBitmap = BitmapFactory
-                .decodeStream(url.openConnection().getInputStream());
+        InputStream inputStream = url.openConnection().getInputStream();
+        Bitmap resultBitmap;
+        try {
+            resultBitmap = BitmapFactory
+                    .decodeStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return resultBitmap;
     }
 }

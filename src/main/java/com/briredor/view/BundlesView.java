@@ -98,7 +98,7 @@ public final class BundlesView implements Refreshable, CouponsActivity.CouponsSe
     private void doLoadBundles() {
         LoadUsersBundlesTask task = new LoadUsersBundlesTask(mUserId) {
             @Override
-            protected void onResult(List<BundleVO> result) {
+            protected void onResult(final List<BundleVO> result) {
                 // The same placeholder row as in the user-bundles constructor is put at index 0 of
                 // each reload, so positions line up with that constructor.
                 BundleVO myBunleSeperator = new BundleVO();
@@ -106,12 +106,12 @@ public final class BundlesView implements Refreshable, CouponsActivity.CouponsSe
                 myBunleSeperator.setTitle("  ");
                 myBunleSeperator.setIsBundle(false);
                 result.add(0, myBunleSeperator);
-                mListBundle = result;
-                // The task reports off the UI thread; posting to the view moves the adapter
-                // rebuild and the completion call onto it.
+                // The task reports off the UI thread; posting to the view moves the list swap,
+                // the adapter rebuild and the completion call onto it.
                 mView.post(new Runnable() {
                     @Override
                     public void run() {
+                        mListBundle = result;
                         initUserBundle();
                         RefreshableHelper.onRefreshCompleteSafe(mOnRefreshCompleteListener);
                     }
@@ -399,7 +399,11 @@ public final class BundlesView implements Refreshable, CouponsActivity.CouponsSe
             mSelectionListener.onCouponsStateChanged(CouponsViewStateEnum.NORMAL_MODE);
         }
         // Reloads from the server so the list reflects the sent deletes and unfollows.
-        doLoadUpdates();
+        if (mRefreshMode == RefreshMode.LOAD_BUNDLES) {
+            doLoadBundles();
+        } else {
+            doLoadUpdates();
+        }
     }
 
     public List<BundleVO> getBundleList() {

@@ -415,14 +415,14 @@ public final class CouponsView implements OnSelectionCountListener, Refreshable,
      *
      * @param theType The type of order
      */
-    public void reorderList(SortTypeEnum theType) {
+    public void reorderList(final SortTypeEnum theType) {
         mCurrentType = theType;
-        updateListFromDB(theType);
-        // Posted so the count check, redraw and jump to the top run after the list has been
-        // refilled, on the UI thread. delete() calls this from its task callback.
+        // Posted so the refill, count check, redraw and jump to the top all run on the UI
+        // thread. delete() calls this from its task callback.
         mView.post(new Runnable() {
             @Override
             public void run() {
+                updateListFromDB(theType);
                 checkCouponView();
                 mAdapter.notifyDataSetChanged();
                 mCouponsListView.setSelection(0);
@@ -674,8 +674,20 @@ public final class CouponsView implements OnSelectionCountListener, Refreshable,
                 mView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Dismissing on the UI thread; the dialog only closes when the task
-                        // reports a result.
+                        // Dismissing on the UI thread; onError also closes the dialog.
+                        dialog.dismiss();
+                        if (mSelectionListener != null) {
+                            mSelectionListener.onCouponsStateChanged(CouponsViewStateEnum.NORMAL_MODE);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                mView.post(new Runnable() {
+                    @Override
+                    public void run() {
                         dialog.dismiss();
                         if (mSelectionListener != null) {
                             mSelectionListener.onCouponsStateChanged(CouponsViewStateEnum.NORMAL_MODE);

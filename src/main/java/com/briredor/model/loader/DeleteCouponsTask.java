@@ -38,7 +38,12 @@ public abstract class DeleteCouponsTask extends Task<Void>{
         CouponsProxy proxy = (CouponsProxy) Model.instance().getProxy("coupons.proxy");
         // Local rows are removed in one call after the loop. If nothing is checked, the list
         // passed is empty.
-        proxy.deleteCoupons(listId);
+        try {
+            proxy.deleteCoupons(listId);
+        } catch (RuntimeException e) {
+            onError(e);
+            return;
+        }
         onResult(null);
     }
 }

@@ -117,9 +117,8 @@ public final class CropView extends View {
                     case MotionEvent.ACTION_DOWN:
                         prevPos = pos;
                         float cornerTouchDpScale = getContext().getResources().getDisplayMetrics().density;
-                        float scaledTouchSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TOUCH_CORNER_SIZE * cornerTouchDpScale, getContext().getResources().getDisplayMetrics());
                         float scaledRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TOUCH_CORNER_SIZE, getContext().getResources().getDisplayMetrics());
-                        inversed.mapRadius(scaledRadius);
+                        float scaledTouchSize = inversed.mapRadius(scaledRadius);
 
                         // Corner zones are tested in a fixed order and the first hit wins. This
                         // matters when the crop is small enough for zones to overlap. Each zone

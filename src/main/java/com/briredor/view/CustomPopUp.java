@@ -125,7 +125,7 @@ public class CustomPopUp extends PopupWindow {
             xOffset -= rightEdgeXOffset;
         }
 
-        showAsDropDown(theView, xOffset, 0);
+        showAsDropDown(theView, xOffset - locationX, 0);
     }
 
 

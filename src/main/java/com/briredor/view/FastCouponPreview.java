@@ -48,8 +48,9 @@ public class FastCouponPreview extends RelativeLayout {
 
     private static final int ANIMATION_DURATION = 200;
     /**
-     * Static, so it is shared by every instance. It is set in show() and cleared only by the
-     * dialog's dismiss listener. While it is true, any show() call returns without doing anything.
+     * Static, so it is shared by every instance. It is set in show() and cleared by the dialog's
+     * dismiss listener or when this view leaves its window. While it is true, any show() call
+     * returns without doing anything.
      */
     private static volatile boolean mHasActiveDialog = false;
 
@@ -94,6 +95,13 @@ public class FastCouponPreview extends RelativeLayout {
     public FastCouponPreview(Context context, PreviewActionsListener previewActionsListener) {
         this(context, (AttributeSet)null);
         this.mPreviewActionsListener = previewActionsListener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The dialog window can be torn down with its host without a dismiss callback.
+        mHasActiveDialog = false;
     }
 
     /**

@@ -378,9 +378,9 @@ public final class FeaturedView implements OnSelectionCountListener,
 									}
 								});
 			} catch (BrireDorWebException e) {
-				// When the call throws, the error is only logged and the refresh listener is not
-				// called.
+				// When the call throws, the error is logged and the refresh is completed.
 				Crashlytics.logException(e);
+				RefreshableHelper.onRefreshCompleteSafe(mOnRefreshCompleteListener);
 			}
 		}
 	}
@@ -486,8 +486,8 @@ public final class FeaturedView implements OnSelectionCountListener,
 
 	private void updateList(String theSearchValue) {
 
-		// Nothing is filtered until an own-bundle adapter has been built.
-		if (mCouponAdapter != null) {
+		// Nothing is filtered until the adapter for the current bundle kind has been built.
+		if (isMyBundle ? mCouponAdapter != null : mSearchCouponAdapter != null) {
 			if (isMyBundle) {
 				mCouponAdapter
 						.setList(filterCouponDislpauableList(theSearchValue));

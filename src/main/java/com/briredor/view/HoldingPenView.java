@@ -278,6 +278,7 @@ public class HoldingPenView implements OnUpdateHoldingPen {
 		if(listCoupons.isEmpty()){
 			headerView.findViewById(R.id.couponHeaderLaout).setVisibility(View.GONE);
 		} else {
+			headerView.findViewById(R.id.couponHeaderLaout).setVisibility(View.VISIBLE);
 			headerText();
 			initHeaderImage();
 			adapter = new CouponHeaderGallery(context, listCoupons, this);

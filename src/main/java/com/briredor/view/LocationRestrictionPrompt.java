@@ -39,6 +39,7 @@ public class LocationRestrictionPrompt extends FrameLayout {
 	 * other constructors leave the previous one in place.
 	 */
 	public static LocationRestrictionListener mLocationRestrictionListener;
+	private LocationRestrictionListener mOwnListener;
 	
 	public LocationRestrictionPrompt(Context context) {
 		this(context,(AttributeSet) null);
@@ -48,6 +49,7 @@ public class LocationRestrictionPrompt extends FrameLayout {
 			LocationRestrictionListener locationRestrictionListener) {
 		this(context,(AttributeSet) null);
 		mLocationRestrictionListener = locationRestrictionListener;
+		mOwnListener = locationRestrictionListener;
 	}
 
 	public LocationRestrictionPrompt(Context context, AttributeSet attrs) {
@@ -70,6 +72,9 @@ public class LocationRestrictionPrompt extends FrameLayout {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 				mHasActiveDialog = false;
+				if (mOwnListener != null && mLocationRestrictionListener == mOwnListener) {
+					mLocationRestrictionListener = null;
+				}
 
 			}
 		});
@@ -79,6 +84,9 @@ public class LocationRestrictionPrompt extends FrameLayout {
 	public void show(Activity activity, String storeName) {
 		if (!mHasActiveDialog) {
 			mHasActiveDialog = true;
+			if (mOwnListener != null && mLocationRestrictionListener == null) {
+				mLocationRestrictionListener = mOwnListener;
+			}
 
 			mActivity = activity;
 			final View.OnClickListener commonDismissListener = new View.OnClickListener() {

@@ -38,6 +38,7 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 	 * This listener is static. The listener constructor replaces it for all instances.
 	 */
 	public static LocationRestrictionWarningListener mLocationRestrictionWarningListener;
+	private LocationRestrictionWarningListener mOwnListener;
 	
 	public LocationRestrictionWarningPrompt(Context context) {
 		this(context, (AttributeSet) null);
@@ -47,6 +48,7 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 			LocationRestrictionWarningListener locationRestrictionWarningListener) {
 		this(context, (AttributeSet) null);
 		mLocationRestrictionWarningListener = locationRestrictionWarningListener;
+		mOwnListener = locationRestrictionWarningListener;
 	}
 
 	public LocationRestrictionWarningPrompt(Context context, AttributeSet attrs) {
@@ -71,6 +73,9 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 				mHasActiveDialog = false;
+				if (mOwnListener != null && mLocationRestrictionWarningListener == mOwnListener) {
+					mLocationRestrictionWarningListener = null;
+				}
 
 			}
 		});
@@ -80,6 +85,9 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 	public void show(Activity activity) {
 		if (!mHasActiveDialog) {
 			mHasActiveDialog = true;
+			if (mOwnListener != null && mLocationRestrictionWarningListener == null) {
+				mLocationRestrictionWarningListener = mOwnListener;
+			}
 
 			mActivity = activity;
 			Animation fadeInAnimation = createFadeInAnimation();

@@ -40,6 +40,7 @@ public final class ProfileThumbnail extends ImageView {
 	private View progress;
 	private View viewEditPhoto;
 	private boolean loadedSuccessful;
+	private int requestId;
 
 	public ProfileThumbnail(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -160,6 +161,7 @@ public final class ProfileThumbnail extends ImageView {
 		// screen.
 		final int SIDE_SIZE = getResources().getDisplayMetrics().widthPixels / 2;
 		final ImageLoadObj obj = ImageLoadObj.create(uri, SIDE_SIZE, SIDE_SIZE);
+		final int thisRequest = ++requestId;
 
 		final LoadSingleImageTask task = new LoadSingleImageTask(obj) {
 			@Override
@@ -168,6 +170,9 @@ public final class ProfileThumbnail extends ImageView {
 				ProfileThumbnail.this.post(new Runnable() {
 					@Override
 					public void run() {
+						if (thisRequest != requestId) {
+							return;
+						}
 						loadedSuccessful = true;
 						if (progress != null) {
 							progress.setVisibility(View.GONE);
@@ -183,6 +188,9 @@ public final class ProfileThumbnail extends ImageView {
 				ProfileThumbnail.this.post(new Runnable() {
 					@Override
 					public void run() {
+						if (thisRequest != requestId) {
+							return;
+						}
 						if (progress != null) {
 							progress.setVisibility(View.GONE);
 						}

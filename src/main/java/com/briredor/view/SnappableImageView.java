@@ -111,8 +111,11 @@ public final class SnappableImageView extends ImageView {
 
 	private void onScaleTypeReset() {
 		// matrix is null when ImageView's constructor calls setScaleType from XML, before init()
-		// runs. scaleTypeCurrent is not recomputed here.
+		// runs. scaleTypeCurrent is recomputed here once an image size is known.
 		if (matrix != null && getMeasuredWidth() != 0 && getMeasuredHeight() != 0) {
+			if (imageWidth != 0 && imageHeight != 0) {
+				calculateScales();
+			}
 			matrix.reset();
 			matrix.setScale(scaleTypeCurrent, scaleTypeCurrent);
 			snap(98);
@@ -146,7 +149,7 @@ public final class SnappableImageView extends ImageView {
 	}
 
 	/**
-	 * Example: view 400x300, image 200x100: pictureAspect 2 > 0.75, so centerFit 2 and centerCrop
+	 * Example: view 400x300, image 200x100: pictureAspect 2 > 1.33, so centerFit 2 and centerCrop
 	 * 3; BOTTOM_CENTER then gives x -100, y 0.
 	 */
 	private void calculateScales() {
@@ -155,13 +158,13 @@ public final class SnappableImageView extends ImageView {
 		final float aspect = mw / mh;
 		final float pictureAspect = (float) imageWidth / (float) imageHeight;
 
-		if (pictureAspect > (1 / aspect)) {
+		if (pictureAspect > aspect) {
 			centerFit = (mw) / (float) imageWidth;
-			centerInside = 1.0f;
+			centerInside = Math.min(1.0f, centerFit);
 			centerCrop = mh / imageHeight;
 		} else {
 			centerFit = mh / (float) imageHeight;
-			centerInside = 1.0f;
+			centerInside = Math.min(1.0f, centerFit);
 			centerCrop = mw / (float) imageWidth;
 		}
 

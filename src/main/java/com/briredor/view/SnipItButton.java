@@ -307,7 +307,7 @@ public final class SnipItButton {
         SpannableString spannableString = new SpannableString(Const.IT_WORKED_TEXT);
         spannableString.setSpan(new RelativeSizeSpan(0.8f), 0, Const.IT_WORKED_TEXT.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button.setText(Const.IT_WORKED_TEXT);
+        button.setText(spannableString);
     }
 
     /**
@@ -374,7 +374,7 @@ public final class SnipItButton {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         button.setPadding((int) SystemUtils.getDitFromPX(context, 0), (int) SystemUtils.getDitFromPX(context, 20),
                 (int) SystemUtils.getDitFromPX(context, 0), (int) SystemUtils.getDitFromPX(context, 9));
-        button.setText(Const.IT_WORKED_TEXT);
+        button.setText(spannableString);
 
     }
 

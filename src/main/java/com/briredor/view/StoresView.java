@@ -280,13 +280,24 @@ public final class StoresView implements Refreshable{
                 @Override
                 protected void onResult(List<StoreVO> result) {
                     final List<StoreDisplayable> sortedResultList = StoreProxy.getStoreDisplayble(result);
-                    // Assigned at once so getStore and isStoren index the new list; updateList
-                    // later assigns the same list again.
-                    mSortedList = sortedResultList; 
+                    // Assigned on the view's thread together with the adapter, so getStore and
+                    // isStoren index the displayed list; updateList assigns the same list again.
                     mListView.post(new Runnable() {
                         @Override
                         public void run() {
+                            mSortedList = sortedResultList; 
                             updateList(sortedResultList);
+                            checkIsShowStoteList();
+                            RefreshableHelper.onRefreshCompleteSafe(onRefreshCompleteListener);
+                        }
+                    });
+                }
+
+                @Override
+                protected void onError(Exception ex) {
+                    mListView.post(new Runnable() {
+                        @Override
+                        public void run() {
                             RefreshableHelper.onRefreshCompleteSafe(onRefreshCompleteListener);
                         }
                     });

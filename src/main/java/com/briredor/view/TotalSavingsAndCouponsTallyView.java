@@ -237,21 +237,13 @@ public final class TotalSavingsAndCouponsTallyView extends LinearLayout implemen
             result = "$0";
         }
 
-        // A string of exactly COUNTER_SIZE characters writes only the first 11 slots. Only slots
-        // within the new string are touched.
-        int size = result.length();
-        if (size >= COUNTER_SIZE) {
-            size = listTotalSaving.size() - 1;
-        }
+        // Every slot is written; slots past the end of the new string are cleared.
+        int size = listTotalSaving.size();
 
         for (int i = 0; i < size; i++) {
             TextView swiString = (TextView) listTotalSaving.get(i).getCurrentView();
             String text = swiString.getText().toString();
-            if (i + 1 > result.length()) {
-                break;
-            }
-
-            String key = result.substring(i, i + 1);
+            String key = i < result.length() ? result.substring(i, i + 1) : "";
             // Only changed slots are set, so only those play the in/out animation.
             if (!text.equals(key)) {
                 TextSwitcher switcher = listTotalSaving.get(i);
@@ -270,20 +262,17 @@ public final class TotalSavingsAndCouponsTallyView extends LinearLayout implemen
             return;
         }
 
-        // This counter has no "$0" cap. A string of 12 or more characters, e.g. "1,234,567,890"
-        // (13), fills slots 0-10 only.
-        int size = couponWithComma.length();
-        if (size >= COUNTER_SIZE) {
-            size = listCouponSnipped.size() - 1;
+        // This counter has no "$0" cap. A string longer than COUNTER_SIZE, e.g. "1,234,567,890"
+        // (13), is shown without grouping, e.g. "1234567890". Every slot is written.
+        if (couponWithComma.length() > COUNTER_SIZE) {
+            couponWithComma = String.valueOf(theCouponSniper);
         }
+        int size = listCouponSnipped.size();
 
         for (int i = 0; i < size; i++) {
             TextView swiString = (TextView) listCouponSnipped.get(i).getCurrentView();
             String text = swiString.getText().toString();
-            if (i + 1 > couponWithComma.length()) {
-                break;
-            }
-            String key = couponWithComma.substring(i, i + 1);
+            String key = i < couponWithComma.length() ? couponWithComma.substring(i, i + 1) : "";
             if (!text.equals(key)) {
                 TextSwitcher switcher = listCouponSnipped.get(i);
                 switcher.setText(key);
@@ -307,12 +296,15 @@ public final class TotalSavingsAndCouponsTallyView extends LinearLayout implemen
             return;
         }
         String resultSnipped = snipped;
-        int size = resultSnipped.length();
+        if (resultSnipped.length() > COUNTER_SIZE) {
+            resultSnipped = String.valueOf(theStartValueSnipped);
+        }
+        int size = listCouponSnipped.size();
         // Requires initCounter to have built listCouponSnipped.
         for (int i = 0; i < size; i++) {
             TextView swiString = (TextView) listCouponSnipped.get(i).getCurrentView();
             String text = swiString.getText().toString();
-            String key = resultSnipped.substring(i, i + 1);
+            String key = i < resultSnipped.length() ? resultSnipped.substring(i, i + 1) : "";
             if (!text.equals(key)) {
                 TextSwitcher switcher = listCouponSnipped.get(i);
                 // Animations are removed so the digit changes instantly, then restored so later
@@ -334,11 +326,14 @@ public final class TotalSavingsAndCouponsTallyView extends LinearLayout implemen
             return;
         }
         String resultSaving = "$" + saving;
-        int sizeS = resultSaving.length();
+        if (resultSaving.trim().length() > COUNTER_SIZE) {
+            resultSaving = "$0";
+        }
+        int sizeS = listTotalSaving.size();
         for (int i = 0; i < sizeS; i++) {
             TextView swiString = (TextView) listTotalSaving.get(i).getCurrentView();
             String text = swiString.getText().toString();
-            String key = resultSaving.substring(i, i + 1);
+            String key = i < resultSaving.length() ? resultSaving.substring(i, i + 1) : "";
             if (!text.equals(key)) {
                 TextSwitcher switcher = listTotalSaving.get(i);
                 switcher.setOutAnimation(null);

@@ -19,6 +19,7 @@ public class TouchImageView extends ImageView {
 
     private final Matrix matrix = new Matrix();
     private final PointF last = new PointF();
+    private final Matrix fitted = new Matrix();
     private ScaleGestureDetector scaleDetector;
     private float scale = MIN_SCALE;
     private ScaleType fitType;
@@ -41,13 +42,18 @@ public class TouchImageView extends ImageView {
                 // The first pinch takes over the fitted placement, then zooms from there.
                 if (getScaleType() != ScaleType.MATRIX) {
                     matrix.set(getImageMatrix());
+                    fitted.set(matrix);
                     setScaleType(ScaleType.MATRIX);
                 }
                 float factor = detector.getScaleFactor();
                 float newScale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * factor));
                 factor = newScale / scale;
                 scale = newScale;
-                matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (scale <= MIN_SCALE) {
+                    matrix.set(fitted);
+                } else {
+                    matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 setImageMatrix(matrix);
                 return true;
             }
@@ -68,6 +74,13 @@ public class TouchImageView extends ImageView {
                     setImageMatrix(matrix);
                 }
                 last.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                last.set(event.getX(0), event.getY(0));
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(remaining), event.getY(remaining));
                 break;
             default:
                 break;

@@ -48,8 +48,8 @@ public class ScrollingAppWidgetProvider extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.couponsList, renderFullSize ? View.VISIBLE : View.INVISIBLE);
             remoteViews.setViewVisibility(R.id.widgetBottomStroke, renderFullSize ? View.VISIBLE : View.INVISIBLE);
 
-            // updateAppWidget replaces the widget's whole view set rather than merging into it.
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            // partiallyUpdateAppWidget merges into the widget's view set rather than replacing it.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
         }
     }
 

@@ -166,9 +166,13 @@ public class LAPIHttpClientWrapper {
 	    String url = getUrl()+getUrlSuffix;
 		// New client for each call: 15 s to connect, 10 s socket read timeout.
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 		HttpRequestBase httpMethod = (HttpRequestBase)create(this.httpMethod,new Object[]{url});
+		if (httpMethod == null) {
+			throw new IOException("Could not create request for " + url);
+		}
 		for(NameValuePair h : headers){
 			httpMethod.addHeader(h.getName(), h.getValue());
 		}
@@ -189,7 +193,7 @@ public class LAPIHttpClientWrapper {
 		}
 		HttpResponse response = httpClient.execute(httpMethod);
 		HttpEntity httpEntity = response.getEntity();
-		InputStream is = httpEntity.getContent(); 
+		InputStream is = httpEntity != null ? httpEntity.getContent() : null; 
 		// A set contentHandler selects SAX/XML parsing; otherwise the body must be a JSON object.
 		if(contentHandler != null) {
 			                   javax.xml.parsers.SAXParserFactory spf;
@@ -228,6 +232,10 @@ public class LAPIHttpClientWrapper {
 					callback.onComplete(this.commandId,serverResponse);
 				}
 			}
+		}
+		} finally {
+			// Closes the response stream and releases the connection on every path.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -30,8 +30,8 @@ public class IntentHelper {
 	public static void openBrowser(final Context theContext, final String theUrl) throws ActivityNotFoundException {
 		// Uri.parse does not check its input, so any string becomes a Uri; a URL no app can handle
 		// fails only at startActivity.
-		final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
 		final String httpUrl = theUrl.startsWith(HTTP) || theUrl.startsWith(HTTPS) ? theUrl : HTTP + theUrl;
+		final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl));
 		theContext.startActivity(browserIntent);
 	}
 

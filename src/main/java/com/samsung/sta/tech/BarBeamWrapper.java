@@ -28,14 +28,14 @@ public class BarBeamWrapper {
     private static final String PERMISSION_BARCODE_READ = "android.permission.sec.BARCODE_READ";
     private static final int hopSize = 7;
     private static boolean bEnabled = false;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private Context mContext = null;
     static boolean result;
     static boolean SUCCESS = true;
     static boolean FAIL = false;
     private IBarBeamListener callbacks = null;
 
-    private static BarBeamWrapper instance;
+    private static volatile BarBeamWrapper instance;
 
     private byte mBeamLength = 0;
 
@@ -332,19 +332,19 @@ public class BarBeamWrapper {
     /**
      * colSize is the hop count and rowSize is the stride between hops. Each row reads 7 bytes from
      * i*rowSize, so the array must hold at least (colSize-1)*rowSize+7 bytes. The count is written
-     * first, then one 8-byte write per hop, each on a fresh open of barcode_send.
+     * first, then one 8-byte write per hop, at most 18 hops, each on a fresh open of barcode_send.
      */
     public void setHopSequence(byte array[], int colSize, int rowSize) {
         Log.d(TAG, "sendHopSequenceTable " + colSize + " x " + rowSize);
         FileOutputStream outStream = null;
         byte[] pBuff = new byte[8];
         byte[] pBuff1 = new byte[2];
-        int numpacket = colSize;
+        int numpacket = Math.min(colSize, MAX_SEQUENCE_RETISTER);
         byte sequencestart = SEQUENCE_RETISTER_START;
         result = SUCCESS;
         pBuff1[0] = (byte) NUM_HOPS_VERSION_COMMAND;
-        // Only the low 5 bits of the hop count are sent. For example, 18 hops send 0x12, but 32
-        // hops send 0.
+        // Only the low 5 bits of the hop count are sent, and at most 18 hops are used, so 18 or
+        // more hops send 0x12.
         pBuff1[1] = (byte) (numpacket & 0x1f);
         synchronized (this) {
             try {
@@ -371,7 +371,7 @@ public class BarBeamWrapper {
             }
 
         }
-        for (int i = 0; i < colSize; i++) {
+        for (int i = 0; i < numpacket; i++) {
             pBuff[0] = (byte) sequencestart;
             // The byte is signed here, so widths of 0x80 and above are negative and pass through
             // unclamped. Only 22 to 127 are clamped to 21.
@@ -701,13 +701,13 @@ public class BarBeamWrapper {
 
     /**
      * The method only opens both nodes; nothing is written. It returns true only if both opened,
-     * using the static result shared with the other methods.
+     * using its own local result.
      */
     public boolean isImplementationCompatible() {
         Log.d(TAG, "isImplementationCompatible");
         FileWriter writeEn = null;
         FileOutputStream outStream = null;
-        result = SUCCESS;
+        boolean result = SUCCESS;
         synchronized (this) {
             try {
                 writeEn = new FileWriter("/sys/class/sensors/proximity_sensor/barcode_emul_en");

@@ -86,6 +86,7 @@ public class JsonRequestWithErrorProcessor extends JsonObjectRequest {
                 getProxy("settings.proxy");
         String userAgentString = settingsProx.getUserAgent();
         headers.put("http.useragent",userAgentString);
+        headers.put("User-Agent",userAgentString);
         return headers;
     }
 

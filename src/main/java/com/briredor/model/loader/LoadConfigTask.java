@@ -33,12 +33,14 @@ public abstract class LoadConfigTask extends Task<Config> {
             });
         } catch (BrireDorWebException e) {
             // Synchronous failures become user-facing messages, with status 400 or above checked
-            // first. Any other failure ends the task with no callback.
+            // first. Any other failure gets the generic message.
             if (e.getStatusCode() >= 400) {
                 onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
 
             } else if (e.getType() == BrireDorWebExceptionTypeEnum.NO_CONNECTION) {
                 onError(new BrireDorWebException("The internet connection appears to be offline"));
+            } else {
+                onError(new BrireDorWebException("Something went wrong, and content cannot be loaded at this time. Please try again later."));
             }
         }
     }

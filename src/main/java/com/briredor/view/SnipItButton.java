@@ -90,7 +90,7 @@ public final class SnipItButton {
             // by setting the state enum;
             setSnipState();
         } else {
-            // Key 3 has no case and, like any unmatched key, gets the snip state.
+            // An unmatched key gets the snip state.
             // setItWorkedWithOutBack is reached by no key and must be called directly.
             switch (theEnum.getKey()) {
                 case 0:
@@ -101,6 +101,9 @@ public final class SnipItButton {
                     break;
                 case 2:
                     setItWorked();
+                    break;
+                case 3:
+                    setItNotWorked();
                     break;
                 case 4:
                     setItNotWorked();

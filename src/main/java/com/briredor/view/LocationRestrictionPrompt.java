@@ -29,8 +29,8 @@ public class LocationRestrictionPrompt extends FrameLayout {
 	private Activity mActivity;
 	private Dialog mOverlayDialog;
 	/**
-	 * This flag is static and shared by every instance. show sets it, and only the dialog's
-	 * dismiss listener clears it. While a dialog is up, further show calls do nothing.
+	 * This flag is static and shared by every instance. show sets it, and the dialog's dismiss
+	 * listener or the view's detach clears it. While a dialog is up, further show calls do nothing.
 	 */
 	private static volatile boolean mHasActiveDialog = false;
 
@@ -79,6 +79,13 @@ public class LocationRestrictionPrompt extends FrameLayout {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The dialog window can be torn down with its host without a dismiss callback.
+		mHasActiveDialog = false;
 	}
 
 	public void show(Activity activity, String storeName) {

@@ -29,8 +29,8 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 	private Activity mActivity;
 	private Dialog mOverlayDialog;
 	/**
-	 * This flag is shared by every instance. It is cleared only when the dialog is dismissed, so
-	 * repeat show calls are ignored until then.
+	 * This flag is shared by every instance. It is cleared when the dialog is dismissed or the view
+	 * is detached, so repeat show calls are ignored until then.
 	 */
 	private static volatile boolean mHasActiveDialog = false;
 
@@ -80,6 +80,13 @@ public class LocationRestrictionWarningPrompt extends FrameLayout {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The dialog window can be torn down with its host without a dismiss callback.
+		mHasActiveDialog = false;
 	}
 
 	public void show(Activity activity) {

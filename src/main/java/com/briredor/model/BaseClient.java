@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -41,7 +42,8 @@ public class BaseClient {
             HttpGet request = new HttpGet(uri);
             HttpResponse response = httpclient.execute(request);
 
-            content = response.getEntity().getContent();
+            HttpEntity entity = response.getEntity();
+            content = entity != null ? entity.getContent() : null;
         } catch (ClientProtocolException e) {
             Crashlytics.logException(e);
             Log.e(TAG, "ClientProtocolException", e);
@@ -67,7 +69,8 @@ public class BaseClient {
             }
             HttpResponse response = httpclient.execute(request);
 
-            content = response.getEntity().getContent();
+            HttpEntity entity = response.getEntity();
+            content = entity != null ? entity.getContent() : null;
         } catch (ClientProtocolException e) {
             Crashlytics.logException(e);
             Log.e(TAG, "ClientProtocolException", e);

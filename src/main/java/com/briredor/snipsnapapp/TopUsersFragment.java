@@ -48,6 +48,7 @@ public final class TopUsersFragment extends TopScreenBaseFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // The adapter is built on mTopUsers, which is never reassigned, so later adds and clears
         // show up once notifyDataSetChanged is called.
+        mTopUsers.clear();
         mAdapter = new TopUsersAdapter(this, mTopUsers);
         createHeaderAndBindAdapterToListView(mAdapter);
 

@@ -310,11 +310,14 @@ public class FollowingJsonHandler {
                         if(followed.getFirstName() == null && followed.getLastName() == null){
                             titleUser = "SnipSnapper";
                         } else{
-                            titleUser = followed.getFirstName() + " " + followed.getLastName();
+                            titleUser = (followed.getFirstName() == null ? "" : followed.getFirstName()) + " "
+                                    + (followed.getLastName() == null ? "" : followed.getLastName());
                             if(myid == Subuser_id){
-                                titleUser = followed.getFirstName() + " " + followed.getLastName();
+                                titleUser = (followed.getFirstName() == null ? "" : followed.getFirstName()) + " "
+                                        + (followed.getLastName() == null ? "" : followed.getLastName());
                             } else if(followed.isFollowing() && followed.isFollower()){
-                                titleUser = followed.getFirstName() + " " + followed.getLastName();
+                                titleUser = (followed.getFirstName() == null ? "" : followed.getFirstName()) + " "
+                                        + (followed.getLastName() == null ? "" : followed.getLastName());
                             }else{
                                 titleUser = TextUtil.getInitials(titleUser);
                             }
@@ -417,7 +420,8 @@ public class FollowingJsonHandler {
             if(resultOBJ.getFirstName() == null && resultOBJ.getLastName() == null){
                 titleUser = "SnipSnapper";
             } else{
-                titleUser = resultOBJ.getFirstName() + " " + resultOBJ.getLastName();
+                titleUser = (resultOBJ.getFirstName() == null ? "" : resultOBJ.getFirstName()) + " "
+                        + (resultOBJ.getLastName() == null ? "" : resultOBJ.getLastName());
             }
             ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             // Stays -1 when the profile proxy holds no profile, so the viewer check then matches

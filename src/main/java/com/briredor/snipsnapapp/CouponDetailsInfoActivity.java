@@ -141,9 +141,12 @@ public class CouponDetailsInfoActivity extends BaseActivity {
                                 theCoupon = new CouponVO();
 
                             }
-                        } else {
+                        } else if (couponProxy.getTempListForDisplay() != null) {
 
                             theCoupon = couponProxy.getTempListForDisplay().get(currentCouponId);
+                        } else {
+                            Log.e(TAG, "No coupon found");
+                            theCoupon = new CouponVO();
                         }
 
                         break;

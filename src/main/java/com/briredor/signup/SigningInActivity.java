@@ -137,8 +137,11 @@ public final class SigningInActivity extends GooglePlusActivity implements Faceb
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                     // Any editor action on the password field submits, whatever its actionId.
-                     // Returning true consumes the event.
+                     // Any editor action on the password field submits once (a key's down
+                     // event), whatever its actionId. Returning true consumes the event.
+                     if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                         return true;
+                     }
                      initLoginEmail();
                      return true;
             }

@@ -280,6 +280,9 @@ public final class SigningUpActivity extends GooglePlusActivity implements Faceb
         passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 validatFields();
                 return true;
             }

@@ -72,6 +72,10 @@ public final class ChangePasswordAcitivy extends BaseActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                {
+                    return true;
+                }
                 preResetPassword();
                 return true;
             }

@@ -99,8 +99,11 @@ public class ResetPasswordActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Any editor action, whatever its actionId, starts the reset, the same as the Go
-				// button.
+				// Any editor action, whatever its actionId, starts the reset once (a key's down
+				// event), the same as the Go button.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				doResetPassword();
 				// Returning true consumes the action, so the keyboard's default handling does not
 				// also run.

@@ -791,14 +791,17 @@ public final class DiscoverSectionFragment extends BaseFragment
                                 mFollowingList = new ArrayList<FeaturedFollowingVO>();
                             }
 
-                            // The cursor and the list change only for a non-empty page. The
-                            // following-result step still runs, so an empty first page ends on the
-                            // EMPTY view.
+                            // The cursor and the list change only for a non-empty page; an empty
+                            // or null page ends paging and hides the footer. The following-result
+                            // step still runs, so an empty first page ends on the EMPTY view.
                             if (result != null && !result.isEmpty()) {
                                 updateLastFollowingValue(result.size(), result.get(0)
                                         .getCursorBefore());
 
                                 mFollowingList.addAll(result);
+                            } else {
+                                mLastBeforeValueFollowing = Const.FEATURED_NO_ITEM_TO_LOAD;
+                                showLoadingFooter(false);
                             }
 
                             updateAdapter();

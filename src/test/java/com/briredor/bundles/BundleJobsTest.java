@@ -103,6 +103,11 @@ public class BundleJobsTest {
         assertTrue(made.get("is_public").getAsBoolean());
         int serverId = made.get("id").getAsInt();
         waitFor(() -> bundles().getBundleByServerId(serverId) != null);
+        // the picker waited for the new bundle, then closes and tells its caller
+        assertFalse(move.isFinishing());
+        shadowOf(move).receiveResult(create, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(move.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
 
         // rename and make private from the bundle's settings
         BundleSettingsActivity edit = openSettings(serverId);

@@ -181,6 +181,13 @@ public class BackgroundJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
         assertTrue(waitFor(() -> "40.7484,-73.9857".equals(ServerProbe.location(server, email))));
+
+        // the next check finds that fix recent enough and sleeps at once; its next check alarm
+        // outlives the stopped service
+        monitor.destroy();
+        Robolectric.buildService(LocationMonitorService.class, check).create().startCommand(0, 3).destroy();
+        alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(LocationMonitorService.ACTION_CHECK, shadowOf(alarm.operation).getSavedIntent().getIntExtra(LocationMonitorService.EXTRA_ACTION, -1));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class OnboardingJobsTest {
         PhoneBook.add("Pal Friend", "555-0100", pal.toUpperCase());
         PhoneBook.add("Zed Phone", "555-0199", null);
         PhoneBook.add("Eve Mail", "555-0142", "eve@mail.example");
+        PhoneBook.add("Max Mail", "555-0143", "max@mail.example");
 
         SignUpFlowActivity flow = Robolectric.buildActivity(SignUpFlowActivity.class,
                 flowIntent().putExtra(SignUpFlowActivity.EXTRA_OPEN_CONTACTS, SignUpFlowActivity.OPEN_CONTACTS)).setup().get();
@@ -108,9 +109,17 @@ public class OnboardingJobsTest {
         assertEquals("sms:555-0199", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("http://"));
 
+        // offline, Eve's invite waits in the queue and goes out with the next one
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(list, "Eve Mail");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(Phone.waitFor(() -> Phone.onServer(me).contains("eve@mail.example")));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tap(list, "Max Mail");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(Phone.waitFor(() -> Phone.onServer(me).contains("eve@mail.example") && Phone.onServer(me).contains("max@mail.example")));
     }
 
     @Test

@@ -110,6 +110,8 @@ public class BarcodeGeneratorsTest {
 		r = run("Codabar", "A1+B");
 		assertEquals("0", r[1]);
 		assertEquals(z(10) + "1011001001" + "0101011001" + "01011011011" + "01001001011" + z(10), r[2]);
+		// T N * E are the other names of the start/stop letters A B C D
+		assertEquals(r[2], run("Codabar", "T1+N")[2]);
 		fails("Codabar", "A1XB", "Invalid characters: X");
 		fails("NW-7", "1X", "Invalid Start/Stop pair");
 	}

@@ -2,6 +2,7 @@ package com.briredor.model.coupons;
 
 import android.graphics.Bitmap;
 
+import com.briredor.enums.CouponFeaturedEnum;
 import com.briredor.enums.CouponPhotoImageIndex;
 import com.briredor.enums.CouponStatus;
 import com.briredor.enums.SortTypeEnum;
@@ -12,10 +13,13 @@ import com.briredor.model.database.CouponNotificationDAO;
 import com.briredor.model.store.StoreProxy;
 import com.briredor.model.store.StoreVO;
 import com.briredor.model.store.StoreDisplayable;
+import com.briredor.utils.DateUtils;
 import com.ls.model.Model;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,13 +35,16 @@ public class CouponsTest extends ModelTestBase {
     public void storedCouponComesBackWithItsImages() {
         Bitmap front = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         Bitmap back = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        coupons().saveCoupon(coupon("g1", "Acme", nowSeconds(), nowSeconds() + DAY), front, back);
+        CouponVO staffPick = coupon("g1", "Acme", nowSeconds(), nowSeconds() + DAY);
+        staffPick.setFeature_type(CouponFeaturedEnum.Const.STAFF_PICK);
+        coupons().saveCoupon(staffPick, front, back);
 
         long id = coupons().getCouponIdByGUID("g1");
         CouponVO stored = coupons().getCouponByID(id).get(0);
         assertEquals("$1 off g1", stored.getFaceValue());
         assertEquals("Acme", stored.getStore());
         assertTrue(coupons().checkIsCouponSnipped("g1"));
+        assertEquals(CouponFeaturedEnum.STAFF_PICK, stored.getCouponFeaturedState());
 
         CouponImageDao images = new CouponImageDao();
         List<CouponImageVO> photos = images.getCouponPhotos(id);
@@ -48,6 +55,12 @@ public class CouponsTest extends ModelTestBase {
         assertEquals(2, images.getCouponPhotosCount(id));
         assertEquals(photos.get(0).getId(), images.getCouponPhotosId(id).get(0));
         assertTrue(images.getCouponBarcode(id).isEmpty());
+    }
+
+    @Test
+    public void anExpiryBeforeTodayIsCountedInWholeDaysBack() {
+        long noonYesterday = LocalDate.now().minusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals("Expired  yesterday", DateUtils.expirationDate((double) noonYesterday).toString());
     }
 
     @Test

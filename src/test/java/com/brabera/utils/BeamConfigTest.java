@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J29: hop settings from prefs, and the beaming driver on a device without the sysfs nodes. */
+/** Hop settings from prefs, and the beaming driver on a device without the sysfs nodes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // needs only a Context, not the app class
 public class BeamConfigTest {

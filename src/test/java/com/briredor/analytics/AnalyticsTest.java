@@ -33,7 +33,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the user state kept in SharedPreferences (sessions, screens viewed, last location) and a
+ * The user state kept in SharedPreferences (sessions, screens viewed, last location) and a
  * tracked event reaching Mixpanel (the real 4.9.8 library) with the properties the app sets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14/J15: bundles, driven through the app's screens by a signed-in user against the stub server. */
+/** Bundles, driven through the app's screens by a signed-in user against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleJobsTest {
 

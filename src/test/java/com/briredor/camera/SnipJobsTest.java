@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8/J9 as a signed-in user does them from the sliding menu's camera button: snap, import, scan a
+ * Snipping as a signed-in user does it from the sliding menu's camera button: snap, import, scan a
  * bundle's QR code, crop and save, and the upload queue sending the coupon to the stub server.
  */
 @SuppressWarnings("deprecation")

@@ -85,7 +85,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11/J13/J13b: a coupon's details screen and its actions, by a signed-in user against a stub
+ * A coupon's details screen and its actions, by a signed-in user against a stub
  * server of its own (its probe marks coupons restricted or with a partner pixel, and reads a
  * user's hold on a coupon).
  */

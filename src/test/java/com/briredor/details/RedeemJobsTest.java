@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J12: RedeemActivity's tabs. Beaming runs through BeamAdapter and BarBeamWrapper's own error path
+ * RedeemActivity's tabs. Beaming runs through BeamAdapter and BarBeamWrapper's own error path
  * (no emulator nodes here); only the root chmod of BrabeRaImplWrapper is shadowed so no su runs.
  */
 @Config(shadows = RedeemJobsTest.NoRootChmod.class, instrumentedPackages = "com.brabera.util")

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 share chooser and the redeem photos' pinch zoom. */
+/** Share chooser and the redeem photos' pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndZoomTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: Discover after sign-in, its two feeds from the stub server, the banner carousel, feed actions, pushes. */
+/** Discover after sign-in, its two feeds from the stub server, the banner carousel, feed actions, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 

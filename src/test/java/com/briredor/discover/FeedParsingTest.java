@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16 data: the feed page rules of FollowingJsonHandler (verbs, titles, cursors, skipped events). */
+/** The feed page rules of FollowingJsonHandler (verbs, titles, cursors, skipped events). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedParsingTest {
 

@@ -37,7 +37,7 @@ import static com.briredor.profile.ProfileJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the four top lists, reached from the sliding menu, against the stub server's rankings. */
+/** The four top lists, reached from the sliding menu, against the stub server's rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class TopListsTest {
 

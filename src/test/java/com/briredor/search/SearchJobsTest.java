@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: search screen against the stub server, as a signed-in user. */
+/** Search screen against the stub server, as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 settings pages, J24 location monitoring, J25 beacons, J26 home-screen widget, against the stub server. */
+/** Settings pages, location monitoring, beacons, home-screen widget, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

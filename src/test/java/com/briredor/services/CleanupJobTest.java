@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** J22 expired-coupon cleanup, run as its midnight alarm starts it. */
+/** Expired-coupon cleanup, run as its midnight alarm starts it. */
 public class CleanupJobTest extends ModelTestBase {
     private static final double DAY = 86400;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** J21 expiry reminder, run as its noon alarm starts it. */
+/** Expiry reminder, run as its noon alarm starts it. */
 public class ExpiryJobsTest extends ModelTestBase {
     private static final double DAY = 86400;
 

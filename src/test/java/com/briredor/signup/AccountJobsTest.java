@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3–J5: sign up (e-mail + avatar, Facebook, Google), sign in, passwords and e-mail, sign out. */
+/** Sign up (e-mail + avatar, Facebook, Google), sign in, passwords and e-mail, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

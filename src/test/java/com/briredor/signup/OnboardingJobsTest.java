@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6–J7: the four-step onboarding flow, finding friends, and the deep-link pages. */
+/** The four-step onboarding flow, finding friends, and the deep-link pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
 

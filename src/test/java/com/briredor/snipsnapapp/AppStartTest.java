@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1/J2: the app's start from its launcher, signed out and signed in, and its deep links. */
+/** The app's start from its launcher, signed out and signed in, and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: My coupons from the sliding menu, against the stub server. */
+/** My coupons from the sliding menu, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponsTest {
 

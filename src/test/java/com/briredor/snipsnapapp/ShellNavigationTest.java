@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1/J20: the sliding menu switching sections, and the settings hub with its pages. */
+/** The sliding menu switching sections, and the settings hub with its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellNavigationTest {
 

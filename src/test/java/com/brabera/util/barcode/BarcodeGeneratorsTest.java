@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** J28: symbology -> validated code, check digit and bar pattern (1 = bar); beam bit sequence. */
+/** Symbology -> validated code, check digit and bar pattern (1 = bar); beam bit sequence. */
 public class BarcodeGeneratorsTest {
 
 	static String z(int n) { return new String(new char[n]).replace('\0', '0'); }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: a push is delivered as the intent the push service would send to GCMIntentService. */
+/** A push is delivered as the intent the push service would send to GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

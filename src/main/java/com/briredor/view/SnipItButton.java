@@ -93,40 +93,40 @@ public final class SnipItButton {
             // An unmatched key gets the snip state.
             // setItWorkedWithOutBack is reached by no key and must be called directly.
             switch (theEnum.getKey()) {
-                case 0:
+                case SnipItStateEnum.Const.SNIP_IT:
                     setSnipState();
                     break;
-                case 1:
+                case SnipItStateEnum.Const.TAP_TO_REDEEM:
                     setTapState();
                     break;
-                case 2:
+                case SnipItStateEnum.Const.IT_WORKED:
                     setItWorked();
                     break;
-                case 3:
+                case SnipItStateEnum.Const.IT_DONT_WORKED:
                     setItNotWorked();
                     break;
-                case 4:
+                case SnipItStateEnum.Const.IT_WORKED_ENABLE:
                     setItNotWorked();
                     break;
-                case 5:
+                case SnipItStateEnum.Const.SNIP:
                     setSnip();
                     break;
-                case 6:
+                case SnipItStateEnum.Const.SNIPED:
                     setSniped();
                     break;
-                case 7:
+                case SnipItStateEnum.Const.IT_WORKED_DEFAULT:
                     setInWorkedDefault();
                     break;
-                case 8:
+                case SnipItStateEnum.Const.IT_DONT_WORKED_DEFAULT:
                     setItDontWorkDefault();
                     break;
-                case 9:
+                case SnipItStateEnum.Const.SNIP_PREVIEW:
                     setSnipPreview();
                     break;
-                case 10:
+                case SnipItStateEnum.Const.REDEEM_PREVIEW:
                     setRedeemPreview();
                     break;
-                case 11:
+                case SnipItStateEnum.Const.VIEW_COUPON_PREVIEW:
                     setViewCouponPreview();
                     break;
                 default:

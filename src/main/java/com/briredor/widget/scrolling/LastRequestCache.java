@@ -15,7 +15,7 @@ public class LastRequestCache {
 
     public synchronized static WidgetModel getLastRequest(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Before anything is stored, null is passed to createWidgetModel.
         String apiData = settings.getString(PREFS_API_DATA_KEY, null);
         return WidgetModel.createWidgetModel(apiData);
@@ -23,7 +23,7 @@ public class LastRequestCache {
 
     public static synchronized void setLastRequest(Context context, String apiData)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_API_DATA_KEY, apiData);
         // apply writes to disk later but updates the in-memory preferences now, so reads in this

@@ -30,8 +30,8 @@ public class BrireDorUsersStateManager {
    * @param context is the context
    */
   public synchronized static void clearExternalAnalyticsState(final Context context) {
-    // Mode 0 is Context.MODE_PRIVATE; the prefs name must match the one used by load and save.
-    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, 0);
+    // The prefs name must match the one used by load and save.
+    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, Context.MODE_PRIVATE);
     // Both the stored copy and the cached instance are removed, so the next getInstance starts
     // empty. commit() writes synchronously, unlike apply() in saveInstanceToStorage.
     sharedPrefs.edit().clear().commit();
@@ -72,7 +72,7 @@ public class BrireDorUsersStateManager {
   private synchronized static BrireDorUsersState getInstanceFromStorage(final Context context) {
     BrireDorUsersState externalAnalyticsState = null;
     
-    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, 0);
+    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, Context.MODE_PRIVATE);
     final String jsonObject = sharedPrefs.getString(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_JSON_OBJECT, null);
     
     // No stored value yet gives an empty state whose fields are all null.
@@ -97,7 +97,7 @@ public class BrireDorUsersStateManager {
    * @param instance is the instance to save
    */
   private synchronized static void saveInstanceToStorage(final Context context, final BrireDorUsersState instance) {
-    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, 0);
+    final SharedPreferences sharedPrefs = context.getSharedPreferences(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_NAME, Context.MODE_PRIVATE);
     final SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
     // apply() updates the in-memory prefs at once and writes to disk in the background.
     sharedPrefsEditor.putString(KEY_SHARED_PREFS_ARG_EXTERNAL_ANALYTICS_JSON_OBJECT, instance.toJson()).apply();

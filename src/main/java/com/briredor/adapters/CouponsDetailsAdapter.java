@@ -716,8 +716,6 @@ public final class CouponsDetailsAdapter extends PagerAdapter {
     final CouponStatus status = CouponStatus.valueOf(theCoupon.getIsProcessed());
     if (!CouponStatus.FROM_SERVER.equals(status)) {
 
-      if (theCoupon.getGuid() != null && couponId == -1) couponId = couponProxy.getCouponIdByGUID(theCoupon.getGuid());
-
       CouponImageDao imageDao = new CouponImageDao();
       List<CouponImageVO> listImages = imageDao.getCouponPhotos(couponId);
       BitmapFactory.Options options = new BitmapFactory.Options();

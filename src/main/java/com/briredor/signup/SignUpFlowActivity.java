@@ -103,45 +103,32 @@ public final class SignUpFlowActivity extends BaseFragmentActivity {
                     BrireDorUsersStateUtils.incrementTotalSessions();
                     ExternalAnalytics.trackRegistrationComplete();
 
-                    isInSession = true;
-
-                    // The saved value is one past the last shown step, so subtracting 1 shows that
-                    // step again: saved 3 gives index 2. A value of -1 means no saved progress,
-                    // and the index stays 0.
-                    int savedScreen = AppSettings.getSignupFlowLastScreen(getApplicationContext());
-					if (savedScreen != -1) {
-						if (savedScreen >= 1) {
-							currentFragmentIndex = savedScreen - 1;
-						} else {
-							currentFragmentIndex = 0;
-						}
-					}
-					initFragments();
+                    resumeSavedStep();
 			} else if (openContacts != OPEN_FEATURED_USERS) {
-				isInSession = true;
-				int savedScreen = AppSettings.getSignupFlowLastScreen(getApplicationContext());
-				if (savedScreen != -1) {
-					if (savedScreen >= 1) {
-						currentFragmentIndex = savedScreen - 1;
-					} else {
-						currentFragmentIndex = 0;
-					}
-				}
-				initFragments();
+				resumeSavedStep();
 			}
 		} else {
-            isInSession = true;
-            int savedScreen = AppSettings.getSignupFlowLastScreen(getApplicationContext());
-			if (savedScreen != -1) {
-				if (savedScreen >= 1) {
-					currentFragmentIndex = savedScreen - 1;
-				} else {
-					currentFragmentIndex = 0;
-				}
-			}
-			initFragments();
+            resumeSavedStep();
 		}
 		setupButtonBar();
+	}
+
+	/**
+	 * Starts a session and shows the saved step. The saved value is one past the last shown step,
+	 * so subtracting 1 shows that step again: saved 3 gives index 2. A value of -1 means no saved
+	 * progress, and the index stays as it is.
+	 */
+	private void resumeSavedStep() {
+		isInSession = true;
+		int savedScreen = AppSettings.getSignupFlowLastScreen(getApplicationContext());
+		if (savedScreen != -1) {
+			if (savedScreen >= 1) {
+				currentFragmentIndex = savedScreen - 1;
+			} else {
+				currentFragmentIndex = 0;
+			}
+		}
+		initFragments();
 	}
 
 	private void setupButtonBar() {

@@ -280,12 +280,11 @@ public final class StoresView implements Refreshable{
                 @Override
                 protected void onResult(List<StoreVO> result) {
                     final List<StoreDisplayable> sortedResultList = StoreProxy.getStoreDisplayble(result);
-                    // Assigned on the view's thread together with the adapter, so getStore and
-                    // isStoren index the displayed list; updateList assigns the same list again.
+                    // updateList assigns the list on the view's thread together with the adapter,
+                    // so getStore and isStoren index the displayed list.
                     mListView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mSortedList = sortedResultList; 
                             updateList(sortedResultList);
                             checkIsShowStoteList();
                             RefreshableHelper.onRefreshCompleteSafe(onRefreshCompleteListener);

@@ -128,9 +128,6 @@ public abstract class LoadPhoneContacts extends Task<List<NetworkContact>> {
 
             if (!isCancelled()) {
                 checkFriendsOnSS(contactEmails);
-                if (cursorContacts != null) {
-                    cursorContacts.close();
-                }
                 if (!isCancelled()) {
                     // Invited flags are copied from the stored friends before the stored phone
                     // contacts are replaced on the next line.

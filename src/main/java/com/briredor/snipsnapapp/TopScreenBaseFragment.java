@@ -35,7 +35,7 @@ public abstract class TopScreenBaseFragment extends BaseFragment implements AbsL
     private View mRootView;
     /**
      * This is non-null while a page load is running. getFirstPage and getNextPage do nothing while
-     * it is set. Only onResult sets it back to null.
+     * it is set. onResult and onPageFailed set it back to null.
      */
     private AsyncTask<Void, Void, Void> mDownloaderTask;
     private MyListView mListView;
@@ -201,8 +201,24 @@ public abstract class TopScreenBaseFragment extends BaseFragment implements AbsL
         }
     }
 
+    /**
+     * A page that failed leaves the list as it was: the indicators are hidden, a next page's number
+     * steps back, and a refresh or the next scroll can load it again.
+     */
+    private void onPageFailed() {
+        hideLoadingIndicator();
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
+        mAbsListViewPager.onPageLoaded();
+        mDownloaderTask = null;
+    }
+
     private void loadPage() {
         mDownloaderTask = new AsyncTask<Void, Void, Void>() {
+            // Set when performApiCall throws, so that no listener call follows.
+            private boolean mFailedToSend;
+
             protected void onPreExecute() {
                 super.onPreExecute();
                 showLoadingIndicator();
@@ -228,16 +244,21 @@ public abstract class TopScreenBaseFragment extends BaseFragment implements AbsL
                             if(getActivity() != null){
                                 Toast.makeText(getActivity(), "The internet connection appears to be offline", Toast.LENGTH_LONG).show();
                             }
+                            onPageFailed();
                         }
                     });
                 } catch (BrireDorWebException e) {
-                    // if there's an error just fail quietly.
+                    // if there's an error just fail quietly; onPostExecute ends the load.
+                    mFailedToSend = true;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
+                if (mFailedToSend) {
+                    onPageFailed();
+                }
             }
         };
         mDownloaderTask.execute();

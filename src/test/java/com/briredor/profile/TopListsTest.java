@@ -1,7 +1,10 @@
 package com.briredor.profile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.briredor.profile.ProfileJobsTest.call;
 import static com.briredor.profile.ProfileJobsTest.open;
@@ -36,6 +40,7 @@ import static com.briredor.profile.ProfileJobsTest.viaMenu;
 import static com.briredor.profile.ProfileJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The four top lists, reached from the sliding menu, against the stub server's rankings. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +88,15 @@ public class TopListsTest {
     @Test
     public void topCouponsOpenTheRankedCouponsDetails() throws Exception {
         String me = signIn("topcoupons");
+        // opened offline the list stays empty and its spinner goes; back online, Refresh loads it
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         TopScreenFragmentActivity top = (TopScreenFragmentActivity) open(ScreenToLaunch.TOP_COUPONS);
+        View spinner = top.findViewById(R.id.loadingProgressBar);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(top).clickMenuItem(R.id.refresh);
         ListView list = (ListView) top.findViewById(R.id.listView);
         JsonArray ranked = call(me, "GET", "lists/top-coupons?p=1", null).getAsJsonObject().getAsJsonArray("results");
         waitFor(() -> rows(list).getCount() == ranked.size());

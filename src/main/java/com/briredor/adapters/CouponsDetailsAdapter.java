@@ -624,7 +624,9 @@ public final class CouponsDetailsAdapter extends PagerAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           // A coupon with a guid updates its public flag locally and on the server. A coupon with
-          // only a local id is updated locally, and no server message is sent.
+          // only a local id is updated locally, and no server message is sent. The page's coupon
+          // keeps the new flag, so a rebuilt page shows it.
+          theCoupon.setIsPublic(isChecked);
           if (theCoupon.getGuid() != null) {
             proxy.updateCouponPublicState(theCoupon.getGuid(), isChecked);
             UpdatesService.getSerivce().sendUpdate(new CouponPrivacy(theCoupon.getGuid(), isChecked));

@@ -125,6 +125,9 @@ public class CouponMoreActivity extends BaseFragmentActivity {
         initWidget();
 
         initThumb();
+        // The fields are filled once here: a photo result reloads the coupon and its thumbnails,
+        // and the user's unsaved edits stay.
+        setCouponDetailsInfo();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -223,8 +226,6 @@ public class CouponMoreActivity extends BaseFragmentActivity {
                     break;
             }
         }
-
-        setCouponDetailsInfo();
 
         final URIImageView imageThumbUpdate = (URIImageView) findViewById(R.id.imageView1);
         getBitMapThumb(imageThumbUpdate);
@@ -505,8 +506,8 @@ public class CouponMoreActivity extends BaseFragmentActivity {
             }
         }
         // This runs after every result, including cancelled ones and the crop result, which has no
-        // case above. It reloads the coupon from the proxy and redraws both thumbnails. The early
-        // returns above skip it.
+        // case above. It reloads the coupon from the proxy and redraws both thumbnails; the fields
+        // keep what the user typed. The early returns above skip it.
         initThumb();
     }
 

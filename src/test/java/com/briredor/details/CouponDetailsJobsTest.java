@@ -186,6 +186,10 @@ public class CouponDetailsJobsTest {
         lock.performClick();
         waitFor(() -> ServerProbe.holding(server, email, guid).contains("public=false"));
         assertFalse(coupons().getCouponByGuid(guid).isPublic());
+        // a rebuilt page still shows it private
+        pager(details).getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CompoundButton) page(details).findViewById(R.id.tbLockText)).isChecked());
 
         shadowOf(details).clickMenuItem(R.id.reportCoupon);
         ReportCouponActivity report = Robolectric.buildActivity(ReportCouponActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -217,8 +221,9 @@ public class CouponDetailsJobsTest {
         ShadowActivity.IntentForResult started = startedForResult(details);
         CouponMoreActivity edit = Robolectric.buildActivity(CouponMoreActivity.class, started.intent).setup().get();
         assertEquals("$5 off $25", text(edit.getWindow().getDecorView(), R.id.text));
+        ((TextView) edit.findViewById(R.id.text)).setText("$6 off $25");
 
-        // the back photo: the camera writes it, the crop screen stores it
+        // the back photo: the camera writes it, the crop screen stores it; the typed value stays
         edit.findViewById(R.id.button2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = startedForResult(edit).intent;
@@ -237,8 +242,8 @@ public class CouponDetailsJobsTest {
         assertEquals(photos + 1, new CouponImageDao().getCouponPhotos(id).size());
         shadowOf(edit).receiveResult(toCrop, 120, shadowOf(crop).getResultIntent());
         assertEquals("Update", text(edit.getWindow().getDecorView(), R.id.button2));
+        assertEquals("$6 off $25", text(edit.getWindow().getDecorView(), R.id.text));
 
-        ((TextView) edit.findViewById(R.id.text)).setText("$6 off $25");
         ((TextView) edit.findViewById(R.id.editTextIhop)).setText("FreshMart Downtown");
         ((TextView) edit.findViewById(R.id.editOfferDeatils)).setText("Only on weekdays");
         edit.findViewById(R.id.eitTextexpirationDate).performClick();

@@ -50,6 +50,11 @@ public class AppStartTest {
         AppLauncher.grantUserPermissions();
         Activity last = last(AppLauncher.startApp(splash(null)));
         assertEquals(AccountActivity.class, last.getClass());
+
+        // My coupons, opened with no account on the phone, sends the user there too
+        CouponsActivity mine = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+        assertEquals(AccountActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mine.isFinishing());
     }
 
     @Test

@@ -55,6 +55,8 @@ public final class ProfileProxy extends Proxy {
 			}
 			login(credentials.getUsername(), credentials.getPass(), listener);
 			this.userId = profile.getId();
+		} else {
+			throw new NoStoredProfilesException();
 		}
 	}
 

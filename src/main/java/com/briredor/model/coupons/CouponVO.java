@@ -314,7 +314,7 @@ public final class CouponVO extends AbstractEntity<Long> implements Parcelable, 
 			couponVO.setPhotos(coupon.getPhotos());
 			couponVO.setProduct(coupon.getProduct());
 			couponVO.setPromoCode(coupon.getPromoCode());
-			couponVO.setRedeemAt((double) coupon.getRedeemStatus());
+			couponVO.setRedeemAt(coupon.getRedeemedAt() == null ? 0d : Double.valueOf(coupon.getRedeemedAt()));
 			couponVO.setRedeemStatus(coupon.getRedeemStatus());
 			couponVO.setRedeemUrl(coupon.getRedeemUrl());
 			couponVO.redemptions = coupon.getRedemptions();

@@ -2,6 +2,7 @@ package com.briredor.model.coupons;
 
 import android.graphics.Bitmap;
 
+import com.briredor.analytics.persistance.model.GsonObject;
 import com.briredor.enums.CouponFeaturedEnum;
 import com.briredor.enums.CouponPhotoImageIndex;
 import com.briredor.enums.CouponStatus;
@@ -13,6 +14,7 @@ import com.briredor.model.database.CouponNotificationDAO;
 import com.briredor.model.store.StoreProxy;
 import com.briredor.model.store.StoreVO;
 import com.briredor.model.store.StoreDisplayable;
+import com.briredor.updatednetwork.model.Coupon;
 import com.briredor.utils.DateUtils;
 import com.ls.model.Model;
 
@@ -61,6 +63,13 @@ public class CouponsTest extends ModelTestBase {
     public void anExpiryBeforeTodayIsCountedInWholeDaysBack() {
         long noonYesterday = LocalDate.now().minusDays(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         assertEquals("Expired  yesterday", DateUtils.expirationDate((double) noonYesterday).toString());
+    }
+
+    @Test
+    public void aBannerCarouselCouponKeepsItsRedeemTime() {
+        // the details screen builds a banner's coupon from the item's JSON
+        Coupon banner = GsonObject.fromJson("{\"guid\":\"b1\",\"redeem_status\":1,\"redeemed_at\":1500000000}", Coupon.class);
+        assertEquals(1500000000d, CouponVO.createCouponFromBannerCarousel(banner).getRedeemAt(), 0);
     }
 
     @Test

@@ -101,52 +101,88 @@ public class TwitterClientOauth {
     }
 
     private void login(final int mode) throws TwitterException {
-        // This is a network call on the caller's thread. The request token is kept in a field
-        // because updateStatusPin must exchange the PIN against this same token.
-        requestToken = twitter.getOAuthRequestToken();
+        new AsyncTask<Void, Void, RequestToken>() {
 
-        final EnterPinDialog dialogPin = new EnterPinDialog(context);
-        dialogPin.setEnterPinListener(new android.view.View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            protected RequestToken doInBackground(Void... params) {
+                // The network call runs on the AsyncTask worker thread. The request token is kept
+                // in a field because updateStatusPin must exchange the PIN against this same token.
                 try {
-                    dialogPin.dismiss();
-                    updateStatusPin(dialogPin.getPin(), mode);
+                    requestToken = twitter.getOAuthRequestToken();
+                    return requestToken;
                 } catch (TwitterException e) {
                     Crashlytics.logException(e);
                     Log.e(TAG, e.getMessage());
+                    return null;
                 }
             }
-        });
-        // The PIN dialog is shown before the browser opens, so it is waiting when the user returns
-        // with the PIN.
-        dialogPin.show();
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL()));
-        context.startActivity(intent);
+            @Override
+            protected void onPostExecute(RequestToken token) {
+                if (token == null) {
+                    return;
+                }
+                final EnterPinDialog dialogPin = new EnterPinDialog(context);
+                dialogPin.setEnterPinListener(new android.view.View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            dialogPin.dismiss();
+                            updateStatusPin(dialogPin.getPin(), mode);
+                        } catch (TwitterException e) {
+                            Crashlytics.logException(e);
+                            Log.e(TAG, e.getMessage());
+                        }
+                    }
+                });
+                // The PIN dialog is shown before the browser opens, so it is waiting when the user
+                // returns with the PIN.
+                dialogPin.show();
 
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL()));
+                context.startActivity(intent);
+            }
+        }.execute();
     }
 
     /**
      * Update twitter status with a pin passed
      */
-    private void updateStatusPin(String thePin, int mode) throws TwitterException {
+    private void updateStatusPin(final String thePin, final int mode) throws TwitterException {
+        new AsyncTask<Void, Void, Boolean>() {
 
-        // Throws TwitterException for a wrong PIN, and then nothing is saved or posted.
-        AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, thePin);
-        // Saved before posting so later calls skip the PIN flow.
-        SessionStoreOauth.saveSession(context, accessToken);
-        switch (mode) {
-        case TwitterConfig.MODE_TEXT:
-            doUpdate();
-            break;
-        case TwitterConfig.MODE_IMAGE:
-            // This goes back through updateImage. With the session now stored, doUpdateImage posts
-            // instead of starting another login.
-            updateImage(pathName);
-            break;
-        }
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    // Throws TwitterException for a wrong PIN, and then nothing is saved or posted.
+                    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, thePin);
+                    // Saved before posting so later calls skip the PIN flow.
+                    SessionStoreOauth.saveSession(context, accessToken);
+                    return true;
+                } catch (TwitterException e) {
+                    Crashlytics.logException(e);
+                    Log.e(TAG, e.getMessage());
+                    return false;
+                }
+            }
 
+            @Override
+            protected void onPostExecute(Boolean saved) {
+                if (!saved) {
+                    return;
+                }
+                switch (mode) {
+                case TwitterConfig.MODE_TEXT:
+                    doUpdate();
+                    break;
+                case TwitterConfig.MODE_IMAGE:
+                    // This goes back through updateImage. With the session now stored,
+                    // doUpdateImage posts instead of starting another login.
+                    updateImage(pathName);
+                    break;
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -156,6 +192,7 @@ public class TwitterClientOauth {
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog dialog;
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -170,6 +207,7 @@ public class TwitterClientOauth {
                     // thread throws NetworkOnMainThreadException.
                     twitter.updateStatus(status);
                 } catch (TwitterException e) {
+                    failed = true;
                     Crashlytics.logException(e);
                     Log.e(TAG, e.getMessage());
                 }
@@ -182,7 +220,11 @@ public class TwitterClientOauth {
                     dialog.dismiss();
                 }
 
-                Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                if (failed) {
+                    Toast.makeText(context, "Your status could not be updated.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute();
     }
@@ -191,6 +233,7 @@ public class TwitterClientOauth {
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog dialog;
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -207,6 +250,7 @@ public class TwitterClientOauth {
                 try {
                     twitter.updateStatus(url);
                 } catch (TwitterException e) {
+                    failed = true;
                     Crashlytics.logException(e);
                     Log.e(TAG, e.getMessage());
                 }
@@ -219,7 +263,11 @@ public class TwitterClientOauth {
                     dialog.dismiss();
                 }
                 Log.e(url, url);
-                Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                if (failed) {
+                    Toast.makeText(context, "Your status could not be updated.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "Your status was updated successfully!", Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute();
     }

@@ -214,6 +214,7 @@ public final class BundlesProxy extends Proxy {
 				obj.setThumbUrl(bundleVO.getThumbnail_url());
 				obj.setOwnerId(bundleVO.getOwner_id());
 				obj.setNumFollowed(bundleVO.getNum_followers());
+				obj.setCreatedAt(bundleVO.getCreated_at());
 				result.add(obj);
 			}
 		}

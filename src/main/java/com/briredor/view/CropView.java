@@ -375,6 +375,9 @@ public final class CropView extends View {
             bitmap = null;
         }
         this.path = path;
+        // A new file gets its own crop rectangle and rotation on its first decode.
+        cropRect = null;
+        currentMatrix = null;
         // Forces the sample size to be recomputed for the new file. If the view has no size yet,
         // onMeasure does the decode.
         measured = false;
@@ -414,8 +417,8 @@ public final class CropView extends View {
         if (measured) {
             bitmap = BitmapFactory.decodeFile(path, opts);
             if (bitmap != null) {
-                // An existing crop rectangle and matrices are kept when a new image is decoded.
-                // Only the first decode sets them up.
+                // An existing crop rectangle and matrices are kept when the same image is decoded
+                // again. Only its first decode sets them up.
                 if (cropRect == null) {
                     cropRect = new RectF(0, 0,
                             bitmap.getWidth(),

@@ -179,7 +179,7 @@ public class LAPIHttpClientWrapper {
 		// Only HttpPost gets a body; other methods ignore postParams and postString.
 		if(postParams.size() > 0) {
 			if(httpMethod instanceof HttpPost) {
-				((HttpPost)httpMethod).setEntity(new UrlEncodedFormEntity(postParams));
+				((HttpPost)httpMethod).setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
 			}
 		}
 		// Runs after the form entity, so a non-null postString replaces the postParams body. It is

@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -203,7 +204,7 @@ public class SnipJobsTest {
         camera.findViewById(R.id.camera_switchlayout).performClick();
         View invalid = camera.findViewById(R.id.invalid_bundle_code);
 
-        showFrame("https://elsewhere.example/hello");
+        showFrame("https://elsewhere.example/hello", 0);
         assertTrue(waitFor(() -> invalid.getVisibility() == View.VISIBLE));
         assertEquals(camera.getString(R.string.label_invalid_bundle_code), ((TextView) invalid).getText().toString());
 
@@ -212,8 +213,14 @@ public class SnipJobsTest {
                 .getAsJsonArray().get(0).getAsJsonObject();
         String bundle = CameraActivity.Const.CAMERA_QR_URL + picks.get("id").getAsString();
         assertTrue(bundle.startsWith(server));
-        showFrame(bundle);
-        Intent opened = started(BundlesActivity.class);
+        // the hand holding the phone turns a little from frame to frame; a few frames read it
+        Intent opened = null;
+        for (int turn = 0; opened == null && turn <= 20; turn += 10) {
+            showFrame(bundle, turn);
+            awaitBackgroundTasks();
+            opened = LocalBackend.started(0, LocalBackend.startOf(BundlesActivity.class));
+        }
+        assertTrue("BundlesActivity not started", opened != null);
         assertEquals(bundle + ".json", opened.getStringExtra("extra.bunle.url"));
         assertFalse(opened.getBooleanExtra("extra.is.bunle.my", true));
         assertTrue(camera.isFinishing());
@@ -317,17 +324,46 @@ public class SnipJobsTest {
         return Robolectric.buildActivity(CouponsActivity.class, started(CouponsActivity.class)).setup();
     }
 
-    /** The camera's next preview frame shows this text as a QR code. */
-    private static void showFrame(String text) throws Exception {
+    /**
+     * The camera's next preview frame shows this text as a QR code, four fifths of the frame's
+     * height across, turned by the given degrees.
+     */
+    private static void showFrame(String text, int turn) throws Exception {
         Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        double module = size.height * 0.8 / code.getWidth();
+        double cos = Math.cos(Math.toRadians(turn)), sin = Math.sin(Math.toRadians(turn));
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
-                nv21[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+                double dx = x + 0.5 - size.width / 2.0, dy = y + 0.5 - size.height / 2.0;
+                double u = (cos * dx + sin * dy) / module + code.getWidth() / 2.0;
+                double v = (cos * dy - sin * dx) / module + code.getHeight() / 2.0;
+                boolean dark = u >= 0 && v >= 0 && u < code.getWidth() && v < code.getHeight() && code.get((int) u, (int) v);
+                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
             }
         }
         ((ShadowCamera) Shadow.extract(PhoneCamera.opened)).invokePreviewCallback(nv21);
+    }
+
+    /**
+     * Waits until the background tasks started so far have reported back: AsyncTasks run one
+     * after another, so a task started now reports after them.
+     */
+    private static void awaitBackgroundTasks() throws Exception {
+        AtomicReference<Boolean> done = new AtomicReference<Boolean>(false);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                done.set(true);
+            }
+        }.execute();
+        assertTrue(waitFor(done::get));
     }
 
     // ---- the phone, the server and the app's state ----
